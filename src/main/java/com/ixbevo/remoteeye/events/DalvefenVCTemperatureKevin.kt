@@ -1,0 +1,6 @@
+package com.ixbevo.remoteeye.events
+
+/**
+ * Marker event; the type itself is the entire payload.
+ */
+class DalvefenVCTemperatureKevin

@@ -1,0 +1,10 @@
+package com.ixbevo.remoteeye.events;
+
+/**
+ * Carries no data; only its arrival is meaningful.
+ */
+public class GpsLocationEvent {
+
+    public GpsLocationEvent() {
+    }
+}

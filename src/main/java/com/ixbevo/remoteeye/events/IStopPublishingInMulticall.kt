@@ -1,0 +1,7 @@
+package com.ixbevo.remoteeye.events
+
+/**
+ * Carries no data. The event type alone is the signal.
+ */
+class IStopPublishingInMulticall {
+}

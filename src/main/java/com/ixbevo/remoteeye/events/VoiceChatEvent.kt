@@ -1,0 +1,6 @@
+package com.ixbevo.remoteeye.events
+
+/**
+ * Marker event without fields; the class itself identifies the request.
+ */
+class VoiceChatEvent

@@ -1,0 +1,6 @@
+package com.ixbevo.remoteeye.events
+
+/**
+ * Marker event with no fields; posting it is the whole message.
+ */
+class VoiceEnableRemoteRecording

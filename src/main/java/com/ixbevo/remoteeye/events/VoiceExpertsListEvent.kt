@@ -1,0 +1,6 @@
+package com.ixbevo.remoteeye.events
+
+/**
+ * Carries a single integer; no range check is made on it here.
+ */
+class VoiceExpertsListEvent(val number: Int)

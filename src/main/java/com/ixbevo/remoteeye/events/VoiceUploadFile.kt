@@ -1,0 +1,6 @@
+package com.ixbevo.remoteeye.events
+
+/**
+ * Marker event; no fields, so every instance is interchangeable.
+ */
+class VoiceUploadFile

@@ -1,0 +1,6 @@
+package com.ixbevo.remoteeye.events.call
+
+/**
+ * expertId is a var, so a subscriber can change it after posting.
+ */
+class TimeoutDeviceCallEvent(var expertId: Int)
