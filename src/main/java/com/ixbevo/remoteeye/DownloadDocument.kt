@@ -40,7 +40,7 @@ class DownloadDocument(private var mainAct: Activity, private val hubManager: Si
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(downloadDocumentEvent: DownloadDocumentEvent) {
 
-        val doc = saveDocument(downloadDocumentEvent.url)
+        val doc = saveDocument(downloadDocumentEvent.getUrl())
         val text = "${mainAct.getString (R.string.download_document)}$doc"
         Toast.makeText(mainAct, text, Toast.LENGTH_LONG).show()
         val pdfPath: String = Directories.getPDFFilePath(mainAct)

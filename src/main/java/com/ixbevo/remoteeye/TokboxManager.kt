@@ -438,11 +438,11 @@ class TokboxManager(val mainActivity: MainActivity, private val videoCapturerMan
             // and resolution.
             val publishAudio = otPublisher!!.publishAudio
             val supportedFrameRates =
-                videoCapturerManager.supportedFrameRates
+                videoCapturerManager.getSupportedFrameRates()
             val previousResolution =
-                videoCapturerManager.previousResolution
+                videoCapturerManager.getPreviousResolution()
             val previousCameraIndex =
-                videoCapturerManager.previousCameraIndex
+                videoCapturerManager.getPreviousCameraIndex()
             otPublisher!!.publishAudio = false
             otPublisher!!.publishVideo = false
             val publisherName = otPublisher!!.name
@@ -523,7 +523,7 @@ class TokboxManager(val mainActivity: MainActivity, private val videoCapturerMan
                 mainActivity.surfaceView.addView(otPublisher!!.view)
                 // In transparent see-through mode the view is hidden, but video is still
                 // published.
-                if (mainActivity.preferences.isSeeThroughModeTransparent) {
+                if (mainActivity.preferences.isSeeThroughModeTransparent()) {
                     otPublisher!!.view.visibility = View.INVISIBLE
                 } else {
                     otPublisher!!.view.visibility = View.VISIBLE
@@ -531,7 +531,7 @@ class TokboxManager(val mainActivity: MainActivity, private val videoCapturerMan
                 otPublisher!!.publishAudio = publishAudio
                 // Touch and pointer handling are rebound because the old publisher view was
                 // removed.
-                mainActivity.touchEventManager.currentView = getView()
+                mainActivity.touchEventManager.setCurrentView(getView())
                 mainActivity.bluePointerManager.setCurrentView(getView())
                 executeAfterCameraClosed = null
             }
@@ -546,7 +546,7 @@ class TokboxManager(val mainActivity: MainActivity, private val videoCapturerMan
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(muteButtonClickedEvent: MuteButtonClickedEvent) {
-        setMicrophone(muteButtonClickedEvent.isMicMuted)
+        setMicrophone(muteButtonClickedEvent.isMicMuted())
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

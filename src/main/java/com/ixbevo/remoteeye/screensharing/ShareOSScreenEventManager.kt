@@ -42,7 +42,7 @@ class ShareOSScreenEventManager {
         } else {
             // An existing screen-sharing session is resumed without asking for capture consent
             // again.
-            if (tokBoxManager.isScreenSharingCreated()) {
+            if (tokBoxManager.isScreenSharingCreated) {
                 tokBoxManager.resumeScreenSharingOS()
                 EventBus.getDefault().post(ShareScreenOSStartedEvent())
             }

@@ -172,8 +172,8 @@ object InactivityTimer {
     fun onEventMainThread(configurationEvent: ConfigurationEvent) {
         // Minutes to milliseconds, e.g. 30 → 1,800,000. The new values apply only at the next
         // startTimer, because currentTimeLeft is set there.
-        MAX_INACIVITY_TIME = configurationEvent.inactivityMaxMinutes * 60 * 1000
-        FIRST_WARNING_TIME = configurationEvent.inactivityFirstWarningMinutes * 60 * 1000
+        MAX_INACIVITY_TIME = configurationEvent.inactivityMaxMinutes * 60 * 1000L
+        FIRST_WARNING_TIME = configurationEvent.inactivityFirstWarningMinutes * 60 * 1000L
     }
 
     public fun unregisterFromEvents() {

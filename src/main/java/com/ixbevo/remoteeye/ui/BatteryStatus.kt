@@ -26,7 +26,7 @@ class BatteryStatus(
      * Shared across instances. Holds the last reported percentage, readable as
      * BatteryStatus.lastBatteryValue.
      */
-    companion object lastBatteryValue {
+    companion object {
         public var lastBatteryValue = 0
     }
 
@@ -89,8 +89,7 @@ class BatteryStatus(
                 }
             }
 
-        ContextCompat.registerReceiver(
-            mainActivity,
+        mainActivity.registerReceiver(
             batteryLevelBroadcastReceiver,
             intentBattery,
             2

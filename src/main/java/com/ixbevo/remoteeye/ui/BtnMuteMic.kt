@@ -95,7 +95,7 @@ class BtnMuteMic(private val muteMicTextView: TextView, context: Context) {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(event: MuteMicrophoneEvent) {
         // Anything but true, including null if the field allows it, shows the unmuted icon.
-        if (event.muteMicrophone == true) {
+        if (event.getMuteMicrophone() == true) {
             setMicIconMuted()
         }else{
             setMicIconActive()

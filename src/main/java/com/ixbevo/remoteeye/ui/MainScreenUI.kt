@@ -123,7 +123,7 @@ class MainScreenUI(
 
             // The flag is read once here, so changing it later does not affect an existing screen.
             if (showBtnLinkExpert) {
-                linkedExpertsManager!!.visibility = true
+                linkedExpertsManager!!.setVisibility(true)
             } else {
                 linkedExpertsManager!!.hideAlways()
             }

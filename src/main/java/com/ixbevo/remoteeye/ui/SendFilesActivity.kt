@@ -269,7 +269,7 @@ class SendFilesActivity : Activity() {
                     }
                 }
 
-                val bitmapUpload = ImageUtils.getBase64Image(bitmap, imqQuality)
+                val bitmapUpload = ImageUtils.getBase64Image(bitmap!!, imqQuality)
                 ServerRequest.sendCameraPicture(bitmapUpload, idRemoteExpert, this)
             } else if (mimeType.contains("video")) {
                 // "video/mp4" gives "mp4". It is appended only when the name has no dot, e.g.

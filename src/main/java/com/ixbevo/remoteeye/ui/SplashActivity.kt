@@ -104,7 +104,7 @@ class SplashActivity : FragmentActivity() {
             try {
                 // A missing key makes getString throw. Without referrer, nothing is saved and no
                 // DeepLinkEvent is posted. Without volatile, only referrer is saved.
-                val referrer = referringParams.getString("referrer")
+                val referrer = referringParams!!.getString("referrer")
                 devicePreferences.saveDeepLinkReferrer(referrer)
 
                 val volatile = referringParams.getString("volatile")

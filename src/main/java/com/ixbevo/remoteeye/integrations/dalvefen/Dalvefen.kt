@@ -94,8 +94,8 @@ class Dalvefen (var activity: Activity?) : BroadcastReceiver() {
     }
 
     fun initVoiceRecognition() {
-        ContextCompat.registerReceiver(activity!!, this,
-                IntentFilter("com.dalvefen.action.VOICE_COMMAND"), androidx.core.content.ContextCompat.RECEIVER_EXPORTED)
+        activity!!.registerReceiver(this,
+                IntentFilter("com.dalvefen.action.VOICE_COMMAND"), Context.RECEIVER_EXPORTED)
 
         try {
             sc = DalvefenSpeechClient(activity!!)

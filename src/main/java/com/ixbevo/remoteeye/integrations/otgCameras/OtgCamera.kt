@@ -70,8 +70,7 @@ class OtgCamera(
         return usbControlBlock
     }
 
-    val isConnected
-        get() : Boolean {
+    fun isConnected(): Boolean {
             return connected
         }
 

@@ -64,10 +64,10 @@ class OtgCameraCapturer(
         // While frozen nothing is sent, but lastCapturedFrame still updates, so takePicture gets
         // the live image.
         if (!frameFrozen) {
-            if (isFaceDetectorAvailable() && faceDetectionManager!!.isFaceDetectorCreated) {
+            if (isFaceDetectorAvailable() && faceDetectionManager!!.isFaceDetectorCreated()) {
                 // A frame that arrives while the detector is busy is dropped and not sent to the
                 // session either.
-                if (faceDetectionManager!!.isNotFrameProcessing) {
+                if (faceDetectionManager!!.isNotFrameProcessing()) {
                     faceDetectionManager!!.detectFacesInStream(CapturedFrame(data, frameSize.x, frameSize.y, 0), ImageFormat.NV21, frameSize.x, frameSize.y)
                 }
             }
@@ -195,7 +195,7 @@ class OtgCameraCapturer(
             return
         }
         if (isFaceDetectorAvailable()) {
-            PictureSender.send(faceDetectionManager!!.lastFrameProcessed!!, hubManager, activity)
+            PictureSender.send(faceDetectionManager!!.getLastFrameProcessed(), hubManager, activity)
         }
         else{
             val mFrame = lastCapturedFrame?.frame
@@ -251,13 +251,13 @@ class OtgCameraCapturer(
         EventBus.getDefault().register(this)
     }
 
-    private fun isFaceDetectorAvailable() =  faceDetectionManager != null && faceDetectionManager.isActiveFaceDetectionButton
+    private fun isFaceDetectorAvailable() =  faceDetectionManager != null && faceDetectionManager.isActiveFaceDetectionButton()
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(faceDetectionResultEvent: FaceDetectionResultEvent) {
         // Results that arrive after detection is switched off are ignored.
         if (isFaceDetectorAvailable()) {
-            val intArray = faceDetectionManager!!.lastFrameProcessedIntArray
+            val intArray = faceDetectionManager!!.getLastFrameProcessedIntArray()
             provideIntArrayFrame(intArray, 2, frameSize.x, frameSize.y, 0, false)
         }
     }

@@ -26,10 +26,10 @@ object TemperatureCalculationUtils {
 
         // Max and min come from the streamer's scale range, not from the frame itself.
         val thermalGradientValues = ThermalGradientValues(
-            max = thermalStreamer.scaleRangeMax.value,
-            min = thermalStreamer.scaleRangeMin.value,
-            spot = spot.value.value,
-            thermalUnitType = temperatureUnitType
+            maxValue = thermalStreamer.scaleRangeMax.value,
+            minValue = thermalStreamer.scaleRangeMin.value,
+            centerValue = spot.value.value,
+            temperatureUnitType = temperatureUnitType
         )
         measurements?.clear()
 

@@ -206,7 +206,7 @@ class ThermalVideoCapturer(private val context: Context) : BaseVideoCapturer() {
             thermalImageFrame.imageParameters?.externalOpticsTransmission = 0.85
             thermalImageFrame.imageParameters?.emissivity = 0.95
             if (thermalImageFrame.fusion?.currentFusionMode != FusionMode.BLENDING) {
-                thermalImageFrame.fusion?.fusionMode = FusionMode.BLENDING
+                thermalImageFrame.fusion?.setFusionMode(FusionMode.BLENDING)
             }
             setThermalProperties = false
         }

@@ -174,7 +174,7 @@ class ThermalCameraFragment(private val videoCapturerManager: VideoCapturerManag
         ThermalPaletteSelectorDialogFragment(
             listener = object : ThermalPaletteSelectorDialogFragment.Listener {
                 // The palette name is shown as a toast before the selection is applied and saved.
-                override fun onItemSelected(itemThermalPalette: ThermalPaletteType) {
+                override fun onItemClick(itemThermalPalette: ThermalPaletteType) {
                     Toast.makeText(
                         requireContext(),
                         itemThermalPalette.paletteName,

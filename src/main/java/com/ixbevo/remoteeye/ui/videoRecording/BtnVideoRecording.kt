@@ -119,7 +119,7 @@ class BtnVideoRecording(
     fun onEventMainThread(iStartPublishingInMulticall: IStartPublishingInMulticall) {
         // Publishing in a multicall always shows the button, with its label taken from the event's
         // recording state.
-        this.recording = iStartPublishingInMulticall.isRecordingVideo()
+        this.recording = iStartPublishingInMulticall.isRecordingVideo
         updateButton()
         showButton()
     }
@@ -131,7 +131,7 @@ class BtnVideoRecording(
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(event: RemoteRecordingEvent) {
-        this.recording = event.isRecording()
+        this.recording = event.isRecording
         updateButton()
     }
 }

@@ -61,7 +61,7 @@ class IconVideoRecording(
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(event: RemoteRecordingEvent) {
-        if (event.isRecording()) {
+        if (event.isRecording) {
             show()
         } else {
             hide()
@@ -71,7 +71,7 @@ class IconVideoRecording(
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(iStartPublishingInMulticall: IStartPublishingInMulticall) {
         // A start without recording leaves the current visibility unchanged.
-        if (iStartPublishingInMulticall.isRecordingVideo()) {
+        if (iStartPublishingInMulticall.isRecordingVideo) {
             show()
         }
     }

@@ -99,11 +99,10 @@ object CameraSettingsUtils {
     fun queryCameraSettings(context: Context) {
         // Registers before the GET is sent so the reply is not missed. The receiver is exported
         // because the reply comes from another package.
-        ContextCompat.registerReceiver(
-            context,
+        context.registerReceiver(
             cameraBroadcastReceiver,
             IntentFilter(INTENT_GET_CAMERA_SETTINGS),
-            ContextCompat.RECEIVER_EXPORTED
+            Context.RECEIVER_EXPORTED
         )
 
         Intent(INTENT_GET_CAMERA_SETTINGS).apply {

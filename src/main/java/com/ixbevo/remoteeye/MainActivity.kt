@@ -1,0 +1,141 @@
+package com.ixbevo.remoteeye
+
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.view.View
+import android.widget.RelativeLayout
+import androidx.fragment.app.FragmentActivity
+import com.ixbevo.remoteeye.comm.SignalRCore
+import com.ixbevo.remoteeye.events.OnDestroy
+import com.ixbevo.remoteeye.events.OnPause
+import com.ixbevo.remoteeye.events.OnResume
+import com.ixbevo.remoteeye.events.OnStart
+import com.ixbevo.remoteeye.events.ShowMainScreenEvent
+import com.ixbevo.remoteeye.events.call.CallEvent
+import com.ixbevo.remoteeye.image.ImageDownloadManager
+import com.ixbevo.remoteeye.integrations.PartnerIntegrator
+import com.ixbevo.remoteeye.machineLearning.faceDetection.FaceDetectionManager
+import com.ixbevo.remoteeye.screenControls.TouchEventManager
+import com.ixbevo.remoteeye.timers.ConnectionStateLogo
+import com.ixbevo.remoteeye.timers.InactivityTimer
+import com.ixbevo.remoteeye.ui.MainScreenUI
+import com.ixbevo.remoteeye.video.VideoCapturerManager
+import org.greenrobot.eventbus.EventBus
+
+/**
+ * The main screen: connects to the hub, waits for the expert's call and joins the app's parts.
+ */
+class MainActivity : FragmentActivity() {
+
+    lateinit var connectionStateLogo: ConnectionStateLogo
+    lateinit var surfaceView: RelativeLayout
+    lateinit var preferences: DevicePreferences
+    lateinit var touchEventManager: TouchEventManager
+    lateinit var bluePointerManager: BluePointer
+    lateinit var faceDetectionManager: FaceDetectionManager
+    lateinit var hubManager: SignalRCore
+    lateinit var mainScreenUI: MainScreenUI
+    lateinit var videoCapturerManager: VideoCapturerManager
+    lateinit var tokboxManager: TokboxManager
+    lateinit var chatManager: ChatManager
+    lateinit var pointersManager: PointersManager
+    lateinit var imageDownloadManager: ImageDownloadManager
+    lateinit var downloadDocument: DownloadDocument
+
+    /** The call that is running, null between calls. */
+    var callEvent: CallEvent? = null
+
+    /** True while a call runs (from the session's connection until it ends). */
+    var isStreaming = false
+    var isSendFilesActivityOpen = false
+
+    private val connectionStateHandler = Handler(Looper.getMainLooper())
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_main)
+        setImmersiveMode()
+
+        preferences = DevicePreferences(this, this)
+        surfaceView = findViewById(R.id.publisherViewContainer)
+        hubManager = SignalRCore(this)
+        connectionStateLogo = ConnectionStateLogo(findViewById(R.id.rootView), findViewById(R.id.statusLayout), connectionStateHandler)
+        hubManager.setConnectionStateLogo(connectionStateLogo)
+        connectionStateLogo.setConnecting()
+
+        faceDetectionManager = FaceDetectionManager(this)
+        PartnerIntegrator.initialize(this, this)
+        mainScreenUI = MainScreenUI(this, this, hubManager, preferences)
+        touchEventManager = TouchEventManager(surfaceView)
+        bluePointerManager = BluePointer(this, hubManager)
+        videoCapturerManager = VideoCapturerManager(hubManager, preferences)
+        tokboxManager = TokboxManager(this, videoCapturerManager, preferences)
+        pointersManager = PointersManager(this, surfaceView, videoCapturerManager)
+        chatManager = ChatManager(this, hubManager, this)
+        imageDownloadManager = ImageDownloadManager(this, hubManager, tokboxManager)
+        downloadDocument = DownloadDocument(this, hubManager)
+        InactivityTimer.initialize(this)
+
+        connectionStateHandler.post(connectionStateLogo)
+        initWebSocketConnection()
+        EventBus.getDefault().post(ShowMainScreenEvent(true, null))
+    }
+
+    override fun onStart() {
+        super.onStart()
+        EventBus.getDefault().post(OnStart())
+    }
+
+    override fun onResume() {
+        super.onResume()
+        hubManager.resumeTimers()
+        EventBus.getDefault().post(OnResume(this))
+    }
+
+    override fun onPause() {
+        super.onPause()
+        hubManager.removeCallBacks()
+        EventBus.getDefault().post(OnPause())
+    }
+
+    override fun onDestroy() {
+        EventBus.getDefault().post(OnDestroy())
+        connectionStateHandler.removeCallbacksAndMessages(null)
+        tokboxManager.nullifySession()
+        PartnerIntegrator.destroy()
+        super.onDestroy()
+    }
+
+    /** Connects the hub off the main thread: the start blocks until the handshake ends. */
+    fun initWebSocketConnection() {
+        Thread { hubManager.initConnection(this) }.start()
+    }
+
+    /** The call's session is up: the in-call screen replaces the main screen. */
+    fun connected() {
+        isStreaming = true
+        EventBus.getDefault().post(ShowMainScreenEvent(false, callEvent))
+    }
+
+    /** The call ended: back to the main screen. */
+    fun disconnect() {
+        isStreaming = false
+        surfaceView.removeAllViews()
+        EventBus.getDefault().post(ShowMainScreenEvent(true, null))
+    }
+
+    fun hideTakingHDPictureIcon() {
+        mainScreenUI.hideTakingHDPictureIcon()
+    }
+
+    fun setImmersiveMode() {
+        @Suppress("DEPRECATION")
+        window.decorView.systemUiVisibility = (View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                or View.SYSTEM_UI_FLAG_FULLSCREEN
+                or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                or View.SYSTEM_UI_FLAG_LAYOUT_STABLE)
+    }
+
+    fun launchGetSystemService(name: String): Any? = getSystemService(name)
+}

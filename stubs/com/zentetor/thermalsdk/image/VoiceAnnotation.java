@@ -1,0 +1,5 @@
+// Stand-in for the thermal camera SDK (a device SDK whose native library is not served): a voice annotation stored in an image.
+package com.zentetor.thermalsdk.image;
+
+public class VoiceAnnotation {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the thermal camera SDK (a device SDK whose native library is not served): fusion settings (PictureInPicture).
+package com.zentetor.thermalsdk.image.fusion;
+
+public class PictureInPicture {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the thermal camera SDK (a device SDK whose native library is not served): the camera's isotherm settings.
+package com.zentetor.thermalsdk.live.remote;
+
+public class IsothermsController {
+}
