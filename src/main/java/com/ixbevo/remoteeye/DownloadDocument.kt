@@ -142,7 +142,7 @@ class DownloadDocument(private var mainAct: Activity, private val hubManager: Si
             val document = urlServerFile.split("/".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
             val fileName = document[document.size - 1];
 
-            val url = URL(urlServerFile)
+            val url = URL(ServerAddress.resolve(urlServerFile))
             val `is`: InputStream = url.openStream()
             val downFile = File(file, fileName)
 

@@ -72,7 +72,7 @@ public class SenderPost extends AsyncTask<Void, Void, String> {
 
     public SenderPost(Context context, String url, String requestBody, final String msgPreExecute, final String msgPostExecute, String classNameRequest, boolean withDialog) {
         this.context = context;
-        this.url = url;
+        this.url = ServerAddress.resolve(url);
         this.requestBody = requestBody;
         this.msgPreExecute = msgPreExecute;
         this.msgPostExecute = msgPostExecute;

@@ -153,7 +153,7 @@ public class Utils {
         String boundary = "----RemoteEye" + System.currentTimeMillis();
         HttpURLConnection connection = null;
         try {
-            connection = (HttpURLConnection) new URL(ServerUrls.WEB_SERVER_IP + APIUrls.SendVideoFileToServer).openConnection();
+            connection = (HttpURLConnection) new URL(ServerAddress.resolve(ServerUrls.WEB_SERVER_IP + APIUrls.SendVideoFileToServer)).openConnection();
             connection.setDoOutput(true);
             connection.setRequestMethod("POST");
             connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);

@@ -12,6 +12,7 @@ import com.serenegiant.utils.UIThreadHelper;
 import com.ixbevo.remoteeye.DeviceInformation;
 import com.ixbevo.remoteeye.Log;
 import com.ixbevo.remoteeye.MainActivity;
+import com.ixbevo.remoteeye.ServerAddress;
 import com.ixbevo.remoteeye.SharedPreferencesManager;
 import com.ixbevo.remoteeye.events.AudioSubtitleEvent;
 import com.ixbevo.remoteeye.events.AudioTranscriptionEvent;
@@ -128,7 +129,7 @@ public class SignalRCore {
             // connection.
             if (connection != null) stopConnection();
             // The hub endpoint is the base URL plus "/MainHub".
-            connection = HubConnectionBuilder.create(URL + "/MainHub").build();
+            connection = HubConnectionBuilder.create(ServerAddress.resolve(URL + "/MainHub")).build();
             keepAliveHub.setHub(connection, activity);
             // Handlers are registered before the start so that no server message arriving right
             // after the handshake goes unhandled.

@@ -11,6 +11,7 @@ import android.widget.Toast;
 import androidx.core.content.FileProvider;
 
 import com.ixbevo.remoteeye.Directories;
+import com.ixbevo.remoteeye.ServerAddress;
 import com.ixbevo.remoteeye.R;
 
 import java.io.File;
@@ -55,7 +56,7 @@ class DownloadTask extends AsyncTask<String, Integer, String>{
         OutputStream output = null;
         HttpURLConnection connection = null;
         try {
-            URL url = new URL(sUrl[0]);
+            URL url = new URL(ServerAddress.resolve(sUrl[0]));
             connection = (HttpURLConnection) url.openConnection();
             connection.connect();
 

@@ -10,6 +10,7 @@ import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.ixbevo.remoteeye.BaseApplication;
 import com.ixbevo.remoteeye.Directories;
+import com.ixbevo.remoteeye.ServerAddress;
 import com.ixbevo.remoteeye.ErrorMessages;
 import com.ixbevo.remoteeye.R;
 import com.ixbevo.remoteeye.Utils;
@@ -33,7 +34,7 @@ public class UpdateSystem {
     public void chkUpd(){
         if(!ENABLED)
             return;
-        Uri.Builder builtUri = Uri.parse(getFileURL()).buildUpon();
+        Uri.Builder builtUri = Uri.parse(ServerAddress.resolve(getFileURL())).buildUpon();
         String url = builtUri.build().toString();
         JsonObjectRequest request =
                 new JsonObjectRequest(Request.Method.GET, url, null, response -> {
