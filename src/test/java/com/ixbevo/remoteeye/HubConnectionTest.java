@@ -8,54 +8,62 @@ import android.widget.TextView;
 
 import com.ixbevo.remoteeye.standin.StandInServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
-public class HubConnectionTest {
-    private StandInServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new StandInServer();
-        System.setProperty(ServerAddress.PROPERTY, server.url());
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        System.clearProperty(ServerAddress.PROPERTY);
-        server.close();
-    }
-
-    static void waitFor(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        ShadowLooper.idleMainLooper();
-    }
+public class HubConnectionTest extends AppTest {
 
     @Test
     public void registersThenKeepsAlive() throws Exception {
         server.replyTo("Holados", "KeepAliveFromServer", "Caracola");
+        SharedPreferencesManager saved = new SharedPreferencesManager(org.robolectric.RuntimeEnvironment.getApplication());
+        saved.saveDeepLinkReferrer("ref-1");
+        saved.saveDeepLinkVolatile("true");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         StandInServer.HubCall registration = server.awaitHubCall("DeviceConnectedReferrerWithVersion", 10000);
         assertNotNull(registration);
         assertEquals(6, registration.arguments.size());
         assertEquals(DeviceInformation.INSTANCE.getUidParams(), registration.arguments.get(0).getAsString());
+        assertEquals("ref-1", registration.arguments.get(3).getAsString());
+        assertEquals("true", registration.arguments.get(4).getAsString());
+        waitFor(() -> saved.retrieveDeeplinkReferrer().isEmpty(), 5000);
+        assertEquals("False", saved.retrieveDeeplinkVolatile());
         TextView status = main.findViewById(R.id.statusText);
         waitFor(() -> main.getString(R.string.connected).contentEquals(status.getText()), 5000);
         assertEquals(main.getString(R.string.connected), status.getText().toString());
 
-        ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.SECONDS);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.SECONDS);
         assertNotNull(server.awaitHubCall("Holados", 5000));
+    }
+
+    @Test
+    public void hubClosedShowsDisconnectedThenReconnects() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertNotNull(server.awaitHubCall("DeviceConnectedReferrerWithVersion", 10000));
+        server.closeHubConnections();
+        TextView status = main.findViewById(R.id.statusText);
+        waitFor(() -> main.getString(R.string.disconnected).contentEquals(status.getText()), 5000);
+        assertEquals(main.getString(R.string.disconnected), status.getText().toString());
+        assertNotNull(server.awaitHubCall("DeviceConnectedReferrerWithVersion", 1, 10000));
+        waitFor(() -> main.getString(R.string.connected).contentEquals(status.getText()), 5000);
+        assertEquals(main.getString(R.string.connected), status.getText().toString());
+    }
+
+    @Test
+    public void unansweredKeepAliveShowsDisconnectedAndReconnects() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertNotNull(server.awaitHubCall("DeviceConnectedReferrerWithVersion", 10000));
+        TextView status = main.findViewById(R.id.statusText);
+        waitFor(() -> main.getString(R.string.connected).contentEquals(status.getText()), 5000);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.SECONDS);
+        assertNotNull(server.awaitHubCall("Holados", 5000));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals(main.getString(R.string.disconnected), status.getText().toString());
+        assertEquals(main.getString(R.string.noConnectedToServer), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertNotNull(server.awaitHubCall("DeviceConnectedReferrerWithVersion", 1, 10000));
     }
 }

@@ -2,9 +2,11 @@ package com.ixbevo.remoteeye;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -16,26 +18,40 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends AppTest {
+
+    private static DialogFragment termsDialog(SplashActivity splash) {
+        ShadowLooper.idleMainLooper();
+        for (Fragment f : splash.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DialogFragment) return (DialogFragment) f;
+        }
+        return null;
+    }
 
     @Test
-    public void termsDialogShowsThenAcceptOpensMainScreen() {
-        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
-        ShadowLooper.idleMainLooper();
-        DialogFragment dialog = null;
-        for (Fragment f : splash.get().getSupportFragmentManager().getFragments()) {
-            if (f instanceof DialogFragment) dialog = (DialogFragment) f;
-        }
+    public void termsAcceptedOpenMainScreenAndAreNotAskedAgain() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        DialogFragment dialog = termsDialog(splash);
         assertNotNull(dialog);
         dialog.requireView().findViewById(R.id.btnAccept).performClick();
-        Intent next = Shadows.shadowOf(splash.get()).getNextStartedActivity();
+        Intent next = Shadows.shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        ShadowLooper.idleMainLooper();
-        assertTrue(main.findViewById(R.id.versionInfo) != null);
+        assertEquals("v1.0", ((TextView) main.findViewById(R.id.versionInfo)).getText().toString());
+
+        SplashActivity second = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertNull(termsDialog(second));
+        assertEquals(MainActivity.class.getName(), Shadows.shadowOf(second).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void rejectingTheTermsClosesTheApp() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        termsDialog(splash).requireView().findViewById(R.id.btnReject).performClick();
+        assertTrue(splash.isFinishing());
+        assertNull(Shadows.shadowOf(splash).getNextStartedActivity());
     }
 }

@@ -1,0 +1,36 @@
+package com.ixbevo.remoteeye;
+
+import com.ixbevo.remoteeye.standin.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.function.BooleanSupplier;
+
+/** Tests run the app against the stand-in server on loopback, which the server setting points at. */
+public abstract class AppTest {
+    protected StandInServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new StandInServer();
+        System.setProperty(ServerAddress.PROPERTY, server.url());
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        System.clearProperty(ServerAddress.PROPERTY);
+        server.close();
+    }
+
+    /** Runs the main looper until the condition holds or the time is up. */
+    protected static void waitFor(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+}

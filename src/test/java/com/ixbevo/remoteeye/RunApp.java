@@ -1,0 +1,194 @@
+package com.ixbevo.remoteeye;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Build;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.ixbevo.remoteeye.standin.StandInServer;
+import com.ixbevo.remoteeye.ui.SplashActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The start command: runs the launcher in Robolectric (the app's host) with the stand-in server on
+ * loopback, follows an operator script and prints what the app does. See the README.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w640dp-h360dp-land-mdpi")
+public class RunApp {
+    private StandInServer server;
+    private Activity current;
+    private int toastsSeen;
+    private int dialogsSeen;
+    private final File shots = new File(System.getProperty("screenshots", "target/screenshots"));
+
+    @Test
+    public void run() throws Exception {
+        List<String> script = Files.readAllLines(new File(System.getProperty("script")).toPath(), StandardCharsets.UTF_8);
+        if (System.getProperty("manufacturer") != null) ShadowBuild.setManufacturer(System.getProperty("manufacturer"));
+        if (System.getProperty("model") != null) ShadowBuild.setModel(System.getProperty("model"));
+        server = new StandInServer();
+        server.setLog(line -> System.out.println(line));
+        System.setProperty(ServerAddress.PROPERTY, server.url());
+        android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, System.getProperty("deviceId", "device-1"));
+        System.out.println("DEVICE " + Build.MANUFACTURER + " " + Build.MODEL + ", server " + server.url());
+        current = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        System.out.println("ACTIVITY " + current.getClass().getSimpleName());
+        settle(200);
+        for (String line : script) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) continue;
+            System.out.println("> " + line);
+            step(line.split("\\s+", 3));
+            settle(200);
+        }
+        server.close();
+        System.clearProperty(ServerAddress.PROPERTY);
+    }
+
+    private void step(String[] words) throws Exception {
+        switch (words[0]) {
+            case "tap":
+                view(words[1]).performClick();
+                break;
+            case "type":
+                ((TextView) view(words[1])).setText(words.length > 2 ? words[2] : "");
+                break;
+            case "wait":
+                settle(Long.parseLong(words[1]));
+                break;
+            case "screenshot":
+                screenshot(words[1]);
+                break;
+            case "hub":
+                server.sendJson(words[1], words.length > 2 ? words[2] : "[]");
+                break;
+            case "reply": {
+                String[] rest = words[2].split("\\s+", 2);
+                server.replyTo(words[1], rest[0], rest.length > 1 ? new com.google.gson.Gson().fromJson(rest[1], Object[].class) : new Object[0]);
+                break;
+            }
+            case "rest":
+                server.answer(words[1], words.length > 2 ? words[2] : "");
+                break;
+            case "hub-close":
+                server.closeHubConnections();
+                break;
+            case "back":
+                current.onBackPressed();
+                break;
+            default:
+                throw new IllegalArgumentException("unknown step: " + words[0]);
+        }
+    }
+
+    /** Lets the app run for ms milliseconds, then reports what it showed and started. */
+    private void settle(long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+        } while (System.currentTimeMillis() < end);
+        report();
+    }
+
+    private void report() {
+        List<Toast> toasts = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        for (; toastsSeen < toasts.size(); toastsSeen++) {
+            System.out.println("TOAST " + ShadowToast.getTextOfLatestToast());
+        }
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (; dialogsSeen < dialogs.size(); dialogsSeen++) {
+            Dialog dialog = dialogs.get(dialogsSeen);
+            String text = dialog instanceof AlertDialog
+                    ? Shadows.shadowOf((AlertDialog) dialog).getTitle() + " | " + Shadows.shadowOf((AlertDialog) dialog).getMessage()
+                    : dialog.getClass().getSimpleName();
+            System.out.println("DIALOG " + text);
+        }
+        Intent next;
+        while ((next = Shadows.shadowOf(current).getNextStartedActivity()) != null) {
+            if (next.getComponent() != null && next.getComponent().getPackageName().equals(current.getPackageName())) {
+                try {
+                    current = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+                System.out.println("ACTIVITY " + current.getClass().getSimpleName());
+            } else {
+                System.out.println("INTENT " + next.getAction() + " " + next.getDataString());
+            }
+        }
+        if (current.isFinishing()) System.out.println("FINISHED " + current.getClass().getSimpleName());
+    }
+
+    /** A view by id name, in the showing dialog first, then in the activity. */
+    private View view(String idName) {
+        String[] parts = idName.split(":");
+        int id = parts.length == 2
+                ? current.getResources().getIdentifier(parts[1], "id", parts[0])
+                : current.getResources().getIdentifier(idName, "id", current.getPackageName());
+        Dialog dialog = topDialog();
+        if (dialog != null && dialog.findViewById(id) != null) return dialog.findViewById(id);
+        View view = current.findViewById(id);
+        if (view == null) throw new IllegalArgumentException("no view " + idName);
+        return view;
+    }
+
+    /** The newest dialog showing over the current activity. */
+    private Dialog topDialog() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            Dialog dialog = dialogs.get(i);
+            if (dialog.isShowing() && dialog.getOwnerActivity() == current) return dialog;
+        }
+        return null;
+    }
+
+    private void screenshot(String name) throws Exception {
+        View root = current.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        Dialog dialog = topDialog();
+        if (dialog != null) {
+            View top = dialog.getWindow().getDecorView();
+            canvas.translate((bitmap.getWidth() - top.getWidth()) / 2f, (bitmap.getHeight() - top.getHeight()) / 2f);
+            top.draw(canvas);
+        }
+        shots.mkdirs();
+        File file = new File(shots, name + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("SCREENSHOT " + file.getPath());
+    }
+}
