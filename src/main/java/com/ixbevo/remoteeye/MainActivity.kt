@@ -7,11 +7,18 @@ import android.view.View
 import android.widget.RelativeLayout
 import androidx.fragment.app.FragmentActivity
 import com.ixbevo.remoteeye.comm.SignalRCore
+import com.ixbevo.remoteeye.events.DeepLinkEvent
+import com.ixbevo.remoteeye.events.ErrorOnDevice
+import com.ixbevo.remoteeye.events.InactivityTimerEvent
 import com.ixbevo.remoteeye.events.OnDestroy
 import com.ixbevo.remoteeye.events.OnPause
 import com.ixbevo.remoteeye.events.OnResume
 import com.ixbevo.remoteeye.events.OnStart
 import com.ixbevo.remoteeye.events.ShowMainScreenEvent
+import com.ixbevo.remoteeye.events.TakeHDPictureEvent
+import com.ixbevo.remoteeye.events.TakeRegularPictureEvent
+import com.ixbevo.remoteeye.events.ThermalCameraNotFoundError
+import com.ixbevo.remoteeye.events.call.CancelCallEvent
 import com.ixbevo.remoteeye.events.call.CallEvent
 import com.ixbevo.remoteeye.image.ImageDownloadManager
 import com.ixbevo.remoteeye.integrations.PartnerIntegrator
@@ -22,6 +29,8 @@ import com.ixbevo.remoteeye.timers.InactivityTimer
 import com.ixbevo.remoteeye.ui.MainScreenUI
 import com.ixbevo.remoteeye.video.VideoCapturerManager
 import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 
 /**
  * The main screen: connects to the hub, waits for the expert's call and joins the app's parts.
@@ -46,8 +55,8 @@ class MainActivity : FragmentActivity() {
     /** The call that is running, null between calls. */
     var callEvent: CallEvent? = null
 
-    /** True while a call runs (from the session's connection until it ends). */
-    var isStreaming = false
+    /** True while a call runs: from its setup until it ends. */
+    val isStreaming: Boolean get() = tokboxManager.isStreaming
     var isSendFilesActivityOpen = false
 
     private val connectionStateHandler = Handler(Looper.getMainLooper())
@@ -66,11 +75,11 @@ class MainActivity : FragmentActivity() {
 
         faceDetectionManager = FaceDetectionManager(this)
         PartnerIntegrator.initialize(this, this)
+        videoCapturerManager = VideoCapturerManager(hubManager, preferences)
+        tokboxManager = TokboxManager(this, videoCapturerManager, preferences)
         mainScreenUI = MainScreenUI(this, this, hubManager, preferences)
         touchEventManager = TouchEventManager(surfaceView)
         bluePointerManager = BluePointer(this, hubManager)
-        videoCapturerManager = VideoCapturerManager(hubManager, preferences)
-        tokboxManager = TokboxManager(this, videoCapturerManager, preferences)
         pointersManager = PointersManager(this, surfaceView, videoCapturerManager)
         chatManager = ChatManager(this, hubManager, this)
         imageDownloadManager = ImageDownloadManager(this, hubManager, tokboxManager)
@@ -78,6 +87,7 @@ class MainActivity : FragmentActivity() {
         InactivityTimer.initialize(this)
 
         connectionStateHandler.post(connectionStateLogo)
+        EventBus.getDefault().register(this)
         initWebSocketConnection()
         EventBus.getDefault().post(ShowMainScreenEvent(true, null))
     }
@@ -101,6 +111,7 @@ class MainActivity : FragmentActivity() {
 
     override fun onDestroy() {
         EventBus.getDefault().post(OnDestroy())
+        EventBus.getDefault().unregister(this)
         connectionStateHandler.removeCallbacksAndMessages(null)
         tokboxManager.nullifySession()
         PartnerIntegrator.destroy()
@@ -114,15 +125,73 @@ class MainActivity : FragmentActivity() {
 
     /** The call's session is up: the in-call screen replaces the main screen. */
     fun connected() {
-        isStreaming = true
         EventBus.getDefault().post(ShowMainScreenEvent(false, callEvent))
     }
 
-    /** The call ended: back to the main screen. */
+    /** The call ended: its session is released and the main screen comes back. */
     fun disconnect() {
-        isStreaming = false
+        tokboxManager.nullifySession()
+        if (callEvent == null) return
+        callEvent = null
         surfaceView.removeAllViews()
         EventBus.getDefault().post(ShowMainScreenEvent(true, null))
+    }
+
+    /** The expert calls (GetCallOT) or invites the device into a call (InviteDeviceToCall). */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEventMainThread(event: CallEvent) {
+        if (isStreaming) {
+            ErrorMessages.receivedTwoCalls(this)
+            Thread { hubManager.sendCallRejected(event.expertId.toString()) }.start()
+            return
+        }
+        callEvent = event
+        mainScreenUI.callStart(event)
+        tokboxManager.setup(event)
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEventMainThread(event: CancelCallEvent) {
+        if (!isStreaming || event.sessionId != tokboxManager.getSessionId()) return
+        ErrorMessages.remoteUserCancelledCall(this)
+        disconnect()
+    }
+
+    /** The OTG camera a call was made with is gone: the call ends. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEventMainThread(event: ErrorOnDevice) {
+        if (event.errorId == ErrorOnDevice.OTG_DETACHED && isStreaming) {
+            Thread { hubManager.sendDeviceDisconnected() }.start()
+            disconnect()
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEventMainThread(event: TakeRegularPictureEvent) {
+        if (isStreaming) videoCapturerManager.takeRegularPicture(this, hubManager, tokboxManager)
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEventMainThread(event: TakeHDPictureEvent) {
+        if (isStreaming) videoCapturerManager.takeHdPicture(this, hubManager)
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEventMainThread(event: ThermalCameraNotFoundError) {
+        ErrorMessages.thermalCameraNotFoundError(this)
+        Thread { hubManager.sendThermalCameraNotFound() }.start()
+    }
+
+    /** The splash saved a deep-link referrer after the hub registration: it is sent now. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEventMainThread(event: DeepLinkEvent) {
+        if (hubManager.isConnected) Thread { hubManager.SendReferrer() }.start()
+    }
+
+    /** The inactivity timer ran out, or the user chose to exit. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEventMainThread(event: InactivityTimerEvent) {
+        finishAffinity()
     }
 
     fun hideTakingHDPictureIcon() {

@@ -16,6 +16,8 @@ public abstract class AppTest {
     public void startServer() throws Exception {
         server = new StandInServer();
         System.setProperty(ServerAddress.PROPERTY, server.url());
+        io.branch.referral.Branch.setAPIUrl(server.url() + "/branch/");
+        DeviceStandIn.addCameras(org.robolectric.RuntimeEnvironment.getApplication());
     }
 
     @After

@@ -58,6 +58,8 @@ public class RunApp {
         server = new StandInServer();
         server.setLog(line -> System.out.println(line));
         System.setProperty(ServerAddress.PROPERTY, server.url());
+        io.branch.referral.Branch.setAPIUrl(server.url() + "/branch/");
+        DeviceStandIn.addCameras(RuntimeEnvironment.getApplication());
         android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 android.provider.Settings.Secure.ANDROID_ID, System.getProperty("deviceId", "device-1"));
         System.out.println("DEVICE " + Build.MANUFACTURER + " " + Build.MODEL + ", server " + server.url());

@@ -21,7 +21,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Shows a wait dialog for one outgoing call. It ends on acceptance, rejection, the back key, or
  * after TIMEOUT. An expertId of 0 means no call is pending.
  */
-class RemoteCallTimer {
+public class RemoteCallTimer {
 
     private final String TAG = "linkedExpertsCall";
     private Context context;

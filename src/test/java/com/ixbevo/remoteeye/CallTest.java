@@ -1,0 +1,48 @@
+package com.ixbevo.remoteeye;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.opentok.android.PublisherKit;
+import com.opentok.android.Session;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class CallTest extends AppTest {
+    static final String CALL = "[{\"deviceId\":7,\"expertId\":3,\"apiKey\":\"key\",\"sessionId\":\"session-1\",\"token\":\"token\","
+            + "\"callResolution\":2,\"callMode\":0,\"isThermal\":false,\"isTurbo\":false,\"publishVideo\":true,\"isFaceMaskingActive\":false}]";
+
+    MainActivity startAndCall() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertNotNull(server.awaitHubCall("DeviceConnectedReferrerWithVersion", 10000));
+        server.sendJson("GetCallOT", CALL);
+        waitFor(() -> main.getCallEvent() != null && main.tokboxManager.getOtSession() != null
+                && !main.tokboxManager.getOtSession().publishers.isEmpty(), 5000);
+        return main;
+    }
+
+    @Test
+    public void callComesInShowsTheCallScreenAndEndsWhenCancelled() throws Exception {
+        MainActivity main = startAndCall();
+        Session session = main.tokboxManager.getOtSession();
+        PublisherKit publisher = session.publishers.get(0);
+        assertEquals("ANDROIDSTREAMING_7", publisher.getName());
+        assertTrue(publisher.getCapturer() instanceof com.ixbevo.remoteeye.video.CustomVideoCapturer2);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.btnMuteMicrophone).getVisibility());
+        assertTrue(main.isStreaming());
+
+        server.send("CallCancelled", "session-1");
+        waitFor(() -> !main.isStreaming(), 5000);
+        assertFalse(main.isStreaming());
+        assertEquals(main.getString(R.string.error_call_cancelled), ShadowToast.getTextOfLatestToast());
+    }
+}
