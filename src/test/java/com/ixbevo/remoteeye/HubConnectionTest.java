@@ -30,8 +30,8 @@ public class HubConnectionTest extends AppTest {
         assertEquals(DeviceInformation.INSTANCE.getUidParams(), registration.arguments.get(0).getAsString());
         assertEquals("ref-1", registration.arguments.get(3).getAsString());
         assertEquals("true", registration.arguments.get(4).getAsString());
-        waitFor(() -> saved.retrieveDeeplinkReferrer().isEmpty(), 5000);
-        assertEquals("False", saved.retrieveDeeplinkVolatile());
+        waitFor(() -> "False".equals(saved.retrieveDeeplinkVolatile()), 5000);
+        assertEquals("", saved.retrieveDeeplinkReferrer());
         TextView status = main.findViewById(R.id.statusText);
         waitFor(() -> main.getString(R.string.connected).contentEquals(status.getText()), 5000);
         assertEquals(main.getString(R.string.connected), status.getText().toString());
