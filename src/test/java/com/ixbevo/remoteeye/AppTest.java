@@ -14,6 +14,9 @@ public abstract class AppTest {
 
     @Before
     public void startServer() throws Exception {
+        // The event bus is a process-wide singleton that Robolectric does not reset: each test
+        // starts the app on a fresh one, so no part of an earlier test's app still listens.
+        org.robolectric.util.ReflectionHelpers.setStaticField(org.greenrobot.eventbus.EventBus.class, "defaultInstance", null);
         server = new StandInServer();
         System.setProperty(ServerAddress.PROPERTY, server.url());
         io.branch.referral.Branch.setAPIUrl(server.url() + "/branch/");
