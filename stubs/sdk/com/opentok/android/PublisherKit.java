@@ -42,7 +42,13 @@ public class PublisherKit {
     public Session getSession() { return session; }
     public Stream getStream() { return stream; }
     public boolean getPublishVideo() { return publishVideo; }
-    public void setPublishVideo(boolean publishVideo) { this.publishVideo = publishVideo; }
+    /** While published, turning video off stops the capturer and turning it on starts it again. */
+    public void setPublishVideo(boolean publishVideo) {
+        this.publishVideo = publishVideo;
+        if (session == null || capturer == null) return;
+        if (!publishVideo && capturer.isCaptureStarted()) capturer.stopCapture();
+        else if (publishVideo && !capturer.isCaptureStarted()) capturer.startCapture();
+    }
     public boolean getPublishAudio() { return publishAudio; }
     public void setPublishAudio(boolean publishAudio) { this.publishAudio = publishAudio; }
     public PublisherKitVideoType getPublisherVideoType() { return publisherVideoType; }

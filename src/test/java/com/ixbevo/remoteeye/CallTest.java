@@ -45,4 +45,25 @@ public class CallTest extends AppTest {
         assertFalse(main.isStreaming());
         assertEquals(main.getString(R.string.error_call_cancelled), ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void aSecondCallDuringACallIsRejected() throws Exception {
+        MainActivity main = startAndCall();
+        server.sendJson("InviteDeviceToCall", CALL.replace("session-1", "session-2").replace("\"expertId\":3", "\"expertId\":4"));
+        waitFor(() -> server.hubCalls.stream().anyMatch(call -> call.method.equals("CallRejected")), 5000);
+        assertNotNull(server.awaitHubCall("CallRejected", 0, 0));
+        assertEquals(main.getString(R.string.error_two_calls), ShadowToast.getTextOfLatestToast());
+        assertEquals("session-1", main.tokboxManager.getSessionId());
+    }
+
+    @Test
+    public void lowDataModeRebuildsThePublisherAsAScreenStream() throws Exception {
+        MainActivity main = startAndCall();
+        Session session = main.tokboxManager.getOtSession();
+        server.send("ChangePublisherVideoType", true);
+        waitFor(() -> session.publishers.size() == 1 && session.publishers.get(0).getPublisherVideoType()
+                == PublisherKit.PublisherKitVideoType.PublisherKitVideoTypeScreen, 5000);
+        assertEquals(PublisherKit.PublisherKitVideoType.PublisherKitVideoTypeScreen, session.publishers.get(0).getPublisherVideoType());
+        assertEquals("ANDROIDSTREAMING_7", session.publishers.get(0).getName());
+    }
 }

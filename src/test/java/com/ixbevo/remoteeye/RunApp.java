@@ -48,6 +48,7 @@ public class RunApp {
     private Activity current;
     private int toastsSeen;
     private int dialogsSeen;
+    private final java.util.Map<String, com.opentok.android.Stream> streams = new java.util.HashMap<>();
     private final File shots = new File(System.getProperty("screenshots", "target/screenshots"));
 
     @Test
@@ -102,6 +103,22 @@ public class RunApp {
             case "rest":
                 server.answer(words[1], words.length > 2 ? words[2] : "");
                 break;
+            case "stream": {
+                // an expert's stream joins or leaves the call: stream join|leave NAME [video|audio] [connection data]
+                String[] rest = words[2].split("\\s+", 3);
+                com.opentok.android.Session session = ((MainActivity) current).tokboxManager.getOtSession();
+                com.opentok.android.Stream stream = streams.get(rest[0]);
+                if (words[1].equals("join")) {
+                    String kind = rest.length > 1 ? rest[1] : "video";
+                    stream = new com.opentok.android.Stream(rest[0], new com.opentok.android.Connection(rest[0] + "-connection",
+                            rest.length > 2 ? rest[2] : "{}"), kind.equals("video"), true);
+                    streams.put(rest[0], stream);
+                    session.streamReceived(stream);
+                } else {
+                    session.streamDropped(stream);
+                }
+                break;
+            }
             case "hub-close":
                 server.closeHubConnections();
                 break;

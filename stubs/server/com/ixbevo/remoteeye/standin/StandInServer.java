@@ -150,22 +150,22 @@ public class StandInServer implements AutoCloseable {
     /** Waits for the (index+1)-th hub call of that method. */
     public HubCall awaitHubCall(String method, int index, long timeoutMs) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMs;
-        while (System.currentTimeMillis() < end) {
+        do {
             int seen = 0;
             for (HubCall call : hubCalls) {
                 if (call.method.equals(method) && seen++ == index) return call;
             }
             TimeUnit.MILLISECONDS.sleep(20);
-        }
+        } while (System.currentTimeMillis() < end);
         return null;
     }
 
     public RestRequest awaitRest(String path, long timeoutMs) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMs;
-        while (System.currentTimeMillis() < end) {
+        do {
             for (RestRequest request : restRequests) if (request.path.equals(path)) return request;
             TimeUnit.MILLISECONDS.sleep(20);
-        }
+        } while (System.currentTimeMillis() < end);
         return null;
     }
 
