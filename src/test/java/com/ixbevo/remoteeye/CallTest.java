@@ -66,4 +66,20 @@ public class CallTest extends AppTest {
         assertEquals(PublisherKit.PublisherKitVideoType.PublisherKitVideoTypeScreen, session.publishers.get(0).getPublisherVideoType());
         assertEquals("ANDROIDSTREAMING_7", session.publishers.get(0).getName());
     }
+
+    @Test
+    public void anInvitedDevicePublishesVideoOnlyWhenSwitchedTo() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertNotNull(server.awaitHubCall("DeviceConnectedReferrerWithVersion", 10000));
+        server.sendJson("InviteDeviceToCall", CALL.replace("\"publishVideo\":true", "\"publishVideo\":false"));
+        waitFor(() -> main.tokboxManager.getOtSession() != null && !main.tokboxManager.getOtSession().publishers.isEmpty(), 5000);
+        PublisherKit publisher = main.tokboxManager.getOtSession().publishers.get(0);
+        assertFalse(publisher.getPublishVideo());
+        server.send("SwitchPublisher", 8, false);
+        waitFor(() -> false, 300);
+        assertFalse(publisher.getPublishVideo());
+        server.send("SwitchPublisher", 7, false);
+        waitFor(publisher::getPublishVideo, 3000);
+        assertTrue(publisher.getPublishVideo());
+    }
 }

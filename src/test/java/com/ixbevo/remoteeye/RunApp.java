@@ -48,6 +48,7 @@ public class RunApp {
     private Activity current;
     private int toastsSeen;
     private int dialogsSeen;
+    private int logsSeen;
     private final java.util.Map<String, com.opentok.android.Stream> streams = new java.util.HashMap<>();
     private final File shots = new File(System.getProperty("screenshots", "target/screenshots"));
 
@@ -141,6 +142,13 @@ public class RunApp {
     }
 
     private void report() {
+        List<org.robolectric.shadows.ShadowLog.LogItem> logs = org.robolectric.shadows.ShadowLog.getLogs();
+        for (; logsSeen < logs.size(); logsSeen++) {
+            org.robolectric.shadows.ShadowLog.LogItem item = logs.get(logsSeen);
+            if (item.type >= android.util.Log.ERROR) {
+                System.out.println("ERROR " + item.tag + ": " + item.msg + (item.throwable != null ? " " + item.throwable : ""));
+            }
+        }
         List<Toast> toasts = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
         for (; toastsSeen < toasts.size(); toastsSeen++) {
             System.out.println("TOAST " + ShadowToast.getTextOfLatestToast());
