@@ -6,16 +6,98 @@ import android.graphics.Rect;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.hardware.camera2.CameraMetadata;
+import android.graphics.YuvImage;
+import android.media.Image;
+import android.media.ImageReader;
 import android.util.Range;
 import android.util.Size;
 
 import org.robolectric.Shadows;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.nio.ByteBuffer;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
-/** The device's hardware for the host: a back camera with a flash and a front camera. */
+/**
+ * The device's hardware for the host: a back camera with a flash and a front camera, whose
+ * frames (a test pattern) it hands to the capturer's image readers, as the camera would.
+ */
 final class DeviceStandIn {
     private DeviceStandIn() {
+    }
+
+    /** A camera image: YUV_420_888 planes, or one JPEG plane. */
+    static final class Frame extends Image {
+        private final int format;
+        private final int width;
+        private final int height;
+        private final Plane[] planes;
+
+        Frame(int format, int width, int height, ByteBuffer... buffers) {
+            this.format = format;
+            this.width = width;
+            this.height = height;
+            planes = new Plane[buffers.length];
+            for (int i = 0; i < buffers.length; i++) {
+                final ByteBuffer buffer = buffers[i];
+                final int rowStride = format == ImageFormat.JPEG ? 0 : (i == 0 ? width : width / 2);
+                planes[i] = new Plane() {
+                    @Override public int getRowStride() { return rowStride; }
+                    @Override public int getPixelStride() { return format == ImageFormat.JPEG ? 0 : 1; }
+                    @Override public ByteBuffer getBuffer() { return buffer; }
+                };
+            }
+        }
+
+        @Override public int getFormat() { return format; }
+        @Override public int getWidth() { return width; }
+        @Override public int getHeight() { return height; }
+        @Override public long getTimestamp() { return System.nanoTime(); }
+        @Override public int getTransform() { return 0; }
+        @Override public int getScalingMode() { return 0; }
+        @Override public Plane[] getPlanes() { return planes; }
+        @Override public void close() { }
+    }
+
+    /** A test pattern: brightness rising left to right, blue above and red below the middle. */
+    static Frame pattern(int width, int height) {
+        ByteBuffer y = ByteBuffer.allocateDirect(width * height);
+        ByteBuffer u = ByteBuffer.allocateDirect(width * height / 4);
+        ByteBuffer v = ByteBuffer.allocateDirect(width * height / 4);
+        for (int row = 0; row < height; row++) {
+            for (int col = 0; col < width; col++) y.put((byte) (col * 255 / width));
+        }
+        for (int row = 0; row < height / 2; row++) {
+            for (int col = 0; col < width / 2; col++) {
+                boolean top = row < height / 4;
+                u.put((byte) (top ? 200 : 90));
+                v.put((byte) (top ? 90 : 200));
+            }
+        }
+        y.rewind();
+        u.rewind();
+        v.rewind();
+        return new Frame(ImageFormat.YUV_420_888, width, height, y, u, v);
+    }
+
+    /** The camera delivers a preview frame to the capturer. */
+    static void deliverFrame(Object capturer) {
+        ImageReader reader = ReflectionHelpers.getField(capturer, "cameraFrame");
+        ((HostImageReader) Shadow.extract(reader)).deliver(pattern(reader.getWidth(), reader.getHeight()));
+    }
+
+    /** The camera answers a still capture with a JPEG of the test pattern. */
+    static void deliverStill(Object capturer) {
+        ImageReader reader = ReflectionHelpers.getField(capturer, "hdPictureReader");
+        Frame yuv = pattern(reader.getWidth(), reader.getHeight());
+        byte[] nv21 = com.ixbevo.remoteeye.video.CustomVideoCapturer2.YUV_420_888toNV21(yuv);
+        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        new YuvImage(nv21, ImageFormat.NV21, yuv.getWidth(), yuv.getHeight(), null)
+                .compressToJpeg(new Rect(0, 0, yuv.getWidth(), yuv.getHeight()), 90, jpeg);
+        ((HostImageReader) Shadow.extract(reader)).deliver(
+                new Frame(ImageFormat.JPEG, yuv.getWidth(), yuv.getHeight(), ByteBuffer.wrap(jpeg.toByteArray())));
     }
 
     static void addCameras(Context context) {
