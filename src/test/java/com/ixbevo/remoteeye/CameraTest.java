@@ -55,4 +55,51 @@ public class CameraTest extends AppTest {
         assertEquals(4f, Zoom.INSTANCE.getCurrentZoom(), 0.001);
         assertEquals(1920 / 2 - 240, Zoom.INSTANCE.getCropRegion().left);
     }
+
+    @Test
+    public void takePhotoButtonSendsAnHdPicture() throws Exception {
+        MainActivity main = inCall();
+        main.findViewById(R.id.btnTakePhoto).performClick();
+        waitFor(() -> false, 300);
+        DeviceStandIn.deliverStill(main.tokboxManager.getOtSession().publishers.get(0).getCapturer());
+        waitFor(() -> server.hubCalls.stream().anyMatch(c -> c.method.equals("MessagePictureResponseReceiving")), 5000);
+        Bitmap picture = picture(server.awaitHubCall("PictureResponse", 0));
+        assertEquals(1920, picture.getWidth());
+        assertTrue(main.findViewById(R.id.takingHDPicture).getVisibility() != android.view.View.VISIBLE);
+    }
+
+    @Test
+    public void flashlightButtonReportsTheLightAndTheHubTogglesIt() throws Exception {
+        MainActivity main = inCall();
+        android.widget.TextView flash = main.findViewById(R.id.ivFlash);
+        flash.performClick();
+        waitFor(() -> server.hubCalls.stream().anyMatch(c -> c.method.equals("DeviceFlashStatus")), 5000);
+        assertTrue(server.awaitHubCall("DeviceFlashStatus", 0).arguments.get(1).getAsBoolean());
+        assertEquals(main.getResources().getColor(R.color.YELLOW), flash.getCurrentTextColor());
+        server.send("Flashlight");
+        waitFor(() -> flash.getCurrentTextColor() != main.getResources().getColor(R.color.YELLOW), 3000);
+        assertTrue(flash.getCurrentTextColor() != main.getResources().getColor(R.color.YELLOW));
+    }
+
+    @Test
+    public void redPointerFreezesTheFrameUntilItsCountdownEnds() throws Exception {
+        MainActivity main = inCall();
+        server.send("Pointer", 0.5f, 0.5f, 1);
+        waitFor(() -> main.findViewById(R.id.redDot).getVisibility() == android.view.View.VISIBLE, 3000);
+        assertEquals(android.view.View.VISIBLE, main.findViewById(R.id.redDot).getVisibility());
+        assertEquals(null, server.awaitHubCall("HidePointer", 0));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(4, java.util.concurrent.TimeUnit.SECONDS);
+        waitFor(() -> server.hubCalls.stream().anyMatch(c -> c.method.equals("HidePointer")), 3000);
+        assertNotNull(server.awaitHubCall("HidePointer", 0));
+    }
+
+    @Test
+    public void qrRequestIsAnsweredWithTheCurrentFrame() throws Exception {
+        inCall();
+        server.send("ReadQRBarcode");
+        waitFor(() -> server.hubCalls.stream().anyMatch(c -> c.method.equals("ResponseQRImage")), 5000);
+        String image = server.awaitHubCall("ResponseQRImage", 0).arguments.get(1).getAsString();
+        byte[] jpeg = Base64.decode(image, Base64.DEFAULT);
+        assertNotNull(BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length));
+    }
 }
