@@ -123,8 +123,16 @@ class MainActivity : FragmentActivity() {
         Thread { hubManager.initConnection(this) }.start()
     }
 
-    /** The call's session is up: the in-call screen replaces the main screen. */
+    /**
+     * The call's session is up: the device's own video shows, takes the touches (blue pointer)
+     * and the in-call screen replaces the main screen.
+     */
     fun connected() {
+        val publisherView = tokboxManager.getView()
+        surfaceView.removeAllViews()
+        surfaceView.addView(publisherView)
+        touchEventManager.setCurrentView(publisherView)
+        bluePointerManager.setCurrentView(publisherView)
         EventBus.getDefault().post(ShowMainScreenEvent(false, callEvent))
     }
 

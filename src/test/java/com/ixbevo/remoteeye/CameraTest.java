@@ -102,4 +102,19 @@ public class CameraTest extends AppTest {
         byte[] jpeg = Base64.decode(image, Base64.DEFAULT);
         assertNotNull(BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length));
     }
+
+    @Test
+    public void touchShowsTheBluePointerUntilItIdles() throws Exception {
+        MainActivity main = inCall();
+        android.view.View video = main.surfaceView.getChildAt(0);
+        video.layout(0, 0, 400, 200);
+        video.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 100, 50, 0));
+        waitFor(() -> server.hubCalls.stream().anyMatch(c -> c.method.equals("ShowBluePointer")), 3000);
+        StandInServer.HubCall shown = server.awaitHubCall("ShowBluePointer", 0);
+        assertEquals(0.25, shown.arguments.get(1).getAsDouble(), 0.001);
+        assertEquals(android.view.View.VISIBLE, main.findViewById(R.id.blueDot).getVisibility());
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(4, java.util.concurrent.TimeUnit.SECONDS);
+        waitFor(() -> server.hubCalls.stream().anyMatch(c -> c.method.equals("HideBluePointer")), 3000);
+        assertEquals(android.view.View.INVISIBLE, main.findViewById(R.id.blueDot).getVisibility());
+    }
 }

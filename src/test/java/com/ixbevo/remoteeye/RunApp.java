@@ -120,6 +120,24 @@ public class RunApp {
                 }
                 break;
             }
+            case "frame":
+                // the camera delivers a test-pattern frame to the running call's capturer
+                DeviceStandIn.deliverFrame(capturer());
+                break;
+            case "still":
+                // the camera answers a still capture with a JPEG of the test pattern
+                DeviceStandIn.deliverStill(capturer());
+                break;
+            case "touch": {
+                // a touch on a view at x y (pixels in the view)
+                View target = view(words[1]);
+                String[] xy = words[2].split("\\s+");
+                if (target.getWidth() == 0) target.layout(0, 0, current.getWindow().getDecorView().getWidth(), current.getWindow().getDecorView().getHeight());
+                for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+                    target.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, Float.parseFloat(xy[0]), Float.parseFloat(xy[1]), 0));
+                }
+                break;
+            }
             case "hub-close":
                 server.closeHubConnections();
                 break;
@@ -129,6 +147,10 @@ public class RunApp {
             default:
                 throw new IllegalArgumentException("unknown step: " + words[0]);
         }
+    }
+
+    private Object capturer() {
+        return ((MainActivity) current).tokboxManager.getOtSession().publishers.get(0).getCapturer();
     }
 
     /** Lets the app run for ms milliseconds, then reports what it showed and started. */
