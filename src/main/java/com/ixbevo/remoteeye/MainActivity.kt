@@ -1,5 +1,8 @@
 package com.ixbevo.remoteeye
 
+import android.Manifest
+import android.content.pm.PackageManager
+import android.location.LocationManager
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -9,6 +12,7 @@ import androidx.fragment.app.FragmentActivity
 import com.ixbevo.remoteeye.comm.SignalRCore
 import com.ixbevo.remoteeye.events.DeepLinkEvent
 import com.ixbevo.remoteeye.events.ErrorOnDevice
+import com.ixbevo.remoteeye.events.GpsLocationEvent
 import com.ixbevo.remoteeye.events.InactivityTimerEvent
 import com.ixbevo.remoteeye.events.OnDestroy
 import com.ixbevo.remoteeye.events.OnPause
@@ -194,6 +198,25 @@ class MainActivity : FragmentActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(event: DeepLinkEvent) {
         if (hubManager.isConnected) Thread { hubManager.SendReferrer() }.start()
+    }
+
+    /** The expert asks where the device is: its last known location, or why there is none. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEventMainThread(event: GpsLocationEvent) {
+        val permitted = checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+        val locations = getSystemService(LOCATION_SERVICE) as LocationManager
+        Thread {
+            if (!permitted) {
+                hubManager.sendLocationRejected()
+            } else if (!locations.isProviderEnabled(LocationManager.GPS_PROVIDER) && !locations.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
+                hubManager.sendLocationNotActive()
+            } else {
+                val location = locations.getLastKnownLocation(LocationManager.GPS_PROVIDER)
+                    ?: locations.getLastKnownLocation(LocationManager.NETWORK_PROVIDER)
+                if (location == null) hubManager.sendLocationNotAvailable()
+                else hubManager.sendLocationInfo(location.latitude, location.longitude)
+            }
+        }.start()
     }
 
     /** The inactivity timer ran out, or the user chose to exit. */

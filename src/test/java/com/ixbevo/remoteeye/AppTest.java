@@ -20,7 +20,7 @@ public abstract class AppTest {
         server = new StandInServer();
         System.setProperty(ServerAddress.PROPERTY, server.url());
         io.branch.referral.Branch.setAPIUrl(server.url() + "/branch/");
-        DeviceStandIn.addCameras(org.robolectric.RuntimeEnvironment.getApplication());
+        DeviceStandIn.install(org.robolectric.RuntimeEnvironment.getApplication());
     }
 
     @After
@@ -37,5 +37,23 @@ public abstract class AppTest {
             Thread.sleep(20);
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /** The app's main screen, registered with the hub. */
+    protected MainActivity startMain() throws InterruptedException {
+        MainActivity main = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> server.hubCalls.stream().anyMatch(c -> c.method.equals("DeviceConnectedReferrerWithVersion")), 10000);
+        return main;
+    }
+
+    /** Runs the app until the device has invoked that hub method; its first such call. */
+    protected StandInServer.HubCall hubCall(String method) throws InterruptedException {
+        waitFor(() -> server.hubCalls.stream().anyMatch(c -> c.method.equals(method)), 5000);
+        return server.awaitHubCall(method, 0, 0);
+    }
+
+    /** The dialog showing last. */
+    protected static android.app.Dialog dialog() {
+        return org.robolectric.shadows.ShadowDialog.getLatestDialog();
     }
 }

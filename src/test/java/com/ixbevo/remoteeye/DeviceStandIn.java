@@ -21,7 +21,8 @@ import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
 /**
- * The device's hardware for the host: a back camera with a flash and a front camera, whose
+ * The device's hardware for the host: a notification sound, a back camera with a flash and a
+ * front camera, whose
  * frames (a test pattern) it hands to the capturer's image readers, as the camera would.
  */
 final class DeviceStandIn {
@@ -100,7 +101,11 @@ final class DeviceStandIn {
                 new Frame(ImageFormat.JPEG, yuv.getWidth(), yuv.getHeight(), ByteBuffer.wrap(jpeg.toByteArray())));
     }
 
-    static void addCameras(Context context) {
+    /** The device's hardware: its cameras and its notification sound. */
+    static void install(Context context) {
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(
+                org.robolectric.shadows.util.DataSource.toDataSource(context, android.provider.Settings.System.DEFAULT_NOTIFICATION_URI),
+                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(500, 0));
         CameraManager cameras = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
         Shadows.shadowOf(cameras).addCamera("0", camera(CameraMetadata.LENS_FACING_BACK, 90, true));
         Shadows.shadowOf(cameras).addCamera("1", camera(CameraMetadata.LENS_FACING_FRONT, 270, false));

@@ -61,7 +61,7 @@ public class RunApp {
         server.setLog(line -> System.out.println(line));
         System.setProperty(ServerAddress.PROPERTY, server.url());
         io.branch.referral.Branch.setAPIUrl(server.url() + "/branch/");
-        DeviceStandIn.addCameras(RuntimeEnvironment.getApplication());
+        DeviceStandIn.install(RuntimeEnvironment.getApplication());
         android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 android.provider.Settings.Secure.ANDROID_ID, System.getProperty("deviceId", "device-1"));
         System.out.println("DEVICE " + Build.MANUFACTURER + " " + Build.MODEL + ", server " + server.url());
@@ -149,6 +149,16 @@ public class RunApp {
         }
     }
 
+    /** The root cause and where in the app it arose. */
+    private static String describe(Throwable error) {
+        Throwable root = error;
+        while (root.getCause() != null) root = root.getCause();
+        for (StackTraceElement frame : root.getStackTrace()) {
+            if (frame.getClassName().startsWith("com.ixbevo")) return root + " at " + frame;
+        }
+        return root.toString();
+    }
+
     private Object capturer() {
         return ((MainActivity) current).tokboxManager.getOtSession().publishers.get(0).getCapturer();
     }
@@ -168,7 +178,7 @@ public class RunApp {
         for (; logsSeen < logs.size(); logsSeen++) {
             org.robolectric.shadows.ShadowLog.LogItem item = logs.get(logsSeen);
             if (item.type >= android.util.Log.ERROR) {
-                System.out.println("ERROR " + item.tag + ": " + item.msg + (item.throwable != null ? " " + item.throwable : ""));
+                System.out.println("ERROR " + item.tag + ": " + item.msg + (item.throwable != null ? " " + describe(item.throwable) : ""));
             }
         }
         List<Toast> toasts = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
@@ -217,7 +227,7 @@ public class RunApp {
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (int i = dialogs.size() - 1; i >= 0; i--) {
             Dialog dialog = dialogs.get(i);
-            if (dialog.isShowing() && dialog.getOwnerActivity() == current) return dialog;
+            if (dialog.isShowing() && (dialog.getOwnerActivity() == current || dialog.getOwnerActivity() == null)) return dialog;
         }
         return null;
     }

@@ -522,8 +522,8 @@ public class SignalRCore {
     public void sendText(String text, Context context, String successMessage) {
         if (!isConnected()) return;
 
-        // The toast is shown only after the server confirms the message.
-        connection.invoke("SendTextMessage", DeviceInformation.INSTANCE.getUID(), text).doOnComplete(() -> Toast.makeText(context, successMessage, Toast.LENGTH_LONG).show()).blockingAwait();
+        // The toast is shown only after the server confirms the message, on the main thread.
+        connection.invoke("SendTextMessage", DeviceInformation.INSTANCE.getUID(), text).doOnComplete(() -> mainHandler.post(() -> Toast.makeText(context, successMessage, Toast.LENGTH_LONG).show())).blockingAwait();
     }
 
     public void sendFlashlightStatus(boolean isEnabled) {
