@@ -1,6 +1,8 @@
 package com.ixbevo.remoteeye
 
 import android.Manifest
+import android.content.Intent
+import android.media.MediaScannerConnection
 import android.content.pm.PackageManager
 import android.location.LocationManager
 import android.os.Bundle
@@ -31,6 +33,7 @@ import com.ixbevo.remoteeye.screenControls.TouchEventManager
 import com.ixbevo.remoteeye.timers.ConnectionStateLogo
 import com.ixbevo.remoteeye.timers.InactivityTimer
 import com.ixbevo.remoteeye.ui.MainScreenUI
+import com.ixbevo.remoteeye.updsystem.UpdateSystem
 import com.ixbevo.remoteeye.video.VideoCapturerManager
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -79,6 +82,8 @@ class MainActivity : FragmentActivity() {
 
         faceDetectionManager = FaceDetectionManager(this)
         PartnerIntegrator.initialize(this, this)
+        // After the partners, one of which (occhioremoto) switches self-update off.
+        UpdateSystem(this).deleteDownloadedFiles().chkUpd()
         videoCapturerManager = VideoCapturerManager(hubManager, preferences)
         tokboxManager = TokboxManager(this, videoCapturerManager, preferences)
         mainScreenUI = MainScreenUI(this, this, hubManager, preferences)
@@ -120,6 +125,20 @@ class MainActivity : FragmentActivity() {
         tokboxManager.nullifySession()
         PartnerIntegrator.destroy()
         super.onDestroy()
+    }
+
+    /**
+     * Results of the screens the send-files button opens: the camera's photo (3) and video (4),
+     * and the upload screen (1). A photo the camera saved is added to the gallery, where the upload
+     * screen finds it.
+     */
+    @Deprecated("Deprecated in Java")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == 1 || requestCode == 3 || requestCode == 4) isSendFilesActivityOpen = false
+        if (requestCode == 3 && resultCode == RESULT_OK) {
+            MediaScannerConnection.scanFile(this, arrayOf(mainScreenUI.sendFiles.mCurrentPhotoPath), null, null)
+        }
     }
 
     /** Connects the hub off the main thread: the start blocks until the handshake ends. */

@@ -1,0 +1,44 @@
+package com.ixbevo.remoteeye;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+/** Job 9 (remote recording) and job 15 (self-update). */
+@RunWith(RobolectricTestRunner.class)
+public class RecordingUpdateTest extends AppTest {
+
+    @Test
+    public void recordingPreferenceIsSentAndTheIndicatorFollowsTheHub() throws Exception {
+        MainActivity main = startMain();
+        main.findViewById(R.id.btnRemoteRecordingPreference).performClick();
+        waitFor(() -> server.restRequests.stream().anyMatch(r -> r.path.equals("/ExternalApps/RemoteRecordingActivation")), 5000);
+        assertTrue(server.awaitRest("/ExternalApps/RemoteRecordingActivation", 0).body.contains("\"active\":false"));
+        server.send("RemoteRecording", true);
+        waitFor(() -> main.findViewById(R.id.remoteRecordingBox).getVisibility() == View.VISIBLE, 3000);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.remoteRecordingBox).getVisibility());
+    }
+
+    @Test
+    public void aNewerVersionIsOfferedAndAnOlderOneIsNot() throws Exception {
+        server.answer("/mobileversions/android/ixbevo/update.json", "{\"version\":1,\"file\":\"" + server.url() + "/app.apk\"}");
+        startMain();
+        waitFor(() -> server.restRequests.stream().anyMatch(r -> r.path.endsWith("update.json")), 5000);
+        waitFor(() -> false, 500);
+        assertFalse(dialog() instanceof AlertDialog && dialog().isShowing());
+
+        server.answer("/mobileversions/android/ixbevo/update.json", "{\"version\":2,\"file\":\"" + server.url() + "/app.apk\"}");
+        com.ixbevo.remoteeye.updsystem.UpdateSystem.ENABLED = true;
+        MainActivity main = startMain();
+        waitFor(() -> dialog() instanceof AlertDialog && dialog().isShowing(), 5000);
+        assertEquals(main.getString(R.string.download_new_appversion), Shadows.shadowOf((AlertDialog) dialog()).getMessage().toString());
+    }
+}
