@@ -101,8 +101,10 @@ final class DeviceStandIn {
                 new Frame(ImageFormat.JPEG, yuv.getWidth(), yuv.getHeight(), ByteBuffer.wrap(jpeg.toByteArray())));
     }
 
-    /** The device's hardware: its cameras and its notification sound. */
+    /** The device's hardware: its id, its cameras and its notification sound. */
     static void install(Context context) {
+        android.provider.Settings.Secure.putString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID,
+                System.getProperty("deviceId", "device-1"));
         org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(
                 org.robolectric.shadows.util.DataSource.toDataSource(context, android.provider.Settings.System.DEFAULT_NOTIFICATION_URI),
                 new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(500, 0));

@@ -62,8 +62,6 @@ public class RunApp {
         System.setProperty(ServerAddress.PROPERTY, server.url());
         io.branch.referral.Branch.setAPIUrl(server.url() + "/branch/");
         DeviceStandIn.install(RuntimeEnvironment.getApplication());
-        android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-                android.provider.Settings.Secure.ANDROID_ID, System.getProperty("deviceId", "device-1"));
         System.out.println("DEVICE " + Build.MANUFACTURER + " " + Build.MODEL + ", server " + server.url());
         current = Robolectric.buildActivity(SplashActivity.class).setup().get();
         System.out.println("ACTIVITY " + current.getClass().getSimpleName());
