@@ -1,0 +1,52 @@
+package com.ixbevo.remoteeye;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.widget.ListView;
+
+import com.ixbevo.remoteeye.ui.SendFilesActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** Job 11: the upload screen sends a picked picture to the chosen expert. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SendFilesTest extends AppTest {
+
+    @Test
+    public void aPickedImageIsUploadedForTheChosenExpert() throws Exception {
+        server.answer("/ExternalApps/GetLinkedExperts", LinkedExpertsTest.EXPERTS);
+        server.answer("/ExternalApps/SendFileToServer", "{\"result\":\"OK\"}");
+        startMain();
+        SendFilesActivity screen = Robolectric.buildActivity(SendFilesActivity.class).setup().get();
+        ListView list = screen.findViewById(R.id.linked_experts_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 5000);
+        list.getAdapter().getView(0, null, list).performClick();
+        Intent picker = Shadows.shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertTrue(picker.getAction() != null);
+
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(32, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Shadows.shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        waitFor(() -> server.restRequests.stream().anyMatch(r -> r.path.equals("/ExternalApps/SendFileToServer")), 5000);
+        String body = server.awaitRest("/ExternalApps/SendFileToServer", 0).body;
+        assertTrue(body.contains("\"userId\":11"));
+        assertTrue(new org.json.JSONObject(body).getString("file").startsWith("/9j/"));
+    }
+}
