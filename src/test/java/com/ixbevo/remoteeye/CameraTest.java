@@ -48,6 +48,16 @@ public class CameraTest extends AppTest {
     }
 
     @Test
+    public void pictureIsTurnedWhenTheDisplayIsUpsideDown() throws Exception {
+        org.robolectric.Shadows.shadowOf(org.robolectric.shadows.ShadowDisplay.getDefaultDisplay()).setRotation(android.view.Surface.ROTATION_180);
+        inCall();
+        server.send("TakeRegularPicture", 1);
+        Bitmap picture = picture(hubCall("PictureResponse"));
+        int left = picture.getPixel(20, 240), right = picture.getPixel(620, 240);
+        assertTrue(Color.red(left) + Color.green(left) + Color.blue(left) > Color.red(right) + Color.green(right) + Color.blue(right));
+    }
+
+    @Test
     public void zoomFromTheHubIsClampedToTheCameraMaximum() throws Exception {
         inCall();
         server.send("Zoom", 9);

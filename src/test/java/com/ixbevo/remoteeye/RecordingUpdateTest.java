@@ -10,6 +10,7 @@ import android.view.View;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 /** Job 9 (remote recording) and job 15 (self-update). */
@@ -40,5 +41,12 @@ public class RecordingUpdateTest extends AppTest {
         MainActivity main = startMain();
         waitFor(() -> dialog() instanceof AlertDialog && dialog().isShowing(), 5000);
         assertEquals(main.getString(R.string.download_new_appversion), Shadows.shadowOf((AlertDialog) dialog()).getMessage().toString());
+
+        server.answer("/app.apk", new byte[]{'P', 'K', 3, 4});
+        ((AlertDialog) dialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 5000);
+        android.content.Intent install = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("content://com.ixbevo.remoteeye.provider/external_files/RemoteEye2.apk", install.getDataString());
     }
 }

@@ -49,4 +49,23 @@ public class SendFilesTest extends AppTest {
         assertTrue(body.contains("\"userId\":11"));
         assertTrue(new org.json.JSONObject(body).getString("file").startsWith("/9j/"));
     }
+
+    @Test
+    public void aVideoOverTheLimitIsRefused() throws Exception {
+        server.answer("/ExternalApps/GetLinkedExperts", LinkedExpertsTest.EXPERTS);
+        startMain();
+        SendFilesActivity screen = Robolectric.buildActivity(SendFilesActivity.class).setup().get();
+        ListView list = screen.findViewById(R.id.linked_experts_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 5000);
+        list.getAdapter().getView(0, null, list).performClick();
+        Intent picker = Shadows.shadowOf(screen).getNextStartedActivityForResult().intent;
+        File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4");
+        try (java.io.RandomAccessFile sparse = new java.io.RandomAccessFile(video, "rw")) {
+            sparse.setLength(251L * 1024 * 1024);
+        }
+        Shadows.shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
+        waitFor(() -> screen.getString(R.string.video_too_large).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 3000);
+        assertEquals(screen.getString(R.string.video_too_large), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        video.delete();
+    }
 }
