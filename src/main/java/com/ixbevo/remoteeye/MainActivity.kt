@@ -29,6 +29,7 @@ import com.ixbevo.remoteeye.events.call.CallEvent
 import com.ixbevo.remoteeye.image.ImageDownloadManager
 import com.ixbevo.remoteeye.integrations.PartnerIntegrator
 import com.ixbevo.remoteeye.machineLearning.faceDetection.FaceDetectionManager
+import com.ixbevo.remoteeye.screenControls.ScaleGestureDetectorManager
 import com.ixbevo.remoteeye.screenControls.TouchEventManager
 import com.ixbevo.remoteeye.timers.ConnectionStateLogo
 import com.ixbevo.remoteeye.timers.InactivityTimer
@@ -58,6 +59,8 @@ class MainActivity : FragmentActivity() {
     lateinit var pointersManager: PointersManager
     lateinit var imageDownloadManager: ImageDownloadManager
     lateinit var downloadDocument: DownloadDocument
+    /** Pinching the video zooms the camera. */
+    lateinit var scaleGestureDetectorManager: ScaleGestureDetectorManager
 
     /** The call that is running, null between calls. */
     var callEvent: CallEvent? = null
@@ -89,6 +92,7 @@ class MainActivity : FragmentActivity() {
         mainScreenUI = MainScreenUI(this, this, hubManager, preferences)
         touchEventManager = TouchEventManager(surfaceView)
         bluePointerManager = BluePointer(this, hubManager)
+        scaleGestureDetectorManager = ScaleGestureDetectorManager(this, hubManager)
         pointersManager = PointersManager(this, surfaceView, videoCapturerManager)
         chatManager = ChatManager(this, hubManager, this)
         imageDownloadManager = ImageDownloadManager(this, hubManager, tokboxManager)
