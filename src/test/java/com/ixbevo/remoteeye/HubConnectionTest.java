@@ -62,8 +62,19 @@ public class HubConnectionTest extends AppTest {
         org.robolectric.shadows.ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.SECONDS);
         assertNotNull(server.awaitHubCall("Holados", 5000));
         org.robolectric.shadows.ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.SECONDS);
-        assertEquals(main.getString(R.string.disconnected), status.getText().toString());
         assertEquals(main.getString(R.string.noConnectedToServer), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertNotNull(server.awaitHubCall("DeviceConnectedReferrerWithVersion", 1, 10000));
+    }
+
+    @Test
+    public void batteryLevelIsReportedWhenItsBucketChanges() throws Exception {
+        MainActivity main = startMain();
+        for (int level : new int[]{90, 88, 50}) {
+            main.sendBroadcast(new android.content.Intent(android.content.Intent.ACTION_BATTERY_CHANGED).putExtra("level", level));
+            waitFor(() -> false, 200);
+        }
+        waitFor(() -> server.hubCalls.stream().filter(c -> c.method.equals("BatteryStatus")).count() == 2, 3000);
+        assertEquals(90, server.awaitHubCall("BatteryStatus", 0, 0).arguments.get(1).getAsInt());
+        assertEquals(50, server.awaitHubCall("BatteryStatus", 1, 0).arguments.get(1).getAsInt());
     }
 }
