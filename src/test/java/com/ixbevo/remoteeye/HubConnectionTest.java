@@ -44,12 +44,17 @@ public class HubConnectionTest extends AppTest {
     public void hubClosedShowsDisconnectedThenReconnects() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertNotNull(server.awaitHubCall("DeviceConnectedReferrerWithVersion", 10000));
-        server.closeHubConnections();
         TextView status = main.findViewById(R.id.statusText);
-        waitFor(() -> main.getString(R.string.disconnected).contentEquals(status.getText()), 5000);
-        assertEquals(main.getString(R.string.disconnected), status.getText().toString());
+        java.util.List<String> shown = new java.util.concurrent.CopyOnWriteArrayList<>();
+        status.addTextChangedListener(new android.text.TextWatcher() {
+            @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
+            @Override public void onTextChanged(CharSequence s, int start, int before, int count) { }
+            @Override public void afterTextChanged(android.text.Editable s) { shown.add(s.toString()); }
+        });
+        server.closeHubConnections();
         assertNotNull(server.awaitHubCall("DeviceConnectedReferrerWithVersion", 1, 10000));
         waitFor(() -> main.getString(R.string.connected).contentEquals(status.getText()), 5000);
+        assertTrue(shown.contains(main.getString(R.string.disconnected)));
         assertEquals(main.getString(R.string.connected), status.getText().toString());
     }
 
