@@ -61,4 +61,12 @@ public class LinkedExpertsTest extends AppTest {
         waitFor(() -> server.restRequests.stream().anyMatch(r -> r.path.startsWith("/ExternalApps/Send")), 5000);
         assertNotNull(server.restRequests.stream().filter(r -> r.path.startsWith("/ExternalApps/Send")).findFirst().orElse(null));
     }
+
+    @Test
+    public void aVoiceNumberPicksThatRow() throws Exception {
+        MainActivity main = startMain();
+        openList(main);
+        org.greenrobot.eventbus.EventBus.getDefault().post(new com.ixbevo.remoteeye.events.VoiceExpertsListEvent(1));
+        assertEquals(11, hubCall("AskForCallFromExpert").arguments.get(1).getAsInt());
+    }
 }
