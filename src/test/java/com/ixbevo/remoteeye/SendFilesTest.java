@@ -68,4 +68,26 @@ public class SendFilesTest extends AppTest {
         assertEquals(screen.getString(R.string.video_too_large), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         video.delete();
     }
+
+    @Test
+    public void aPickedVideoIsUploadedAsAFile() throws Exception {
+        server.answer("/ExternalApps/GetLinkedExperts", LinkedExpertsTest.EXPERTS);
+        server.answer("/ExternalApps/SendVideoFileToServer", "{\"result\":\"OK\"}");
+        startMain();
+        SendFilesActivity screen = Robolectric.buildActivity(SendFilesActivity.class).setup().get();
+        ListView list = screen.findViewById(R.id.linked_experts_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 5000);
+        list.getAdapter().getView(0, null, list).performClick();
+        Intent picker = Shadows.shadowOf(screen).getNextStartedActivityForResult().intent;
+        File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4");
+        java.nio.file.Files.write(video.toPath(), "video-bytes".getBytes());
+        Shadows.shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
+        waitFor(() -> server.restRequests.stream().anyMatch(r -> r.path.equals("/ExternalApps/SendVideoFileToServer")), 5000);
+        String body = server.awaitRest("/ExternalApps/SendVideoFileToServer", 0).body;
+        assertTrue(body.contains("filename=\"clip.mp4\""));
+        assertTrue(body.contains("video-bytes"));
+        waitFor(() -> org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null
+                && org.robolectric.shadows.ShadowToast.getTextOfLatestToast().startsWith(screen.getString(R.string.video_was_send_ok)), 3000);
+        assertTrue(org.robolectric.shadows.ShadowToast.getTextOfLatestToast().startsWith(screen.getString(R.string.video_was_send_ok)));
+    }
 }
