@@ -27,6 +27,10 @@ public abstract class AppTest {
     public void stopServer() throws Exception {
         System.clearProperty(ServerAddress.PROPERTY);
         server.close();
+        // The hub client retries 1.5 s after a close and reports to the main thread: that report
+        // is run here, in this test, and not in the next one.
+        Thread.sleep(1700);
+        ShadowLooper.idleMainLooper();
     }
 
     /** Runs the main looper until the condition holds or the time is up. */

@@ -69,4 +69,21 @@ public class LinkedExpertsTest extends AppTest {
         org.greenrobot.eventbus.EventBus.getDefault().post(new com.ixbevo.remoteeye.events.VoiceExpertsListEvent(1));
         assertEquals(11, hubCall("AskForCallFromExpert").arguments.get(1).getAsInt());
     }
+
+    @Test
+    public void aRejectedCallToAnExpertWhoTakesRemindersOffersOne() throws Exception {
+        MainActivity main = startMain();
+        server.answer("/ExternalApps/GetLinkedExperts", "{\"result\":\"[\\\"Cy:true:13:true:false:Site\\\"]\"}");
+        main.findViewById(R.id.btnMakeCall).performClick();
+        ListView list = main.findViewById(R.id.linked_experts_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 5000);
+        list.getAdapter().getView(0, null, list).performClick();
+        assertNotNull(hubCall("AskForCallFromExpert"));
+        server.send("RejectDeviceCall", "rejected", 13);
+        waitFor(() -> dialog() instanceof android.app.AlertDialog && !(dialog() instanceof android.app.ProgressDialog) && dialog().isShowing()
+                && org.robolectric.Shadows.shadowOf((android.app.AlertDialog) dialog()).getMessage() != null, 3000);
+        ((android.app.AlertDialog) dialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> server.restRequests.stream().anyMatch(r -> r.path.equals("/ExternalApps/SendEmailToExpert")), 5000);
+        assertNotNull(server.awaitRest("/ExternalApps/SendEmailToExpert", 0));
+    }
 }
