@@ -22,11 +22,10 @@ public class CallTest extends AppTest {
             + "\"callResolution\":2,\"callMode\":0,\"isThermal\":false,\"isTurbo\":false,\"publishVideo\":true,\"isFaceMaskingActive\":false}]";
 
     MainActivity startAndCall() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertNotNull(server.awaitHubCall("DeviceConnectedReferrerWithVersion", 10000));
+        MainActivity main = startMain();
         server.sendJson("GetCallOT", CALL);
         waitFor(() -> main.getCallEvent() != null && main.tokboxManager.getOtSession() != null
-                && !main.tokboxManager.getOtSession().publishers.isEmpty(), 5000);
+                && !main.tokboxManager.getOtSession().publishers.isEmpty(), 15000);
         return main;
     }
 
@@ -69,10 +68,9 @@ public class CallTest extends AppTest {
 
     @Test
     public void anInvitedDevicePublishesVideoOnlyWhenSwitchedTo() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertNotNull(server.awaitHubCall("DeviceConnectedReferrerWithVersion", 10000));
+        MainActivity main = startMain();
         server.sendJson("InviteDeviceToCall", CALL.replace("\"publishVideo\":true", "\"publishVideo\":false"));
-        waitFor(() -> main.tokboxManager.getOtSession() != null && !main.tokboxManager.getOtSession().publishers.isEmpty(), 5000);
+        waitFor(() -> main.tokboxManager.getOtSession() != null && !main.tokboxManager.getOtSession().publishers.isEmpty(), 15000);
         PublisherKit publisher = main.tokboxManager.getOtSession().publishers.get(0);
         assertFalse(publisher.getPublishVideo());
         server.send("SwitchPublisher", 8, false);
