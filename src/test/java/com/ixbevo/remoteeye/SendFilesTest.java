@@ -27,15 +27,21 @@ import java.io.FileOutputStream;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SendFilesTest extends AppTest {
 
-    @Test
-    public void aPickedImageIsUploadedForTheChosenExpert() throws Exception {
-        server.answer("/ExternalApps/GetLinkedExperts", LinkedExpertsTest.EXPERTS);
-        server.answer("/ExternalApps/SendFileToServer", "{\"result\":\"OK\"}");
+    /** The upload screen, opened from the main screen, with the first expert chosen. */
+    private SendFilesActivity uploadScreen() throws InterruptedException {
         startMain();
         SendFilesActivity screen = Robolectric.buildActivity(SendFilesActivity.class).setup().get();
         ListView list = screen.findViewById(R.id.linked_experts_list);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 5000);
         list.getAdapter().getView(0, null, list).performClick();
+        return screen;
+    }
+
+    @Test
+    public void aPickedImageIsUploadedForTheChosenExpert() throws Exception {
+        server.answer("/ExternalApps/GetLinkedExperts", LinkedExpertsTest.EXPERTS);
+        server.answer("/ExternalApps/SendFileToServer", "{\"result\":\"OK\"}");
+        SendFilesActivity screen = uploadScreen();
         Intent picker = Shadows.shadowOf(screen).getNextStartedActivityForResult().intent;
         assertTrue(picker.getAction() != null);
 
@@ -53,11 +59,7 @@ public class SendFilesTest extends AppTest {
     @Test
     public void aVideoOverTheLimitIsRefused() throws Exception {
         server.answer("/ExternalApps/GetLinkedExperts", LinkedExpertsTest.EXPERTS);
-        startMain();
-        SendFilesActivity screen = Robolectric.buildActivity(SendFilesActivity.class).setup().get();
-        ListView list = screen.findViewById(R.id.linked_experts_list);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 5000);
-        list.getAdapter().getView(0, null, list).performClick();
+        SendFilesActivity screen = uploadScreen();
         Intent picker = Shadows.shadowOf(screen).getNextStartedActivityForResult().intent;
         File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4");
         try (java.io.RandomAccessFile sparse = new java.io.RandomAccessFile(video, "rw")) {
@@ -73,11 +75,7 @@ public class SendFilesTest extends AppTest {
     public void aPickedVideoIsUploadedAsAFile() throws Exception {
         server.answer("/ExternalApps/GetLinkedExperts", LinkedExpertsTest.EXPERTS);
         server.answer("/ExternalApps/SendVideoFileToServer", "{\"result\":\"OK\"}");
-        startMain();
-        SendFilesActivity screen = Robolectric.buildActivity(SendFilesActivity.class).setup().get();
-        ListView list = screen.findViewById(R.id.linked_experts_list);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 5000);
-        list.getAdapter().getView(0, null, list).performClick();
+        SendFilesActivity screen = uploadScreen();
         Intent picker = Shadows.shadowOf(screen).getNextStartedActivityForResult().intent;
         File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4");
         java.nio.file.Files.write(video.toPath(), "video-bytes".getBytes());
