@@ -20,6 +20,8 @@ import com.ixbevo.remoteeye.events.OnDestroy
 import com.ixbevo.remoteeye.events.OnPause
 import com.ixbevo.remoteeye.events.OnResume
 import com.ixbevo.remoteeye.events.OnStart
+import com.ixbevo.remoteeye.events.ShareScreenOSEvent
+import com.ixbevo.remoteeye.events.ShareScreenOSStartedEvent
 import com.ixbevo.remoteeye.events.ShowMainScreenEvent
 import com.ixbevo.remoteeye.events.TakeHDPictureEvent
 import com.ixbevo.remoteeye.events.TakeRegularPictureEvent
@@ -30,11 +32,14 @@ import com.ixbevo.remoteeye.image.ImageDownloadManager
 import com.ixbevo.remoteeye.integrations.PartnerIntegrator
 import com.ixbevo.remoteeye.machineLearning.faceDetection.FaceDetectionManager
 import com.ixbevo.remoteeye.screenControls.ScaleGestureDetectorManager
+import com.ixbevo.remoteeye.screensharing.MediaProjectionService
+import com.ixbevo.remoteeye.screensharing.ShareOSScreenEventManager
 import com.ixbevo.remoteeye.screenControls.TouchEventManager
 import com.ixbevo.remoteeye.timers.ConnectionStateLogo
 import com.ixbevo.remoteeye.timers.InactivityTimer
 import com.ixbevo.remoteeye.ui.MainScreenUI
 import com.ixbevo.remoteeye.updsystem.UpdateSystem
+import com.ixbevo.remoteeye.video.ScreenOSServiceConnection
 import com.ixbevo.remoteeye.video.VideoCapturerManager
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -61,6 +66,9 @@ class MainActivity : FragmentActivity() {
     lateinit var downloadDocument: DownloadDocument
     /** Pinching the video zooms the camera. */
     lateinit var scaleGestureDetectorManager: ScaleGestureDetectorManager
+    private val shareOSScreenEventManager = ShareOSScreenEventManager()
+    /** Set while the OS screen share's capture service runs. */
+    private var screenOSServiceConnection: ScreenOSServiceConnection? = null
 
     /** The call that is running, null between calls. */
     var callEvent: CallEvent? = null
@@ -134,7 +142,8 @@ class MainActivity : FragmentActivity() {
     /**
      * Results of the screens the send-files button opens: the camera's photo (3) and video (4),
      * and the upload screen (1). A photo the camera saved is added to the gallery, where the upload
-     * screen finds it.
+     * screen finds it. The OS screen share's consent (127) starts the capture service, whose
+     * frames the screen-share publisher sends instead of the camera's.
      */
     @Deprecated("Deprecated in Java")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -142,6 +151,14 @@ class MainActivity : FragmentActivity() {
         if (requestCode == 1 || requestCode == 3 || requestCode == 4) isSendFilesActivityOpen = false
         if (requestCode == 3 && resultCode == RESULT_OK) {
             MediaScannerConnection.scanFile(this, arrayOf(mainScreenUI.sendFiles.mCurrentPhotoPath), null, null)
+        }
+        if (requestCode == 127 && resultCode == RESULT_OK && data != null) {
+            val service = MediaProjectionService.intent(this, resultCode, data)
+            startForegroundService(service)
+            screenOSServiceConnection = ScreenOSServiceConnection().also { bindService(service, it, BIND_AUTO_CREATE) }
+            tokboxManager.publishScreenSharing()
+            tokboxManager.resumeScreenSharingOS()
+            EventBus.getDefault().post(ShareScreenOSStartedEvent())
         }
     }
 
@@ -166,6 +183,11 @@ class MainActivity : FragmentActivity() {
     /** The call ended: its session is released and the main screen comes back. */
     fun disconnect() {
         tokboxManager.nullifySession()
+        screenOSServiceConnection?.let {
+            unbindService(it)
+            stopService(Intent(this, MediaProjectionService::class.java))
+        }
+        screenOSServiceConnection = null
         if (callEvent == null) return
         callEvent = null
         surfaceView.removeAllViews()
@@ -199,6 +221,12 @@ class MainActivity : FragmentActivity() {
             Thread { hubManager.sendDeviceDisconnected() }.start()
             disconnect()
         }
+    }
+
+    /** The expert starts or stops the sharing of the device's screen (ShareScreenOS). */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEventMainThread(event: ShareScreenOSEvent) {
+        shareOSScreenEventManager.mssgReceived(event, this, hubManager, tokboxManager)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

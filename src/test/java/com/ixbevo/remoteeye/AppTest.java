@@ -5,6 +5,7 @@ import com.ixbevo.remoteeye.standin.StandInServer;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
@@ -16,7 +17,7 @@ public abstract class AppTest {
     public void startServer() throws Exception {
         // The event bus is a process-wide singleton that Robolectric does not reset: each test
         // starts the app on a fresh one, so no part of an earlier test's app still listens.
-        org.robolectric.util.ReflectionHelpers.setStaticField(org.greenrobot.eventbus.EventBus.class, "defaultInstance", null);
+        ReflectionHelpers.setStaticField(org.greenrobot.eventbus.EventBus.class, "defaultInstance", null);
         server = new StandInServer();
         System.setProperty(ServerAddress.PROPERTY, server.url());
         io.branch.referral.Branch.setAPIUrl(server.url() + "/branch/");
@@ -31,6 +32,17 @@ public abstract class AppTest {
         // is run here, in this test, and not in the next one.
         Thread.sleep(1700);
         ShadowLooper.idleMainLooper();
+        // So are the inactivity timer's countdown and limits.
+        ReflectionHelpers.setStaticField(com.ixbevo.remoteeye.timers.InactivityTimer.class, "handler", null);
+        ReflectionHelpers.setStaticField(com.ixbevo.remoteeye.timers.InactivityTimer.class, "MAX_INACIVITY_TIME", 30 * 60000L);
+        ReflectionHelpers.setStaticField(com.ixbevo.remoteeye.timers.InactivityTimer.class, "FIRST_WARNING_TIME", 5 * 60000L);
+        // The process lifecycle's owner and androidx.startup are process-wide too: the next test's
+        // app starts them anew.
+        ReflectionHelpers.setStaticField(androidx.startup.AppInitializer.class, "sInstance", null);
+        androidx.lifecycle.LifecycleOwner process = androidx.lifecycle.ProcessLifecycleOwner.get();
+        ReflectionHelpers.setField(process, "registry", new androidx.lifecycle.LifecycleRegistry(process));
+        for (String counter : new String[]{"startedCounter", "resumedCounter"}) ReflectionHelpers.setField(process, counter, 0);
+        for (String sent : new String[]{"pauseSent", "stopSent"}) ReflectionHelpers.setField(process, sent, true);
     }
 
     /** Runs the main looper until the condition holds or the time is up. */

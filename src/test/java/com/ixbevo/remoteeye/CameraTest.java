@@ -1,6 +1,7 @@
 package com.ixbevo.remoteeye;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -126,5 +127,25 @@ public class CameraTest extends AppTest {
         org.robolectric.shadows.ShadowLooper.idleMainLooper(4, java.util.concurrent.TimeUnit.SECONDS);
         waitFor(() -> server.hubCalls.stream().anyMatch(c -> c.method.equals("HideBluePointer")), 3000);
         assertEquals(android.view.View.INVISIBLE, main.findViewById(R.id.blueDot).getVisibility());
+    }
+
+    @Test
+    public void hideFacesSendsTheDetectorsFramesAndPictures() throws Exception {
+        MainActivity main = inCall();
+        com.opentok.android.BaseVideoCapturer capturer = main.tokboxManager.getOtSession().publishers.get(0).getCapturer();
+        main.findViewById(R.id.btnHideFaces).performClick();
+        assertTrue(main.faceDetectionManager.isActiveFaceDetectionButton());
+        DeviceStandIn.deliverFrame(capturer);
+        waitFor(() -> capturer.getLastFrameInfo()[0] == com.opentok.android.BaseVideoCapturer.ARGB, 3000);
+        assertEquals(com.opentok.android.BaseVideoCapturer.ARGB, capturer.getLastFrameInfo()[0]);
+
+        main.findViewById(R.id.btnTakePhoto).performClick();
+        waitFor(() -> false, 300);
+        DeviceStandIn.deliverStill(capturer);
+        Bitmap picture = picture(hubCall("PictureResponse"));
+        assertEquals(1920, picture.getWidth());
+
+        main.findViewById(R.id.btnHideFaces).performClick();
+        assertFalse(main.faceDetectionManager.isActiveFaceDetectionButton());
     }
 }

@@ -1,6 +1,17 @@
 package com.ixbevo.remoteeye;
 
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.PixelFormat;
+import android.media.projection.IMediaProjection;
+import android.media.projection.MediaProjectionManager;
+import android.os.Binder;
+import com.ixbevo.remoteeye.screensharing.MediaProjectionService;
+import java.lang.reflect.Proxy;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import android.app.Activity;
 import android.graphics.ImageFormat;
 import android.graphics.Rect;
 import android.hardware.camera2.CameraCharacteristics;
@@ -43,10 +54,11 @@ final class DeviceStandIn {
             planes = new Plane[buffers.length];
             for (int i = 0; i < buffers.length; i++) {
                 final ByteBuffer buffer = buffers[i];
-                final int rowStride = format == ImageFormat.JPEG ? 0 : (i == 0 ? width : width / 2);
+                final int pixelStride = format == ImageFormat.JPEG ? 0 : format == PixelFormat.RGBA_8888 ? 4 : 1;
+                final int rowStride = format == ImageFormat.JPEG ? 0 : (i == 0 ? width * pixelStride : width / 2);
                 planes[i] = new Plane() {
                     @Override public int getRowStride() { return rowStride; }
-                    @Override public int getPixelStride() { return format == ImageFormat.JPEG ? 0 : 1; }
+                    @Override public int getPixelStride() { return pixelStride; }
                     @Override public ByteBuffer getBuffer() { return buffer; }
                 };
             }
@@ -101,8 +113,45 @@ final class DeviceStandIn {
                 new Frame(ImageFormat.JPEG, yuv.getWidth(), yuv.getHeight(), ByteBuffer.wrap(jpeg.toByteArray())));
     }
 
+    /**
+     * The user grants the screen-capture consent the app asked for: the system answers with a
+     * projection token (here one that lets every call through), then runs the capture service the
+     * app starts and connects it to the app's binding.
+     */
+    static MediaProjectionService grantScreenCapture(Activity activity, ShadowActivity.IntentForResult request) {
+        Binder token = new Binder();
+        IMediaProjection projection = (IMediaProjection) Proxy.newProxyInstance(IMediaProjection.class.getClassLoader(),
+                new Class<?>[]{IMediaProjection.class}, (self, method, args) -> method.getName().equals("asBinder") ? token
+                        : method.getReturnType() == boolean.class ? (Object) true : method.getReturnType() == int.class ? (Object) 0 : null);
+        token.attachInterface(projection, "android.media.projection.IMediaProjection");
+        Intent consent = new Intent();
+        consent.putExtra(MediaProjectionManager.EXTRA_MEDIA_PROJECTION, token);
+
+        MediaProjectionService service = Robolectric.buildService(MediaProjectionService.class).create().get();
+        Shadows.shadowOf(activity.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(activity, MediaProjectionService.class), service.onBind(new Intent()));
+        Shadows.shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, consent);
+        for (Intent started : Shadows.shadowOf(activity.getApplication()).getAllStartedServices()) {
+            if (started.getComponent().getClassName().equals(MediaProjectionService.class.getName())) service.onStartCommand(started, 0, 1);
+        }
+        return service;
+    }
+
+    /** The screen, mirrored into the capture service's reader: one RGBA frame of a solid colour. */
+    static void deliverScreen(MediaProjectionService service, int rgba) {
+        ImageReader reader = ReflectionHelpers.getField(service, "imageReader");
+        ByteBuffer pixels = ByteBuffer.allocateDirect(reader.getWidth() * reader.getHeight() * 4);
+        while (pixels.hasRemaining()) pixels.putInt(rgba);
+        pixels.rewind();
+        ((HostImageReader) Shadow.extract(reader)).deliver(new Frame(PixelFormat.RGBA_8888, reader.getWidth(), reader.getHeight(), pixels));
+    }
+
     /** The device's hardware: its id, its cameras and its notification sound. */
     static void install(Context context) {
+        // Android creates the manifest's content providers as the process starts, Robolectric only
+        // when one is asked for: androidx.startup's starts the process lifecycle (foreground and
+        // background).
+        Robolectric.setupContentProvider(androidx.startup.InitializationProvider.class, "com.ixbevo.remoteeye.androidx-startup");
         android.provider.Settings.Secure.putString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID,
                 System.getProperty("deviceId", "device-1"));
         org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(

@@ -46,9 +46,11 @@ import java.util.concurrent.TimeUnit;
 public class RunApp {
     private StandInServer server;
     private Activity current;
+    private org.robolectric.android.controller.ActivityController<? extends Activity> controller;
     private int toastsSeen;
     private int dialogsSeen;
     private int logsSeen;
+    private com.ixbevo.remoteeye.screensharing.MediaProjectionService screenCapture;
     private final java.util.Map<String, com.opentok.android.Stream> streams = new java.util.HashMap<>();
     private final File shots = new File(System.getProperty("screenshots", "target/screenshots"));
 
@@ -63,7 +65,8 @@ public class RunApp {
         io.branch.referral.Branch.setAPIUrl(server.url() + "/branch/");
         DeviceStandIn.install(RuntimeEnvironment.getApplication());
         System.out.println("DEVICE " + Build.MANUFACTURER + " " + Build.MODEL + ", server " + server.url());
-        current = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        current = controller.get();
         System.out.println("ACTIVITY " + current.getClass().getSimpleName());
         settle(200);
         for (String line : script) {
@@ -136,6 +139,25 @@ public class RunApp {
                 }
                 break;
             }
+            case "consent":
+                // the user grants the screen-capture consent the app asked for; the host runs the capture service
+                screenCapture = DeviceStandIn.grantScreenCapture(current, Shadows.shadowOf(current).getNextStartedActivityForResult());
+                break;
+            case "screen":
+                // the screen, mirrored into the capture service: one frame of a solid colour (RGBA hex)
+                DeviceStandIn.deliverScreen(screenCapture, (int) Long.parseLong(words[1], 16));
+                break;
+            case "publishers":
+                // what the call sends: each publisher, whether its video is on, and the frames it was given
+                for (com.opentok.android.PublisherKit publisher : ((MainActivity) current).tokboxManager.getOtSession().publishers) {
+                    System.out.println("PUBLISHER " + publisher.getName() + " video " + publisher.getPublishVideo() + ", frames "
+                            + publisher.getCapturer().getFramesProvided() + " " + java.util.Arrays.toString(publisher.getCapturer().getLastFrameInfo()));
+                }
+                break;
+            case "background":
+                // the user leaves the app for another one
+                controller.pause().stop();
+                break;
             case "hub-close":
                 server.closeHubConnections();
                 break;
@@ -195,13 +217,17 @@ public class RunApp {
         while ((next = Shadows.shadowOf(current).getNextStartedActivity()) != null) {
             if (next.getComponent() != null && next.getComponent().getPackageName().equals(current.getPackageName())) {
                 try {
-                    current = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+                    // the new screen comes up and the one it covers stops, as on the device
+                    org.robolectric.android.controller.ActivityController<? extends Activity> covered = controller;
+                    controller = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
+                    current = controller.get();
+                    covered.pause().stop();
                 } catch (ClassNotFoundException e) {
                     throw new IllegalStateException(e);
                 }
                 System.out.println("ACTIVITY " + current.getClass().getSimpleName());
             } else {
-                System.out.println("INTENT " + next.getAction() + " " + next.getDataString());
+                System.out.println("INTENT " + (next.getAction() != null ? next.getAction() : next.getComponent()) + " " + next.getDataString());
             }
         }
         if (current.isFinishing()) System.out.println("FINISHED " + current.getClass().getSimpleName());

@@ -8,6 +8,7 @@ import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.TextView
 import com.ixbevo.remoteeye.DeviceInformation
+import com.ixbevo.remoteeye.EasterEgg
 import com.ixbevo.remoteeye.DevicePreferences
 import com.ixbevo.remoteeye.MainActivity
 import com.ixbevo.remoteeye.R
@@ -278,6 +279,7 @@ class MainScreenUI(
             }
         }
         versionInfo.text = version
+        EasterEgg(versionInfo, mainActivity)
     }
 
     fun callLinkedExpert(expertId: Int) {
