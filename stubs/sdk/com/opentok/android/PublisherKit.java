@@ -1,5 +1,5 @@
 // Stand-in for the video platform's publisher: on publish it starts its capturer (init,
-// startCapture) and reports its stream; on unpublish it stops the capturer and reports the end.
+// startCapture) and reports its stream, or the capturer's failure as its error; on unpublish it stops the capturer and reports the end.
 package com.opentok.android;
 
 import android.content.Context;
@@ -76,8 +76,17 @@ public class PublisherKit {
         this.session = session;
         this.stream = stream;
         if (capturer != null) {
-            capturer.init();
-            capturer.startCapture();
+            try {
+                capturer.init();
+                capturer.startCapture();
+            } catch (RuntimeException failed) {
+                // a capturer that can't start is reported as the publisher's error
+                session.post(() -> {
+                    if (listener != null) listener.onError(this, new OpentokError(OpentokError.Domain.PublisherErrorDomain, 1500,
+                            "video capture failed: " + failed.getMessage()));
+                });
+                return;
+            }
         }
         session.post(() -> {
             if (listener != null) listener.onStreamCreated(this, stream);

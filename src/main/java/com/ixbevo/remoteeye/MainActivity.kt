@@ -16,6 +16,7 @@ import com.ixbevo.remoteeye.events.DeepLinkEvent
 import com.ixbevo.remoteeye.events.ErrorOnDevice
 import com.ixbevo.remoteeye.events.GpsLocationEvent
 import com.ixbevo.remoteeye.events.InactivityTimerEvent
+import com.ixbevo.remoteeye.events.LaserPermissionEvent
 import com.ixbevo.remoteeye.events.OnDestroy
 import com.ixbevo.remoteeye.events.OnPause
 import com.ixbevo.remoteeye.events.OnResume
@@ -38,6 +39,7 @@ import com.ixbevo.remoteeye.screenControls.TouchEventManager
 import com.ixbevo.remoteeye.timers.ConnectionStateLogo
 import com.ixbevo.remoteeye.timers.InactivityTimer
 import com.ixbevo.remoteeye.ui.MainScreenUI
+import com.ixbevo.remoteeye.ui.thermalCameraScreen.ThermalCameraFragment
 import com.ixbevo.remoteeye.updsystem.UpdateSystem
 import com.ixbevo.remoteeye.video.ScreenOSServiceConnection
 import com.ixbevo.remoteeye.video.VideoCapturerManager
@@ -67,6 +69,8 @@ class MainActivity : FragmentActivity() {
     /** Pinching the video zooms the camera. */
     lateinit var scaleGestureDetectorManager: ScaleGestureDetectorManager
     private val shareOSScreenEventManager = ShareOSScreenEventManager()
+    /** The thermal camera's options panel, shown during a thermal call. */
+    private var thermalCameraFragment: ThermalCameraFragment? = null
     /** Set while the OS screen share's capture service runs. */
     private var screenOSServiceConnection: ScreenOSServiceConnection? = null
 
@@ -162,6 +166,14 @@ class MainActivity : FragmentActivity() {
         }
     }
 
+    /** The Moziware laser's permission (130), asked for by its button. */
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == 130) {
+            EventBus.getDefault().post(LaserPermissionEvent(grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }))
+        }
+    }
+
     /** Connects the hub off the main thread: the start blocks until the handshake ends. */
     fun initWebSocketConnection() {
         Thread { hubManager.initConnection(this) }.start()
@@ -188,6 +200,8 @@ class MainActivity : FragmentActivity() {
             stopService(Intent(this, MediaProjectionService::class.java))
         }
         screenOSServiceConnection = null
+        thermalCameraFragment?.let { supportFragmentManager.beginTransaction().remove(it).commit() }
+        thermalCameraFragment = null
         if (callEvent == null) return
         callEvent = null
         surfaceView.removeAllViews()
@@ -205,6 +219,12 @@ class MainActivity : FragmentActivity() {
         callEvent = event
         mainScreenUI.callStart(event)
         tokboxManager.setup(event)
+        // The thermal capturer serves the call on these devices; its panel sets the capturer.
+        if (event.isThermal && DeviceInformation.isDorriTix()) {
+            thermalCameraFragment = ThermalCameraFragment(videoCapturerManager).also {
+                supportFragmentManager.beginTransaction().add(R.id.rootView, it).commit()
+            }
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

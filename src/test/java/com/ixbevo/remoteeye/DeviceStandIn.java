@@ -146,12 +146,49 @@ final class DeviceStandIn {
         ((HostImageReader) Shadow.extract(reader)).deliver(new Frame(PixelFormat.RGBA_8888, reader.getWidth(), reader.getHeight(), pixels));
     }
 
+    /** The laser-lamp events the Moziware glasses' service was sent. */
+    static final java.util.List<String> laserEvents = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    /** The Moziware glasses' laser-lamp service: installed on the device and bound by its action. */
+    static void installLaserService(Context context) {
+        android.content.pm.PackageInfo service = new android.content.pm.PackageInfo();
+        service.packageName = "cn.com.moziware.aboutdevice";
+        Shadows.shadowOf(context.getPackageManager()).installPackage(service);
+        Shadows.shadowOf((android.app.Application) context).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("cn.com.moziware.service.action.LASER_LAMP_API").setPackage(service.packageName),
+                new ComponentName(service.packageName, "LaserLampService"),
+                new cn.com.moziware.aboutdevice.IMoziApiService.Stub() {
+                    @Override public String handler(String event, String param, String extra) {
+                        laserEvents.add(event);
+                        System.out.println("LASER " + event);
+                        return "ok";
+                    }
+                });
+    }
+
+    /** A USB video camera (interface class 14) is plugged in, and the user allows the app to use it. */
+    static void attachUsbCamera(Context context, boolean attached) {
+        android.hardware.usb.UsbConfiguration configuration = new android.hardware.usb.UsbConfiguration(1, "uvc", 0, 100);
+        configuration.setInterfaces(new android.os.Parcelable[]{new android.hardware.usb.UsbInterface(0, 0, "video", 14, 1, 0)});
+        android.hardware.usb.UsbDevice camera = new android.hardware.usb.UsbDevice.Builder("/dev/bus/usb/001/002", 0x46d, 0x825, 0xef, 2, 1,
+                "USB Camera Maker", "USB Camera", "1.0", new android.hardware.usb.UsbConfiguration[]{configuration}, "1",
+                false, false, false, false, true).build((android.hardware.usb.IUsbSerialReader) Proxy.newProxyInstance(
+                        android.hardware.usb.IUsbSerialReader.class.getClassLoader(), new Class<?>[]{android.hardware.usb.IUsbSerialReader.class},
+                        (self, method, args) -> method.getName().equals("getSerial") ? "1" : null));
+        android.hardware.usb.UsbManager usb = (android.hardware.usb.UsbManager) context.getSystemService(Context.USB_SERVICE);
+        if (attached) Shadows.shadowOf(usb).addOrUpdateUsbDevice(camera, true);
+        else Shadows.shadowOf(usb).removeUsbDevice(camera);
+        context.sendBroadcast(new Intent(attached ? android.hardware.usb.UsbManager.ACTION_USB_DEVICE_ATTACHED
+                : android.hardware.usb.UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(android.hardware.usb.UsbManager.EXTRA_DEVICE, camera));
+    }
+
     /** The device's hardware: its id, its cameras and its notification sound. */
     static void install(Context context) {
         // Android creates the manifest's content providers as the process starts, Robolectric only
         // when one is asked for: androidx.startup's starts the process lifecycle (foreground and
         // background).
         Robolectric.setupContentProvider(androidx.startup.InitializationProvider.class, "com.ixbevo.remoteeye.androidx-startup");
+        if (android.os.Build.MANUFACTURER.equalsIgnoreCase("MOZIWARE")) installLaserService(context);
         android.provider.Settings.Secure.putString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID,
                 System.getProperty("deviceId", "device-1"));
         org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(

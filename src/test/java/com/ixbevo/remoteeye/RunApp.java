@@ -158,6 +158,28 @@ public class RunApp {
                 // the user leaves the app for another one
                 controller.pause().stop();
                 break;
+            case "permission": {
+                // the user answers the app's last permission request: permission grant|deny
+                org.robolectric.shadows.ShadowActivity.PermissionsRequest request = Shadows.shadowOf(current).getLastRequestedPermission();
+                boolean grant = words[1].equals("grant");
+                if (grant) Shadows.shadowOf(current.getApplication()).grantPermissions(request.requestedPermissions);
+                int[] results = new int[request.requestedPermissions.length];
+                java.util.Arrays.fill(results, grant ? android.content.pm.PackageManager.PERMISSION_GRANTED : android.content.pm.PackageManager.PERMISSION_DENIED);
+                current.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+                break;
+            }
+            case "broadcast": {
+                // the device sends a broadcast: broadcast ACTION [KEY=VALUE ...]
+                String[] rest = words.length > 2 ? words[2].split("\\s+") : new String[0];
+                Intent broadcast = new Intent(words[1]);
+                for (String extra : rest) broadcast.putExtra(extra.split("=", 2)[0], extra.split("=", 2)[1]);
+                current.sendBroadcast(broadcast);
+                break;
+            }
+            case "usb-camera":
+                // a USB video camera is plugged in (and allowed) or pulled out: usb-camera attach|detach
+                DeviceStandIn.attachUsbCamera(current.getApplication(), words[1].equals("attach"));
+                break;
             case "hub-close":
                 server.closeHubConnections();
                 break;

@@ -213,7 +213,7 @@ public class InstructLifeManager {
     mSoundPool = new SoundPoolUtil(VoiceInstruction.getInstance().mAppContext);
 
     if (act instanceof Activity) {
-      mWidgetManager = new WidgetManager(act);
+      mWidgetManager = new WidgetManager((Activity) act);
     }
 
     try {
