@@ -52,7 +52,8 @@ public class HubConnectionTest extends AppTest {
             @Override public void afterTextChanged(android.text.Editable s) { shown.add(s.toString()); }
         });
         server.closeHubConnections();
-        assertNotNull(server.awaitHubCall("DeviceConnectedReferrerWithVersion", 1, 10000));
+        waitFor(() -> server.hubCalls.stream().filter(c -> c.method.equals("DeviceConnectedReferrerWithVersion")).count() > 1, 10000);
+        assertNotNull(server.awaitHubCall("DeviceConnectedReferrerWithVersion", 1, 0));
         waitFor(() -> main.getString(R.string.connected).contentEquals(status.getText()), 5000);
         assertTrue(shown.contains(main.getString(R.string.disconnected)));
         assertEquals(main.getString(R.string.connected), status.getText().toString());
