@@ -169,10 +169,9 @@ public class RunApp {
                 break;
             }
             case "broadcast": {
-                // the device sends a broadcast: broadcast ACTION [KEY=VALUE ...]
-                String[] rest = words.length > 2 ? words[2].split("\\s+") : new String[0];
+                // the device sends a broadcast: broadcast ACTION [KEY=VALUE], the value to the line's end
                 Intent broadcast = new Intent(words[1]);
-                for (String extra : rest) broadcast.putExtra(extra.split("=", 2)[0], extra.split("=", 2)[1]);
+                if (words.length > 2) broadcast.putExtra(words[2].split("=", 2)[0], words[2].split("=", 2)[1]);
                 current.sendBroadcast(broadcast);
                 break;
             }

@@ -1,6 +1,6 @@
 // Stand-in for the Tellatec smart-glass SDK's manager (a headset and its service are a device, not
-// served). Binding records who listens; no headset service runs on this host, so no headset ever
-// connects and the listener is never called.
+// served). No headset service runs on this host, so binding finds none: no headset ever connects
+// and the listener is never called.
 package com.tellatec.smartglass.core;
 
 import android.app.Activity;
@@ -14,13 +14,11 @@ public class TellatecManager {
     }
 
     private static final TellatecManager instance = new TellatecManager();
-    private HeadsetListener listener;
 
     public static TellatecManager getInstance() {
         return instance;
     }
 
     public void bind(HeadsetListener listener, Activity activity, Handler handler) {
-        this.listener = listener;
     }
 }
