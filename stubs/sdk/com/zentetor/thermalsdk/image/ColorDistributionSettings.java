@@ -2,4 +2,7 @@
 package com.zentetor.thermalsdk.image;
 
 public class ColorDistributionSettings {
+    protected static boolean floatCompare(float a, float b) {
+        return Float.compare(a, b) == 0;
+    }
 }

@@ -11,4 +11,5 @@ public interface Colorizer {
     ThermalValue getScaleRangeMax();
     boolean isRenderScale();
     void setRenderScale(boolean enabled);
+    void close();
 }
