@@ -1,5 +1,6 @@
 // Stand-in for the video platform's capturer base: the app's capturers hand their frames to the
-// provide*Frame methods, which count them and keep the last frame's size and format (no encoder).
+// provide*Frame methods, which count them and keep the last frame's size, format and brightness
+// (no encoder).
 package com.opentok.android;
 
 import java.nio.ByteBuffer;
@@ -36,6 +37,7 @@ public abstract class BaseVideoCapturer {
     private int lastWidth;
     private int lastHeight;
     private int lastFormat;
+    private byte[] lastLuma;
 
     public abstract void init();
     public abstract int startCapture();
@@ -54,33 +56,48 @@ public abstract class BaseVideoCapturer {
         videoContentHint = hint;
     }
 
-    private synchronized void frame(int format, int width, int height) {
+    private synchronized void frame(int format, int width, int height, byte[] luma) {
         framesProvided++;
+        lastLuma = luma;
         lastFormat = format;
         lastWidth = width;
         lastHeight = height;
     }
 
     public void provideByteArrayFrame(byte[] data, int format, int width, int height, int rotation, boolean mirrorX) {
-        frame(format, width, height);
+        // NV21, NV12 and YUV420P frames begin with their brightness plane
+        frame(format, width, height, format == NV21 || format == NV12 || format == YUV420P ? java.util.Arrays.copyOf(data, width * height) : null);
     }
 
     public void provideIntArrayFrame(int[] data, int format, int width, int height, int rotation, boolean mirrorX) {
-        frame(format, width, height);
+        byte[] luma = format == ARGB ? new byte[width * height] : null;
+        for (int i = 0; luma != null && i < luma.length; i++) {
+            luma[i] = (byte) ((((data[i] >> 16) & 0xFF) * 299 + ((data[i] >> 8) & 0xFF) * 587 + (data[i] & 0xFF) * 114) / 1000);
+        }
+        frame(format, width, height, luma);
     }
 
     public void provideBufferFrame(ByteBuffer buffer, int format, int width, int height, int rotation, boolean mirrorX) {
-        frame(format, width, height);
+        frame(format, width, height, null);
     }
 
     public void provideBufferFramePlanar(ByteBuffer y, ByteBuffer u, ByteBuffer v, int yPixelStride, int yRowStride,
                                          int uPixelStride, int uRowStride, int vPixelStride, int vRowStride,
                                          int width, int height, int rotation, boolean mirrorX) {
-        frame(YUV420P, width, height);
+        byte[] luma = new byte[width * height];
+        for (int row = 0; row < height; row++) {
+            for (int col = 0; col < width; col++) luma[row * width + col] = y.get(row * yRowStride + col * yPixelStride);
+        }
+        frame(YUV420P, width, height, luma);
     }
 
     public synchronized int getFramesProvided() {
         return framesProvided;
+    }
+
+    /** The last frame's brightness, one byte a pixel row by row, or null if its format isn't read. */
+    public synchronized byte[] getLastFrameLuma() {
+        return lastLuma;
     }
 
     public synchronized int[] getLastFrameInfo() {

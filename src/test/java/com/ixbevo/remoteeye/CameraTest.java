@@ -15,10 +15,9 @@ import com.ixbevo.remoteeye.video.Zoom;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CameraTest extends AppTest {
 
@@ -130,14 +129,25 @@ public class CameraTest extends AppTest {
     }
 
     @Test
-    public void hideFacesSendsTheDetectorsFramesAndPictures() throws Exception {
+    public void hideFacesMasksTheFaceInTheFramesSent() throws Exception {
         MainActivity main = inCall();
         com.opentok.android.BaseVideoCapturer capturer = main.tokboxManager.getOtSession().publishers.get(0).getCapturer();
+        String face = new java.io.File(getClass().getResource("/face.jpg").toURI()).getPath();
+        // the photo's face is around 56% across and 51% down
+        java.util.function.IntSupplier faceBrightness = () -> {
+            int[] info = capturer.getLastFrameInfo();
+            return capturer.getLastFrameLuma()[info[2] * 51 / 100 * info[1] + info[1] * 56 / 100] & 0xFF;
+        };
+        DeviceStandIn.deliverPicture(capturer, face);
+        waitFor(() -> false, 300);
+        assertTrue(faceBrightness.getAsInt() > 80);
+
         main.findViewById(R.id.btnHideFaces).performClick();
         assertTrue(main.faceDetectionManager.isActiveFaceDetectionButton());
-        DeviceStandIn.deliverFrame(capturer);
-        waitFor(() -> capturer.getLastFrameInfo()[0] == com.opentok.android.BaseVideoCapturer.ARGB, 3000);
+        DeviceStandIn.deliverPicture(capturer, face);
+        waitFor(() -> capturer.getLastFrameInfo()[0] == com.opentok.android.BaseVideoCapturer.ARGB, 5000);
         assertEquals(com.opentok.android.BaseVideoCapturer.ARGB, capturer.getLastFrameInfo()[0]);
+        assertTrue(faceBrightness.getAsInt() < 10);
 
         main.findViewById(R.id.btnTakePhoto).performClick();
         waitFor(() -> false, 300);

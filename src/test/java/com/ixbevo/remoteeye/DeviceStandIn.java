@@ -95,6 +95,30 @@ final class DeviceStandIn {
         return new Frame(ImageFormat.YUV_420_888, width, height, y, u, v);
     }
 
+    /** The camera sees a picture (a JPEG or PNG file): its next preview frame is the picture at the frame's size. */
+    static void deliverPicture(Object capturer, String file) {
+        ImageReader reader = ReflectionHelpers.getField(capturer, "cameraFrame");
+        int width = reader.getWidth(), height = reader.getHeight();
+        int[] argb = new int[width * height];
+        android.graphics.Bitmap.createScaledBitmap(android.graphics.BitmapFactory.decodeFile(file), width, height, true)
+                .getPixels(argb, 0, width, 0, 0, width, height);
+        ByteBuffer y = ByteBuffer.allocateDirect(width * height);
+        ByteBuffer u = ByteBuffer.allocateDirect(width * height / 4);
+        ByteBuffer v = ByteBuffer.allocateDirect(width * height / 4);
+        for (int i = 0; i < argb.length; i++) {
+            int r = (argb[i] >> 16) & 0xFF, g = (argb[i] >> 8) & 0xFF, b = argb[i] & 0xFF;
+            y.put((byte) Math.round(0.299f * r + 0.587f * g + 0.114f * b));
+            if ((i / width) % 2 == 0 && (i % width) % 2 == 0) {
+                u.put((byte) Math.max(0, Math.min(255, Math.round(128 - 0.1687f * r - 0.3313f * g + 0.5f * b))));
+                v.put((byte) Math.max(0, Math.min(255, Math.round(128 + 0.5f * r - 0.4187f * g - 0.0813f * b))));
+            }
+        }
+        y.rewind();
+        u.rewind();
+        v.rewind();
+        ((HostImageReader) Shadow.extract(reader)).deliver(new Frame(ImageFormat.YUV_420_888, width, height, y, u, v));
+    }
+
     /** The camera delivers a preview frame to the capturer. */
     static void deliverFrame(Object capturer) {
         ImageReader reader = ReflectionHelpers.getField(capturer, "cameraFrame");

@@ -17,7 +17,6 @@ import com.ixbevo.remoteeye.ui.SplashActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
@@ -39,7 +38,7 @@ import java.util.concurrent.TimeUnit;
  * The start command: runs the launcher in Robolectric (the app's host) with the stand-in server on
  * loopback, follows an operator script and prints what the app does. See the README.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w640dp-h360dp-land-mdpi")
@@ -122,8 +121,9 @@ public class RunApp {
                 break;
             }
             case "frame":
-                // the camera delivers a test-pattern frame to the running call's capturer
-                DeviceStandIn.deliverFrame(capturer());
+                // the camera delivers a frame to the running call's capturer: frame [FILE], a picture or the test pattern
+                if (words.length > 1) DeviceStandIn.deliverPicture(capturer(), words[1]);
+                else DeviceStandIn.deliverFrame(capturer());
                 break;
             case "still":
                 // the camera answers a still capture with a JPEG of the test pattern
@@ -150,8 +150,20 @@ public class RunApp {
             case "publishers":
                 // what the call sends: each publisher, whether its video is on, and the frames it was given
                 for (com.opentok.android.PublisherKit publisher : ((MainActivity) current).tokboxManager.getOtSession().publishers) {
+                    com.opentok.android.BaseVideoCapturer capturer = publisher.getCapturer();
                     System.out.println("PUBLISHER " + publisher.getName() + " video " + publisher.getPublishVideo() + ", frames "
-                            + publisher.getCapturer().getFramesProvided() + " " + java.util.Arrays.toString(publisher.getCapturer().getLastFrameInfo()));
+                            + capturer.getFramesProvided() + " " + java.util.Arrays.toString(capturer.getLastFrameInfo()));
+                    byte[] luma = capturer.getLastFrameLuma();
+                    if (luma == null) continue;
+                    // the last frame it was given, in grey
+                    int[] info = capturer.getLastFrameInfo(), grey = new int[luma.length];
+                    for (int i = 0; i < luma.length; i++) grey[i] = 0xFF000000 | (luma[i] & 0xFF) * 0x010101;
+                    shots.mkdirs();
+                    File frame = new File(shots, "frame-" + publisher.getName() + "-" + capturer.getFramesProvided() + ".png");
+                    try (FileOutputStream out = new FileOutputStream(frame)) {
+                        Bitmap.createBitmap(grey, info[1], info[2], Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+                    }
+                    System.out.println("  last frame -> " + frame);
                 }
                 break;
             case "background":
