@@ -46,6 +46,9 @@ public class RunApp {
     private StandInServer server;
     private Activity current;
     private org.robolectric.android.controller.ActivityController<? extends Activity> controller;
+    /** The screens under the current one, each with the intent that covered it, newest first. */
+    private final java.util.Deque<Object[]> covered = new java.util.ArrayDeque<>();
+    private final java.util.Set<String> galleryPaths = new java.util.HashSet<>();
     private int toastsSeen;
     private int dialogsSeen;
     private int logsSeen;
@@ -63,6 +66,10 @@ public class RunApp {
         System.setProperty(ServerAddress.PROPERTY, server.url());
         io.branch.referral.Branch.setAPIUrl(server.url() + "/branch/");
         DeviceStandIn.install(RuntimeEnvironment.getApplication());
+        // the work-runtime library's initializer, which the merged manifest runs at process start
+        // (the host runs the app in its main process, which is named after the package)
+        androidx.work.WorkManager.initialize(RuntimeEnvironment.getApplication(), new androidx.work.Configuration.Builder()
+                .setDefaultProcessName(RuntimeEnvironment.getApplication().getPackageName()).build());
         System.out.println("DEVICE " + Build.MANUFACTURER + " " + Build.MODEL + ", server " + server.url());
         controller = Robolectric.buildActivity(SplashActivity.class).setup();
         current = controller.get();
@@ -191,6 +198,56 @@ public class RunApp {
                 // a USB video camera is plugged in (and allowed) or pulled out: usb-camera attach|detach
                 DeviceStandIn.attachUsbCamera(current.getApplication(), words[1].equals("attach"));
                 break;
+            case "item": {
+                // the user taps row N of the showing dialog's list, or of the list view ID: item [ID] N
+                android.widget.AdapterView<?> list = words.length > 2 ? (android.widget.AdapterView<?>) view(words[1])
+                        : listIn(topDialog().getWindow().getDecorView());
+                int position = Integer.parseInt(words[words.length - 1]);
+                View row = list.getAdapter().getView(position, null, list);
+                if (!list.performItemClick(row, position, list.getAdapter().getItemId(position))) row.performClick();
+                break;
+            }
+            case "pick": {
+                // the system's picker or camera answers the app's pending request with the file: pick FILE
+                org.robolectric.shadows.ShadowActivity.IntentForResult request = Shadows.shadowOf(current).getNextStartedActivityForResult();
+                File file = new File(words[1]).getAbsoluteFile();
+                android.net.Uri output = request.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+                if (output != null) {
+                    // a camera writes the picture where the app asked and answers with no data
+                    try (java.io.OutputStream out = current.getContentResolver().openOutputStream(output)) {
+                        Files.copy(file.toPath(), out);
+                    }
+                }
+                Shadows.shadowOf(current).receiveResult(request.intent, Activity.RESULT_OK,
+                        output != null ? null : new Intent().setData(android.net.Uri.fromFile(file)));
+                break;
+            }
+            case "push": {
+                // the push service hands the app's messaging service a message: push KEY=VALUE ...
+                com.google.firebase.messaging.RemoteMessage.Builder message = new com.google.firebase.messaging.RemoteMessage.Builder("device");
+                for (String pair : (words[1] + (words.length > 2 ? " " + words[2] : "")).split("\\s+")) {
+                    message.addData(pair.split("=", 2)[0], pair.split("=", 2)[1]);
+                }
+                Robolectric.buildService(com.ixbevo.remoteeye.notifications.MyFirebaseMessagingService.class).create().get()
+                        .onMessageReceived(message.build());
+                android.app.NotificationManager manager = (android.app.NotificationManager) current.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+                for (android.app.Notification shown : Shadows.shadowOf(manager).getAllNotifications()) {
+                    Intent opens = shown.contentIntent == null ? null : Shadows.shadowOf(shown.contentIntent).getSavedIntent();
+                    System.out.println("NOTIFICATION " + shown.extras.getCharSequence(android.app.Notification.EXTRA_TITLE) + " | "
+                            + shown.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)
+                            + (opens != null && opens.getComponent() != null ? ", a tap opens " + opens.getComponent().getShortClassName() : ""));
+                }
+                break;
+            }
+            case "token":
+                // the push service gives the app a new token: token TEXT
+                Robolectric.buildService(com.ixbevo.remoteeye.notifications.MyFirebaseMessagingService.class).create().get().onNewToken(words[1]);
+                break;
+            case "battery":
+                // the device's battery level becomes N percent: Android's sticky broadcast
+                current.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                        .putExtra(android.os.BatteryManager.EXTRA_LEVEL, Integer.parseInt(words[1])).putExtra(android.os.BatteryManager.EXTRA_SCALE, 100));
+                break;
             case "hub-close":
                 server.closeHubConnections();
                 break;
@@ -210,6 +267,16 @@ public class RunApp {
             if (frame.getClassName().startsWith("com.ixbevo")) return root + " at " + frame;
         }
         return root.toString();
+    }
+
+    /** The first list view in a view tree. */
+    private static android.widget.AdapterView<?> listIn(View view) {
+        if (view instanceof android.widget.AdapterView) return (android.widget.AdapterView<?>) view;
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            android.widget.AdapterView<?> list = listIn(((android.view.ViewGroup) view).getChildAt(i));
+            if (list != null) return list;
+        }
+        return null;
     }
 
     private Object capturer() {
@@ -251,10 +318,10 @@ public class RunApp {
             if (next.getComponent() != null && next.getComponent().getPackageName().equals(current.getPackageName())) {
                 try {
                     // the new screen comes up and the one it covers stops, as on the device
-                    org.robolectric.android.controller.ActivityController<? extends Activity> covered = controller;
+                    covered.push(new Object[]{controller, next});
                     controller = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
                     current = controller.get();
-                    covered.pause().stop();
+                    ((org.robolectric.android.controller.ActivityController<?>) covered.peek()[0]).pause().stop();
                 } catch (ClassNotFoundException e) {
                     throw new IllegalStateException(e);
                 }
@@ -263,7 +330,30 @@ public class RunApp {
                 System.out.println("INTENT " + (next.getAction() != null ? next.getAction() : next.getComponent()) + " " + next.getDataString());
             }
         }
-        if (current.isFinishing()) System.out.println("FINISHED " + current.getClass().getSimpleName());
+        for (String path : org.robolectric.shadows.ShadowMediaScannerConnection.getSavedPaths()) {
+            if (galleryPaths.add(path)) System.out.println("GALLERY " + path);
+        }
+        if (!current.isFinishing()) return;
+        System.out.println("FINISHED " + current.getClass().getSimpleName());
+        // as on the device, the screen below comes back, with the finished one's result if it was asked for
+        Activity finished = current;
+        org.robolectric.android.controller.ActivityController<? extends Activity> ended = controller;
+        while (!covered.isEmpty() && current == finished) {
+            Object[] below = covered.pop();
+            if (((org.robolectric.android.controller.ActivityController<?>) below[0]).get().isFinishing()) continue;
+            ended.pause();
+            controller = (org.robolectric.android.controller.ActivityController<? extends Activity>) below[0];
+            current = controller.get();
+            controller.restart();
+            org.robolectric.shadows.ShadowActivity.IntentForResult request = Shadows.shadowOf(current).peekNextStartedActivityForResult();
+            if (request != null && request.intent.filterEquals((Intent) below[1])) {
+                Shadows.shadowOf(current).getNextStartedActivityForResult();
+                Shadows.shadowOf(current).receiveResult(request.intent, Shadows.shadowOf(finished).getResultCode(), Shadows.shadowOf(finished).getResultIntent());
+            }
+            controller.resume();
+            ended.stop().destroy();
+            System.out.println("ACTIVITY " + current.getClass().getSimpleName());
+        }
     }
 
     /** A view by id name, in the showing dialog first, then in the activity. */

@@ -53,7 +53,8 @@ public class SendFilesTest extends AppTest {
         waitFor(() -> server.restRequests.stream().anyMatch(r -> r.path.equals("/ExternalApps/SendFileToServer")), 5000);
         String body = server.awaitRest("/ExternalApps/SendFileToServer", 0).body;
         assertTrue(body.contains("\"userId\":11"));
-        assertTrue(new org.json.JSONObject(body).getString("file").startsWith("/9j/"));
+        byte[] sent = android.util.Base64.decode(new org.json.JSONObject(body).getString("file"), android.util.Base64.DEFAULT);
+        assertEquals(32, android.graphics.BitmapFactory.decodeByteArray(sent, 0, sent.length).getWidth());
     }
 
     @Test

@@ -32,6 +32,10 @@ public class ThermalTest extends AppTest {
         MainActivity main = startMain();
         server.sendJson("GetCallOT", CallTest.CALL.replace("\"isThermal\":false", "\"isThermal\":true"));
         waitFor(() -> main.findViewById(R.id.cvShowOptions) != null, 10000);
+        // the thermal capturer looks for the glasses' integrated camera; none is attached here
+        com.zentetor.thermalsdk.live.discovery.DiscoveryFactory discovery = com.zentetor.thermalsdk.live.discovery.DiscoveryFactory.getInstance();
+        waitFor(() -> discovery.isDiscovering(com.zentetor.thermalsdk.live.CommunicationInterface.INTEGRATED), 3000);
+        org.junit.Assert.assertTrue(discovery.isDiscovering(com.zentetor.thermalsdk.live.CommunicationInterface.INTEGRATED));
         main.findViewById(R.id.cvShowOptions).performClick();
         ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
         assertEquals(View.VISIBLE, main.findViewById(R.id.clMoreOptions).getVisibility());
