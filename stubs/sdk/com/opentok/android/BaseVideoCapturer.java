@@ -65,8 +65,7 @@ public abstract class BaseVideoCapturer {
     }
 
     public void provideByteArrayFrame(byte[] data, int format, int width, int height, int rotation, boolean mirrorX) {
-        // NV21, NV12 and YUV420P frames begin with their brightness plane
-        frame(format, width, height, format == NV21 || format == NV12 || format == YUV420P ? java.util.Arrays.copyOf(data, width * height) : null);
+        frame(format, width, height, null);
     }
 
     public void provideIntArrayFrame(int[] data, int format, int width, int height, int rotation, boolean mirrorX) {
