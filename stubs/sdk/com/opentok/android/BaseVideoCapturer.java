@@ -65,7 +65,8 @@ public abstract class BaseVideoCapturer {
     }
 
     public void provideByteArrayFrame(byte[] data, int format, int width, int height, int rotation, boolean mirrorX) {
-        frame(format, width, height, null);
+        // NV21 begins with the frame's brightness, one byte a pixel
+        frame(format, width, height, format == NV21 ? java.util.Arrays.copyOf(data, width * height) : null);
     }
 
     public void provideIntArrayFrame(int[] data, int format, int width, int height, int rotation, boolean mirrorX) {

@@ -158,4 +158,47 @@ public class CameraTest extends AppTest {
         main.findViewById(R.id.btnHideFaces).performClick();
         assertFalse(main.faceDetectionManager.isActiveFaceDetectionButton());
     }
+
+    /** On Dalvefen M400 glasses a USB camera is plugged in before the expert calls at that resolution code. */
+    private com.opentok.android.BaseVideoCapturer usbCall(MainActivity main, int resolution) throws Exception {
+        DeviceStandIn.attachUsbCamera(main.getApplication(), true);
+        waitFor(() -> false, 300);
+        server.sendJson("GetCallOT", CallTest.CALL.replace("\"callResolution\":2", "\"callResolution\":" + resolution));
+        waitFor(() -> main.tokboxManager.getOtSession() != null && !main.tokboxManager.getOtSession().publishers.isEmpty()
+                && main.tokboxManager.getOtSession().publishers.get(0).getCapturer().isCaptureStarted(), 15000);
+        return main.tokboxManager.getOtSession().publishers.get(0).getCapturer();
+    }
+
+    @Test
+    public void usbCameraFramesArePublishedAndAnswerThePictureUntilItIsPulledOut() throws Exception {
+        org.robolectric.shadows.ShadowBuild.setManufacturer("DALVEFEN");
+        org.robolectric.shadows.ShadowBuild.setModel("M400");
+        MainActivity main = startMain();
+        com.opentok.android.BaseVideoCapturer capturer = usbCall(main, 1);
+        assertTrue(capturer instanceof com.ixbevo.remoteeye.integrations.otgCameras.OtgCameraCapturer);
+        DeviceStandIn.deliverFrame(capturer);
+        DeviceStandIn.deliverFrame(capturer);
+        assertEquals(2, capturer.getFramesProvided());
+        org.junit.Assert.assertArrayEquals(new int[]{com.opentok.android.BaseVideoCapturer.NV21, 1280, 720}, capturer.getLastFrameInfo());
+
+        server.send("TakeRegularPicture", 2);
+        Bitmap picture = picture(hubCall("PictureResponse"));
+        assertEquals(1280, picture.getWidth());
+        int left = picture.getPixel(20, 360), right = picture.getPixel(1260, 360);
+        assertTrue(Color.red(left) + Color.green(left) + Color.blue(left) < Color.red(right) + Color.green(right) + Color.blue(right));
+
+        DeviceStandIn.attachUsbCamera(main.getApplication(), false);
+        waitFor(() -> !main.isStreaming(), 3000);
+        assertFalse(main.isStreaming());
+        assertEquals("DeviceDisconnected", hubCall("DeviceDisconnected").method);
+    }
+
+    @Test
+    public void usbCameraWithoutTheCallsHeightFallsBackTo640x480() throws Exception {
+        org.robolectric.shadows.ShadowBuild.setManufacturer("DALVEFEN");
+        org.robolectric.shadows.ShadowBuild.setModel("M400");
+        com.opentok.android.BaseVideoCapturer capturer = usbCall(startMain(), 4);
+        DeviceStandIn.deliverFrame(capturer);
+        org.junit.Assert.assertArrayEquals(new int[]{com.opentok.android.BaseVideoCapturer.NV21, 640, 480}, capturer.getLastFrameInfo());
+    }
 }

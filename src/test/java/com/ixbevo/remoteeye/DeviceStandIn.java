@@ -7,6 +7,7 @@ import android.graphics.PixelFormat;
 import android.media.projection.IMediaProjection;
 import android.media.projection.MediaProjectionManager;
 import android.os.Binder;
+import com.ixbevo.remoteeye.integrations.otgCameras.OtgCameraCapturer;
 import com.ixbevo.remoteeye.screensharing.MediaProjectionService;
 import java.lang.reflect.Proxy;
 import org.robolectric.Robolectric;
@@ -97,8 +98,24 @@ final class DeviceStandIn {
 
     /** The camera sees a picture (a JPEG or PNG file): its next preview frame is the picture at the frame's size. */
     static void deliverPicture(Object capturer, String file) {
+        if (capturer instanceof OtgCameraCapturer) {
+            deliverUsbFrame((OtgCameraCapturer) capturer, file);
+            return;
+        }
         ImageReader reader = ReflectionHelpers.getField(capturer, "cameraFrame");
-        int width = reader.getWidth(), height = reader.getHeight();
+        ((HostImageReader) Shadow.extract(reader)).deliver(picture(file, reader.getWidth(), reader.getHeight()));
+    }
+
+    /** The USB camera sees a picture, or the test pattern without one: its next frame, NV21 at its preview size. */
+    static void deliverUsbFrame(OtgCameraCapturer capturer, String file) {
+        com.serenegiant.usb.UVCCamera camera = ReflectionHelpers.getField(capturer, "mUVCCamera");
+        com.serenegiant.usb.Size size = camera.getPreviewSize();
+        Frame frame = file != null ? picture(file, size.width, size.height) : pattern(size.width, size.height);
+        camera.deliverFrame(com.ixbevo.remoteeye.video.CustomVideoCapturer2.YUV_420_888toNV21(frame));
+    }
+
+    /** A picture file as a YUV_420_888 frame of the given size. */
+    static Frame picture(String file, int width, int height) {
         int[] argb = new int[width * height];
         android.graphics.Bitmap.createScaledBitmap(android.graphics.BitmapFactory.decodeFile(file), width, height, true)
                 .getPixels(argb, 0, width, 0, 0, width, height);
@@ -116,11 +133,15 @@ final class DeviceStandIn {
         y.rewind();
         u.rewind();
         v.rewind();
-        ((HostImageReader) Shadow.extract(reader)).deliver(new Frame(ImageFormat.YUV_420_888, width, height, y, u, v));
+        return new Frame(ImageFormat.YUV_420_888, width, height, y, u, v);
     }
 
     /** The camera delivers a preview frame to the capturer. */
     static void deliverFrame(Object capturer) {
+        if (capturer instanceof OtgCameraCapturer) {
+            deliverUsbFrame((OtgCameraCapturer) capturer, null);
+            return;
+        }
         ImageReader reader = ReflectionHelpers.getField(capturer, "cameraFrame");
         ((HostImageReader) Shadow.extract(reader)).deliver(pattern(reader.getWidth(), reader.getHeight()));
     }

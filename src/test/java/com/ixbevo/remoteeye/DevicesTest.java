@@ -32,7 +32,7 @@ public class DevicesTest extends AppTest {
     public void startServer() throws Exception {
         String device = test.getMethodName().split("(?=[A-Z])")[0].toUpperCase();
         ShadowBuild.setManufacturer(device);
-        ShadowBuild.setModel(device.equals("ALMER") ? "Arc 2" : device.equals("DORRITIX") ? "T520" : "M400");
+        ShadowBuild.setModel(device.equals("ALMER") ? "Arc 2" : "M400");
         DeviceStandIn.laserEvents.clear();
         super.startServer();
     }
@@ -85,23 +85,5 @@ public class DevicesTest extends AppTest {
         assertEquals(RelativeLayout.TRUE, call.getRule(RelativeLayout.ALIGN_PARENT_TOP));
         assertEquals(0, call.getRule(RelativeLayout.ALIGN_PARENT_BOTTOM));
         assertEquals(200, call.topMargin);
-    }
-
-    @Test
-    public void dorritixCallsThroughAPluggedUsbCamera() throws Exception {
-        MainActivity main = startMain();
-        DeviceStandIn.attachUsbCamera(main.getApplication(), true);
-        waitFor(() -> false, 300);
-        assertEquals(main.getString(R.string.otgCameraAttached), ShadowToast.getTextOfLatestToast());
-        server.sendJson("GetCallOT", CallTest.CALL);
-        waitFor(() -> ShadowToast.showedToast(main.getString(R.string.error_communication_error)), 10000);
-        assertTrue(main.tokboxManager.getOtSession().publishers.get(0).getCapturer()
-                instanceof com.ixbevo.remoteeye.integrations.otgCameras.OtgCameraCapturer);
-        assertTrue(ShadowToast.showedToast(main.getString(R.string.error_communication_error)));
-
-        DeviceStandIn.attachUsbCamera(main.getApplication(), false);
-        waitFor(() -> !main.isStreaming(), 3000);
-        assertFalse(main.isStreaming());
-        assertEquals("DeviceDisconnected", hubCall("DeviceDisconnected").method);
     }
 }
