@@ -98,6 +98,10 @@ final class DeviceStandIn {
 
     /** The camera sees a picture (a JPEG or PNG file): its next preview frame is the picture at the frame's size. */
     static void deliverPicture(Object capturer, String file) {
+        if (capturer instanceof com.ixbevo.remoteeye.integrations.thermalCameraDorritix.ThermalVideoCapturer) {
+            HostThermalCamera.deliver(file);
+            return;
+        }
         if (capturer instanceof OtgCameraCapturer) {
             deliverUsbFrame((OtgCameraCapturer) capturer, file);
             return;
@@ -138,8 +142,9 @@ final class DeviceStandIn {
 
     /** The camera delivers a preview frame to the capturer. */
     static void deliverFrame(Object capturer) {
-        if (capturer instanceof OtgCameraCapturer) {
-            deliverUsbFrame((OtgCameraCapturer) capturer, null);
+        if (capturer instanceof OtgCameraCapturer || capturer instanceof com.ixbevo.remoteeye.integrations.thermalCameraDorritix.ThermalVideoCapturer) {
+            // the USB and thermal cameras see the test pattern
+            deliverPicture(capturer, null);
             return;
         }
         ImageReader reader = ReflectionHelpers.getField(capturer, "cameraFrame");

@@ -1,6 +1,8 @@
 package com.ixbevo.remoteeye;
 
+import com.zentetor.thermalsdk.live.CameraType;
 import com.zentetor.thermalsdk.live.CommunicationInterface;
+import com.zentetor.thermalsdk.live.Identity;
 import com.zentetor.thermalsdk.live.discovery.DiscoveryEventListener;
 import com.zentetor.thermalsdk.live.discovery.DiscoveryFactory;
 
@@ -13,8 +15,9 @@ import java.util.EnumSet;
 import java.util.Set;
 
 /**
- * The thermal camera's native discovery, on the host's side: the glasses here have no thermal
- * camera attached, so a scan runs on the interfaces asked for, until stopped, and finds none.
+ * The thermal camera's native discovery, on the host's side: a scan runs on the interfaces asked
+ * for, until stopped; on the INTEGRATED interface it finds the glasses' thermal camera
+ * (HostThermalCamera) and reports it to the listener.
  */
 @Implements(value = DiscoveryFactory.class, isInAndroidSdk = false)
 public class HostThermalDiscovery {
@@ -31,8 +34,13 @@ public class HostThermalDiscovery {
     }
 
     @Implementation
-    protected static synchronized void nativeScan(long object, DiscoveryEventListener listener, CommunicationInterface[] interfaces) {
-        scanning.addAll(Arrays.asList(interfaces));
+    protected static void nativeScan(long object, DiscoveryEventListener listener, CommunicationInterface[] interfaces) {
+        synchronized (HostThermalDiscovery.class) {
+            scanning.addAll(Arrays.asList(interfaces));
+        }
+        if (Arrays.asList(interfaces).contains(CommunicationInterface.INTEGRATED)) {
+            listener.onCameraFound(new Identity(CommunicationInterface.INTEGRATED, CameraType.GENERIC, "integrated-thermal", null));
+        }
     }
 
     @Implementation

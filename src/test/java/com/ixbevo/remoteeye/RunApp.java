@@ -52,6 +52,8 @@ public class RunApp {
     private int toastsSeen;
     private int dialogsSeen;
     private int logsSeen;
+    private int signalsSeen;
+    private com.opentok.android.Session signalSession;
     private com.ixbevo.remoteeye.screensharing.MediaProjectionService screenCapture;
     private final java.util.Map<String, com.opentok.android.Stream> streams = new java.util.HashMap<>();
     private final File shots = new File(System.getProperty("screenshots", "target/screenshots"));
@@ -329,6 +331,15 @@ public class RunApp {
             } else {
                 System.out.println("INTENT " + (next.getAction() != null ? next.getAction() : next.getComponent()) + " " + next.getDataString());
             }
+        }
+        // the signals the device sent in the call's session
+        com.opentok.android.Session session = current instanceof MainActivity ? ((MainActivity) current).tokboxManager.getOtSession() : null;
+        if (session != signalSession) {
+            signalSession = session;
+            signalsSeen = 0;
+        }
+        for (; session != null && signalsSeen < session.sentSignals.size(); signalsSeen++) {
+            System.out.println("SIGNAL " + String.join(" ", session.sentSignals.get(signalsSeen)));
         }
         for (String path : org.robolectric.shadows.ShadowMediaScannerConnection.getSavedPaths()) {
             if (galleryPaths.add(path)) System.out.println("GALLERY " + path);

@@ -1,4 +1,7 @@
-// Stand-in for the thermal camera SDK (a device SDK whose native library is not served): a thermal camera. Connecting goes through the native driver, which this host lacks, so connect fails as it does with no camera attached.
+// Stand-in for the thermal camera SDK (a device SDK whose native library is not served): the
+// glasses' integrated thermal camera. It connects to an identity found on the INTEGRATED interface
+// and then has one thermal stream and a remote control. As the SDK's native side does, it hands
+// them out bound to a native handle; their native methods are answered on the host's side.
 package com.zentetor.thermalsdk.live;
 
 import com.zentetor.thermalsdk.live.remote.OnRemoteError;
@@ -6,18 +9,36 @@ import com.zentetor.thermalsdk.live.remote.RemoteControl;
 import com.zentetor.thermalsdk.live.streaming.Stream;
 
 import java.io.IOException;
+import java.lang.reflect.Constructor;
 import java.util.Collections;
 import java.util.List;
 
 public class Camera {
     private Identity identity;
+    private List<Stream> streams = Collections.emptyList();
+    private RemoteControl remoteControl;
 
     public void connect(Identity identity, OnRemoteError onDisconnected, ConnectParameters parameters) throws IOException {
-        throw new IOException("no thermal camera driver on this host for " + identity);
+        if (identity == null || identity.communicationInterface != CommunicationInterface.INTEGRATED) {
+            throw new IOException("no thermal camera at " + identity);
+        }
+        try {
+            Constructor<Stream> stream = Stream.class.getDeclaredConstructor(long.class);
+            stream.setAccessible(true);
+            streams = Collections.singletonList(stream.newInstance(1L));
+            Constructor<RemoteControl> remote = RemoteControl.class.getDeclaredConstructor();
+            remote.setAccessible(true);
+            remoteControl = remote.newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IOException("thermal camera not reachable", e);
+        }
+        this.identity = identity;
     }
 
     public void disconnect() {
         identity = null;
+        streams = Collections.emptyList();
+        remoteControl = null;
     }
 
     public boolean isConnected() {
@@ -29,10 +50,10 @@ public class Camera {
     }
 
     public List<Stream> getStreams() {
-        return Collections.emptyList();
+        return streams;
     }
 
     public RemoteControl getRemoteControl() {
-        return null;
+        return remoteControl;
     }
 }
