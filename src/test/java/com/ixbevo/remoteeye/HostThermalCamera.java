@@ -45,7 +45,8 @@ import java.util.Map;
  * The glasses' integrated thermal camera, on the host's side: the native parts of the thermal SDK's
  * stream (this class), streamer, image, measurements, fusion, image parameters and remote control.
  * A frame the host gives is WIDTH x HEIGHT temperatures; a picture's brightness maps linearly from
- * COLDEST (0) to HOTTEST (255). The image keeps what is set on it across frames.
+ * COLDEST (0) to HOTTEST (255). The image keeps what is set on it across frames. Settings are
+ * volatile (the camera connects on a worker thread); measurements are taken on the frame's thread.
  */
 @Implements(value = Stream.class, isInAndroidSdk = false)
 public class HostThermalCamera {
@@ -54,27 +55,27 @@ public class HostThermalCamera {
     static final double COLDEST = 20.0;
     static final double HOTTEST = 40.0;
 
-    private static OnReceived<Void> onFrame;
-    private static double[] given;
-    private static double[] taken;
-    private static TemperatureUnit unit;
-    private static Palette palette;
-    private static FusionMode fusionMode;
-    private static Blending blending;
-    private static double emissivity;
-    private static double opticsTransmission;
+    private static volatile OnReceived<Void> onFrame;
+    private static volatile double[] given;
+    private static volatile double[] taken;
+    private static volatile TemperatureUnit unit;
+    private static volatile Palette palette;
+    private static volatile FusionMode fusionMode;
+    private static volatile Blending blending;
+    private static volatile double emissivity;
+    private static volatile double opticsTransmission;
     private static final Map<Guid, int[]> spots = new LinkedHashMap<>();
 
-    private boolean streaming;
-    private boolean rotated;
-    private double frameRate;
+    private volatile boolean streaming;
+    private volatile boolean rotated;
+    private volatile double frameRate;
 
     static {
         reset();
     }
 
     @Resetter
-    public static synchronized void reset() {
+    public static void reset() {
         onFrame = null;
         given = null;
         taken = null;
@@ -100,16 +101,13 @@ public class HostThermalCamera {
             int r = (argb[i] >> 16) & 0xFF, g = (argb[i] >> 8) & 0xFF, b = argb[i] & 0xFF;
             celsius[i] = COLDEST + (0.299 * r + 0.587 * g + 0.114 * b) * (HOTTEST - COLDEST) / 255;
         }
-        OnReceived<Void> listener;
-        synchronized (HostThermalCamera.class) {
-            given = celsius;
-            listener = onFrame;
-        }
+        given = celsius;
+        OnReceived<Void> listener = onFrame;
         if (listener != null) listener.onReceived(null);
     }
 
     /** A temperature in °C, in the image's unit. */
-    private static synchronized ThermalValue value(double celsius) {
+    private static ThermalValue value(double celsius) {
         double value = unit == TemperatureUnit.FAHRENHEIT ? celsius * 9 / 5 + 32 : unit == TemperatureUnit.KELVIN ? celsius + 273.15 : celsius;
         return new ThermalValue(value, unit);
     }
@@ -120,43 +118,35 @@ public class HostThermalCamera {
     }
 
     @Implementation
-    protected synchronized boolean isStreaming() {
+    protected boolean isStreaming() {
         return streaming;
     }
 
     @Implementation
-    protected synchronized void toggleRotation() {
+    protected void toggleRotation() {
         rotated = !rotated;
     }
 
     @Implementation
-    protected synchronized double getFrameRate() {
+    protected double getFrameRate() {
         return frameRate;
     }
 
     @Implementation
-    protected synchronized void setFrameRate(double rate) {
+    protected void setFrameRate(double rate) {
         frameRate = rate;
     }
 
     @Implementation
     protected void start(OnReceived<Void> onReceived, OnRemoteError onRemoteError) {
-        synchronized (this) {
-            streaming = true;
-        }
-        synchronized (HostThermalCamera.class) {
-            onFrame = onReceived;
-        }
+        streaming = true;
+        onFrame = onReceived;
     }
 
     @Implementation
     protected void stop() {
-        synchronized (this) {
-            streaming = false;
-        }
-        synchronized (HostThermalCamera.class) {
-            onFrame = null;
-        }
+        streaming = false;
+        onFrame = null;
     }
 
     /** The streamer: takes the latest frame, renders it in grey and gives its scale range. */
@@ -169,17 +159,12 @@ public class HostThermalCamera {
 
         @Implementation
         protected void nativeUpdate() {
-            synchronized (HostThermalCamera.class) {
-                taken = given;
-            }
+            taken = given;
         }
 
         @Implementation
         protected JavaImageBuffer nativeGetImage() {
-            double[] frame;
-            synchronized (HostThermalCamera.class) {
-                frame = taken;
-            }
+            double[] frame = taken;
             if (frame == null) return null;
             byte[] pixels = new byte[frame.length * 4];
             for (int i = 0; i < frame.length; i++) {
@@ -194,14 +179,14 @@ public class HostThermalCamera {
         @Implementation
         protected ThermalValue getScaleRangeMinNative() {
             double min = Double.MAX_VALUE;
-            for (double t : takenFrame()) min = Math.min(min, t);
+            for (double t : taken) min = Math.min(min, t);
             return value(min);
         }
 
         @Implementation
         protected ThermalValue getScaleRangeMaxNative() {
             double max = -Double.MAX_VALUE;
-            for (double t : takenFrame()) max = Math.max(max, t);
+            for (double t : taken) max = Math.max(max, t);
             return value(max);
         }
 
@@ -213,10 +198,6 @@ public class HostThermalCamera {
 
         @Implementation
         protected void nativeClose() {
-        }
-
-        private static synchronized double[] takenFrame() {
-            return taken;
         }
     }
 
@@ -246,30 +227,22 @@ public class HostThermalCamera {
 
         @Implementation
         protected TemperatureUnit getTemperatureUnitNative() {
-            synchronized (HostThermalCamera.class) {
-                return unit;
-            }
+            return unit;
         }
 
         @Implementation
         protected void setTemperatureUnitNative(TemperatureUnit temperatureUnit) {
-            synchronized (HostThermalCamera.class) {
-                unit = temperatureUnit;
-            }
+            unit = temperatureUnit;
         }
 
         @Implementation
         protected Palette getPalette() {
-            synchronized (HostThermalCamera.class) {
-                return palette;
-            }
+            return palette;
         }
 
         @Implementation
         protected void setPalette(Palette newPalette) {
-            synchronized (HostThermalCamera.class) {
-                palette = newPalette;
-            }
+            palette = newPalette;
         }
 
         @Implementation
@@ -292,30 +265,22 @@ public class HostThermalCamera {
     public static class HostFusion {
         @Implementation
         protected FusionMode getCurrentFusionMode() {
-            synchronized (HostThermalCamera.class) {
-                return fusionMode;
-            }
+            return fusionMode;
         }
 
         @Implementation
         protected void setFusionMode(FusionMode mode) {
-            synchronized (HostThermalCamera.class) {
-                fusionMode = mode;
-            }
+            fusionMode = mode;
         }
 
         @Implementation
         protected Blending getBlending() {
-            synchronized (HostThermalCamera.class) {
-                return blending;
-            }
+            return blending;
         }
 
         @Implementation
         protected void setBlending(double level, ColorMode mode) {
-            synchronized (HostThermalCamera.class) {
-                blending = new Blending(level, mode);
-            }
+            blending = new Blending(level, mode);
         }
     }
 
@@ -323,30 +288,22 @@ public class HostThermalCamera {
     public static class HostImageParameters {
         @Implementation
         protected double getEmissivity() {
-            synchronized (HostThermalCamera.class) {
-                return emissivity;
-            }
+            return emissivity;
         }
 
         @Implementation
         protected void setEmissivity(double value) {
-            synchronized (HostThermalCamera.class) {
-                emissivity = value;
-            }
+            emissivity = value;
         }
 
         @Implementation
         protected double getExternalOpticsTransmission() {
-            synchronized (HostThermalCamera.class) {
-                return opticsTransmission;
-            }
+            return opticsTransmission;
         }
 
         @Implementation
         protected void setExternalOpticsTransmission(double value) {
-            synchronized (HostThermalCamera.class) {
-                opticsTransmission = value;
-            }
+            opticsTransmission = value;
         }
     }
 
@@ -356,20 +313,16 @@ public class HostThermalCamera {
         @Implementation
         protected void addMeasurementSpotNative(int x, int y) {
             if (x < 0 || y < 0 || x >= WIDTH || y >= HEIGHT) throw new IllegalArgumentException("spot off the image: " + x + ", " + y);
-            synchronized (HostThermalCamera.class) {
-                spots.put(new Guid(), new int[]{x, y});
-            }
+            spots.put(new Guid(), new int[]{x, y});
         }
 
         @Implementation
         protected MeasurementSpot[] getMeasurementSpotsNative() {
             List<MeasurementSpot> found = new ArrayList<>();
-            synchronized (HostThermalCamera.class) {
-                for (Guid identity : spots.keySet()) {
-                    MeasurementSpot spot = ReflectionHelpers.callConstructor(MeasurementSpot.class);
-                    ReflectionHelpers.setField(spot, "mIdentity", identity);
-                    found.add(spot);
-                }
+            for (Guid identity : spots.keySet()) {
+                MeasurementSpot spot = ReflectionHelpers.callConstructor(MeasurementSpot.class);
+                ReflectionHelpers.setField(spot, "mIdentity", identity);
+                found.add(spot);
             }
             return found.toArray(new MeasurementSpot[0]);
         }
@@ -401,9 +354,7 @@ public class HostThermalCamera {
 
         @Implementation
         protected void removeShapeNative(Guid identity, int type) {
-            synchronized (HostThermalCamera.class) {
-                spots.remove(identity);
-            }
+            spots.remove(identity);
         }
     }
 
@@ -412,11 +363,9 @@ public class HostThermalCamera {
     public static class HostSpot {
         @Implementation
         protected ThermalValue getThermalValueNative(Guid identity) {
-            synchronized (HostThermalCamera.class) {
-                int[] at = spots.get(identity);
-                if (at == null || taken == null) return null;
-                return value(taken[at[1] * WIDTH + at[0]]);
-            }
+            int[] at = spots.get(identity);
+            double[] frame = taken;
+            return at == null || frame == null ? null : value(frame[at[1] * WIDTH + at[0]]);
         }
     }
 
