@@ -60,13 +60,14 @@ public class DevicesTest extends AppTest {
     @Test
     public void dalvefenVoiceCommandsBecomeTheAppsVoiceEvents() throws Exception {
         MainActivity main = inCall();
-        assertTrue(ShadowToast.showedToast(main.getString(R.string.only_on_dalvefen)));
-        main.sendBroadcast(new Intent("com.dalvefen.action.VOICE_COMMAND").putExtra("phrase", "hidefaces_on"));
+        assertFalse(ShadowToast.showedToast(main.getString(R.string.only_on_dalvefen)));
+        assertTrue(HostDalvefenSpeech.say(main, main.getString(R.string.hidefaces_on)));
         waitFor(() -> main.faceDetectionManager.isActiveFaceDetectionButton(), 2000);
         assertTrue(main.faceDetectionManager.isActiveFaceDetectionButton());
-        main.sendBroadcast(new Intent("com.dalvefen.action.VOICE_COMMAND").putExtra("phrase", "hidefaces_off"));
+        assertTrue(HostDalvefenSpeech.say(main, main.getString(R.string.hidefaces_off).toLowerCase()));
         waitFor(() -> !main.faceDetectionManager.isActiveFaceDetectionButton(), 2000);
         assertFalse(main.faceDetectionManager.isActiveFaceDetectionButton());
+        assertFalse(HostDalvefenSpeech.say(main, "Turn on the radio"));
     }
 
     @Test

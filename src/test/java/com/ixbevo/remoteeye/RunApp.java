@@ -196,6 +196,12 @@ public class RunApp {
                 current.sendBroadcast(broadcast);
                 break;
             }
+            case "say": {
+                // the user says WORDS to the Dalvefen glasses, whose recognizer knows the app's vocabulary
+                String spoken = words.length > 2 ? words[1] + " " + words[2] : words[1];
+                if (!HostDalvefenSpeech.say(current, spoken)) System.out.println("SPEECH not in the vocabulary: " + spoken);
+                break;
+            }
             case "usb-camera":
                 // a USB video camera is plugged in (and allowed) or pulled out: usb-camera attach|detach
                 DeviceStandIn.attachUsbCamera(current.getApplication(), words[1].equals("attach"));
