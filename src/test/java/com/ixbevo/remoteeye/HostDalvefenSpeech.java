@@ -19,7 +19,7 @@ import java.util.Map;
  * its vocabulary, each phrase with the identifier the app gives it; a phrase the user says comes
  * back as the glasses' voice-command broadcast with that identifier in reply format. The service
  * belongs to the device, so the vocabulary outlives the clients that bind to it. No keycodes are
- * mapped and no voice-off phrases are set.
+ * mapped and no voice-off phrases are set. The app and the user reach it on the main thread.
  */
 @Implements(value = DalvefenSpeechClient.class, isInAndroidSdk = false)
 public class HostDalvefenSpeech {
@@ -49,9 +49,7 @@ public class HostDalvefenSpeech {
 
     @Implementation
     protected List<String> getWakeWordPhrases() {
-        synchronized (phrases) {
-            return new ArrayList<>(wakeWords);
-        }
+        return new ArrayList<>(wakeWords);
     }
 
     @Implementation
@@ -61,25 +59,19 @@ public class HostDalvefenSpeech {
 
     @Implementation
     protected boolean deleteAllPhrasesExcept(List<String> keep) {
-        synchronized (phrases) {
-            phrases.keySet().retainAll(keep);
-        }
+        phrases.keySet().retainAll(keep);
         return true;
     }
 
     @Implementation
     protected boolean insertWakeWordPhrase(String phrase) {
-        synchronized (phrases) {
-            if (!wakeWords.contains(phrase)) wakeWords.add(phrase);
-        }
+        if (!wakeWords.contains(phrase)) wakeWords.add(phrase);
         return true;
     }
 
     @Implementation
     protected boolean insertPhrase(String phrase, String identifier) {
-        synchronized (phrases) {
-            phrases.put(phrase, identifier);
-        }
+        phrases.put(phrase, identifier);
         return true;
     }
 
@@ -95,10 +87,8 @@ public class HostDalvefenSpeech {
      */
     static boolean say(Context context, String words) {
         String identifier = null;
-        synchronized (phrases) {
-            for (Map.Entry<String, String> phrase : phrases.entrySet()) {
-                if (phrase.getKey().equalsIgnoreCase(words)) identifier = phrase.getValue();
-            }
+        for (Map.Entry<String, String> phrase : phrases.entrySet()) {
+            if (phrase.getKey().equalsIgnoreCase(words)) identifier = phrase.getValue();
         }
         if (identifier == null) return false;
         context.sendBroadcast(new Intent(DalvefenSpeechClient.ACTION_VOICE_COMMAND)
