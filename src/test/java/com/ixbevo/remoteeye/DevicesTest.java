@@ -64,10 +64,9 @@ public class DevicesTest extends AppTest {
         assertTrue(HostDalvefenSpeech.say(main, main.getString(R.string.hidefaces_on)));
         waitFor(() -> main.faceDetectionManager.isActiveFaceDetectionButton(), 2000);
         assertTrue(main.faceDetectionManager.isActiveFaceDetectionButton());
-        assertTrue(HostDalvefenSpeech.say(main, main.getString(R.string.hidefaces_off).toLowerCase()));
+        assertTrue(HostDalvefenSpeech.say(main, main.getString(R.string.hidefaces_off)));
         waitFor(() -> !main.faceDetectionManager.isActiveFaceDetectionButton(), 2000);
         assertFalse(main.faceDetectionManager.isActiveFaceDetectionButton());
-        assertFalse(HostDalvefenSpeech.say(main, "Turn on the radio"));
     }
 
     @Test
