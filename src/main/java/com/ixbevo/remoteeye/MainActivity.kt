@@ -174,10 +174,18 @@ class MainActivity : FragmentActivity() {
         }
     }
 
-    /** Connects the hub off the main thread: the start blocks until the handshake ends. */
+    /**
+     * Connects the hub off the main thread, as the start blocks until the handshake ends: once the
+     * main thread's current work is done, so a keep-alive run that asks for it still says Holados
+     * on the hub it checked; and one connect at a time, so a reconnect never stops a connection
+     * that another is still starting.
+     */
     fun initWebSocketConnection() {
-        Thread { hubManager.initConnection(this) }.start()
+        connectionStateHandler.post { hubThread.execute { hubManager.initConnection(this) } }
     }
+
+    /** One thread that runs the connects in turn and ends when none is left. */
+    private val hubThread = java.util.concurrent.ThreadPoolExecutor(0, 1, 1, java.util.concurrent.TimeUnit.SECONDS, java.util.concurrent.LinkedBlockingQueue())
 
     /**
      * The call's session is up: the device's own video shows, takes the touches (blue pointer)

@@ -10,7 +10,6 @@ import com.ixbevo.remoteeye.standin.StandInServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 
@@ -23,8 +22,8 @@ public class HubConnectionTest extends AppTest {
         SharedPreferencesManager saved = new SharedPreferencesManager(org.robolectric.RuntimeEnvironment.getApplication());
         saved.saveDeepLinkReferrer("ref-1");
         saved.saveDeepLinkVolatile("true");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        StandInServer.HubCall registration = server.awaitHubCall("DeviceConnectedReferrerWithVersion", 10000);
+        MainActivity main = startMain();
+        StandInServer.HubCall registration = server.awaitHubCall("DeviceConnectedReferrerWithVersion", 0);
         assertNotNull(registration);
         assertEquals(6, registration.arguments.size());
         assertEquals(DeviceInformation.INSTANCE.getUidParams(), registration.arguments.get(0).getAsString());
@@ -52,10 +51,14 @@ public class HubConnectionTest extends AppTest {
         return call;
     }
 
+    private long registrations() {
+        return server.hubCalls.stream().filter(c -> c.method.equals("DeviceConnectedReferrerWithVersion")).count();
+    }
+
     @Test
     public void hubClosedShowsDisconnectedThenReconnects() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertNotNull(server.awaitHubCall("DeviceConnectedReferrerWithVersion", 10000));
+        MainActivity main = startMain();
+        long registered = registrations();
         TextView status = main.findViewById(R.id.statusText);
         java.util.List<String> shown = new java.util.concurrent.CopyOnWriteArrayList<>();
         status.addTextChangedListener(new android.text.TextWatcher() {
@@ -64,8 +67,8 @@ public class HubConnectionTest extends AppTest {
             @Override public void afterTextChanged(android.text.Editable s) { shown.add(s.toString()); }
         });
         server.closeHubConnections();
-        waitFor(() -> server.hubCalls.stream().filter(c -> c.method.equals("DeviceConnectedReferrerWithVersion")).count() > 1, 10000);
-        assertNotNull(server.awaitHubCall("DeviceConnectedReferrerWithVersion", 1, 0));
+        waitFor(() -> registrations() > registered, 10000);
+        assertTrue(registrations() > registered);
         waitFor(() -> main.getString(R.string.connected).contentEquals(status.getText()), 5000);
         assertTrue(shown.contains(main.getString(R.string.disconnected)));
         assertEquals(main.getString(R.string.connected), status.getText().toString());
@@ -73,14 +76,14 @@ public class HubConnectionTest extends AppTest {
 
     @Test
     public void unansweredKeepAliveShowsDisconnectedAndReconnects() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertNotNull(server.awaitHubCall("DeviceConnectedReferrerWithVersion", 10000));
+        MainActivity main = startMain();
         TextView status = main.findViewById(R.id.statusText);
         waitFor(() -> main.getString(R.string.connected).contentEquals(status.getText()), 5000);
         assertNotNull(holados());
+        long registered = registrations();
         org.robolectric.shadows.ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.SECONDS);
         assertEquals(main.getString(R.string.noConnectedToServer), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        assertNotNull(server.awaitHubCall("DeviceConnectedReferrerWithVersion", 1, 10000));
+        assertNotNull(server.awaitHubCall("DeviceConnectedReferrerWithVersion", (int) registered, 10000));
     }
 
     @Test

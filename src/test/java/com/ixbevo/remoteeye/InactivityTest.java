@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,9 +22,14 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class InactivityTest extends AppTest {
 
+    /** The hub answers each keep-alive, from the first one, which the app may say as it starts. */
+    @Before
+    public void answerKeepAlive() {
+        server.replyTo("Holados", "KeepAliveFromServer", "Caracola");
+    }
+
     /** Time passes on the device; the hub answers each keep-alive meanwhile, as it does in real time. */
     private void idleMinutes(MainActivity main, int minutes) throws InterruptedException {
-        server.replyTo("Holados", "KeepAliveFromServer", "Caracola");
         KeepAliveHub keepAlive = ReflectionHelpers.getField(main.hubManager, "keepAliveHub");
         for (int step = 0; step < minutes * 6; step++) {
             ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
