@@ -55,23 +55,10 @@ public abstract class AppTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /**
-     * The app's main screen, registered with the hub. A first keep-alive run that finds the hub
-     * still connecting says so and starts a second connection: then this waits until that one is
-     * connected, past the first one's 1.5 s retry, and the hub says its keep-alive once, so that
-     * the timer's next run finds the hub answering, as after a start that found it connected.
-     */
+    /** The app's main screen, registered with the hub. */
     protected MainActivity startMain() throws InterruptedException {
         MainActivity main = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> server.hubCalls.stream().anyMatch(c -> c.method.equals("DeviceConnectedReferrerWithVersion")), 10000);
-        if (main.getString(R.string.noConnectedToServer).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())) {
-            android.widget.TextView status = main.findViewById(R.id.statusText);
-            waitFor(() -> false, 2500);
-            waitFor(() -> main.getString(R.string.connected).contentEquals(status.getText()), 5000);
-            server.send("KeepAliveFromServer", "Caracola");
-            com.ixbevo.remoteeye.timers.KeepAliveHub keepAlive = ReflectionHelpers.getField(main.hubManager, "keepAliveHub");
-            waitFor(() -> keepAlive.keepAliveResponseReceived, 2000);
-        }
         return main;
     }
 

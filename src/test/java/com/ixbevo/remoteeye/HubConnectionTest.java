@@ -35,20 +35,8 @@ public class HubConnectionTest extends AppTest {
         waitFor(() -> main.getString(R.string.connected).contentEquals(status.getText()), 5000);
         assertEquals(main.getString(R.string.connected), status.getText().toString());
 
-        assertNotNull(holados());
-    }
-
-    /**
-     * The device's first Holados. The keep-alive timer runs 10 s at a time until the hub has one: a
-     * first run that finds the hub still connecting restarts the connection, and so the timer.
-     */
-    private StandInServer.HubCall holados() throws InterruptedException {
-        StandInServer.HubCall call = server.awaitHubCall("Holados", 0);
-        for (int run = 0; call == null && run < 5; run++) {
-            org.robolectric.shadows.ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.SECONDS);
-            call = server.awaitHubCall("Holados", 2000);
-        }
-        return call;
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.SECONDS);
+        assertNotNull(server.awaitHubCall("Holados", 5000));
     }
 
     private long registrations() {
@@ -79,7 +67,8 @@ public class HubConnectionTest extends AppTest {
         MainActivity main = startMain();
         TextView status = main.findViewById(R.id.statusText);
         waitFor(() -> main.getString(R.string.connected).contentEquals(status.getText()), 5000);
-        assertNotNull(holados());
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.SECONDS);
+        assertNotNull(server.awaitHubCall("Holados", 5000));
         long registered = registrations();
         org.robolectric.shadows.ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.SECONDS);
         assertEquals(main.getString(R.string.noConnectedToServer), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());

@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class InactivityTest extends AppTest {
 
-    /** The hub answers each keep-alive, from the first one, which the app may say as it starts. */
+    /** The hub answers each keep-alive. */
     @Before
     public void answerKeepAlive() {
         server.replyTo("Holados", "KeepAliveFromServer", "Caracola");
