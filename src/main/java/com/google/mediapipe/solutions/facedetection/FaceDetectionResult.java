@@ -1,5 +1,6 @@
 package com.google.mediapipe.solutions.facedetection;
 
+import com.google.auto.value.AutoBuilder;
 import com.google.common.collect.ImmutableList;
 import com.google.mediapipe.formats.proto.DetectionProto;
 import com.google.mediapipe.framework.Packet;
@@ -33,6 +34,7 @@ public class FaceDetectionResult extends ImageSolutionResult {
   /**
    * The setters and build are package-private, so only code in this package can assemble a result.
    */
+  @AutoBuilder
   public abstract static class Builder {
     abstract Builder setMultiFaceDetections(List<DetectionProto.Detection> value);
     abstract Builder setTimestamp(long value);
