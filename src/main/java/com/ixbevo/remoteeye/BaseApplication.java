@@ -92,7 +92,7 @@ public class BaseApplication extends Application implements LifecycleObserver {
     }
 
     public boolean appIsOnBackground() {
-        return appOnBackground;
+        return Boolean.TRUE.equals(appOnBackground);
     }
 
 }
