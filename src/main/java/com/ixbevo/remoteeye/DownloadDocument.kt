@@ -37,10 +37,11 @@ class DownloadDocument(private var mainAct: Activity, private val hubManager: Si
         EventBus.getDefault().register(this)
     }
 
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.ASYNC)
     fun onEventMainThread(downloadDocumentEvent: DownloadDocumentEvent) {
 
         val doc = saveDocument(downloadDocumentEvent.getUrl())
+        mainAct.runOnUiThread {
         val text = "${mainAct.getString (R.string.download_document)}$doc"
         Toast.makeText(mainAct, text, Toast.LENGTH_LONG).show()
         val pdfPath: String = Directories.getPDFFilePath(mainAct)
@@ -118,6 +119,7 @@ class DownloadDocument(private var mainAct: Activity, private val hubManager: Si
             }
 
         }
+        }
     }
 
     private fun checkWriteSettingsPermission(): Boolean {
@@ -148,18 +150,19 @@ class DownloadDocument(private var mainAct: Activity, private val hubManager: Si
 
 
             // Download the file
-            val inputStream = BufferedInputStream(`is`)
-            var buf: Int
             val outStream = ByteArrayOutputStream()
-            buf = inputStream.read()
-            while (buf != -1) {
-                outStream.write(buf.toByte().toInt())
+            BufferedInputStream(`is`).use { inputStream ->
+                var buf: Int
                 buf = inputStream.read()
+                while (buf != -1) {
+                    outStream.write(buf.toByte().toInt())
+                    buf = inputStream.read()
+                }
             }
-            val output = FileOutputStream(downFile)
-            output.write(outStream.toByteArray())
-            output.flush()
-            output.close()
+            FileOutputStream(downFile).use { output ->
+                output.write(outStream.toByteArray())
+                output.flush()
+            }
             return fileName
 
 
