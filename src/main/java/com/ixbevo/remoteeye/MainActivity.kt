@@ -139,6 +139,11 @@ class MainActivity : FragmentActivity() {
         EventBus.getDefault().unregister(this)
         connectionStateHandler.removeCallbacksAndMessages(null)
         tokboxManager.nullifySession()
+        screenOSServiceConnection?.let {
+            unbindService(it)
+            stopService(Intent(this, MediaProjectionService::class.java))
+        }
+        screenOSServiceConnection = null
         PartnerIntegrator.destroy()
         super.onDestroy()
     }
