@@ -162,6 +162,7 @@ class TokboxManager(val mainActivity: MainActivity, private val videoCapturerMan
             }
             otSession = null
         }
+        executeAfterCameraClosed = null
         subscribers.destroy()
         audioFocusManager.release()
         CallForegroundService.stop(mainActivity)
@@ -344,7 +345,7 @@ class TokboxManager(val mainActivity: MainActivity, private val videoCapturerMan
         }
         // When a shared screen or webcam ends, the view falls back to this device's camera if it
         // is publishing video, otherwise to the current video subscriber.
-        if (isScreenSharing(stream) || isWebCamVideo(stream)) {
+        if (isScreenSharing(stream) || isWebCamVideo(stream) || isScreenSharingDevice(stream)) {
             Log.i("OpenTok SessionListener", "isScreenSharing - publisherVideo: " + otPublisher!!.publishVideo)
             mainActivity.surfaceView.removeAllViews()
             if (otPublisher!!.publishVideo) {
@@ -451,6 +452,7 @@ class TokboxManager(val mainActivity: MainActivity, private val videoCapturerMan
                 // Cleared before any other work, so a repeated CameraClosedEvent cannot rebuild
                 // twice.
                 executeAfterCameraClosed = null
+                if (otSession == null) return@Runnable
                 videoCapturerManager.destroyVideoCapturer()
                 otSession!!.unpublish(otPublisher)
                 var capturer: BaseVideoCapturer?
