@@ -8,5 +8,5 @@ import android.view.View
  * Each call appends "|" plus the command, so repeated calls accumulate duplicate entries.
  */
 fun View.addDorritixVoiceCommand(voiceCommandString: String) {
-    this.contentDescription = this.contentDescription.toString() + "|" + voiceCommandString
+    this.contentDescription = (this.contentDescription ?: "").toString() + "|" + voiceCommandString
 }
