@@ -115,11 +115,13 @@ class DrawingManager(private val context: Context, private val originalBitmap: B
             else if (strokeLineJoin == "bevel") paint.strokeJoin = Paint.Join.BEVEL
             else paint.strokeJoin = Paint.Join.ROUND
             paint.strokeMiter = json.getInt("strokeMiterLimit").toFloat()
-            paint.textSize = json.getInt("fontSize").toFloat()
-            // Text position and font size are applied as received, without the canvas ratios used
-            // for rects and paths.
-            val left = json.getInt("left").toFloat()
-            val top = json.getInt("top").toFloat()
+            val widthRatio = canvas.width / BigDecimal.valueOf(json.getDouble("canvasWidth")).toFloat()
+            val heightRatio = canvas.height / BigDecimal.valueOf(json.getDouble("canvasHeight")).toFloat()
+            paint.textSize = json.getInt("fontSize").toFloat() * heightRatio
+            // Text position and font size are scaled with the same canvas ratios used for rects
+            // and paths.
+            val left = json.getInt("left").toFloat() * widthRatio
+            val top = json.getInt("top").toFloat() * heightRatio
             canvas.drawText(json.getString("text"), left, top, paint)
         } catch (e: JSONException) {
             e.printStackTrace()
@@ -156,11 +158,15 @@ class DrawingManager(private val context: Context, private val originalBitmap: B
             }
 
             val arrayData = json.getJSONArray("path")
-            // Each entry is [command, x, y, ...]. Every entry, including "Z", must hold numbers at
+            // Each entry is [command, x, y, ...]. Every entry except "Z" must hold numbers at
             // indices 1 and 2, or getDouble throws and the whole path is dropped. "C" reads up to
             // index 6, "Q" up to 4, and all values are scaled per axis.
             for (i in 0 until arrayData.length()) {
                 val data = arrayData.getJSONArray(i)
+                if (data.getString(0) == "Z") {
+                    path.close()
+                    continue
+                }
                 val x = BigDecimal.valueOf(data.getDouble(1)).toFloat() * widthRatio
                 val y = BigDecimal.valueOf(data.getDouble(2)).toFloat() * heightRatio
                 // Unknown commands are skipped without error.
