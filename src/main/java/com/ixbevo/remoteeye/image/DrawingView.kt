@@ -221,7 +221,7 @@ class DrawingView : AppCompatImageView {
                 put(1, lastX - drawingRect.left)
                 put(2, lastY - drawingRect.top)
             }
-            pathArray.put((pathPoints.size - 1), lastPoint)
+            pathArray.put(lastPoint)
 
             // This is the width of the space the coordinates are measured in.
             path.put("width", drawingRect.width())
