@@ -166,7 +166,7 @@ object ImageUtils {
     ): String {
         // The type is looked up from the file path, then the content resolver, then the resolved
         // file path. Each step runs only if the type so far contains neither "image" nor "video".
-        // If the last step fails, the exception's message, or an empty string, is returned.
+        // If the last step fails, an empty string is returned.
         var mimeType = Utils.getMimeType(file.path) ?: ""
         if (!mimeType.contains("image") && !mimeType.contains("video")) { // ask the content resolver for the uri's type
             mimeType = activity.contentResolver.getType(uri) ?: ""
@@ -179,7 +179,7 @@ object ImageUtils {
                 mimeType = Utils.getMimeType(fileName)
             } catch (e: Exception) {
                 e.printStackTrace()
-                mimeType = e.message ?: ""
+                mimeType = ""
             }
         }
         return mimeType
