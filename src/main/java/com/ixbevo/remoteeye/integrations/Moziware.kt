@@ -1,11 +1,13 @@
 package com.ixbevo.remoteeye.integrations
 
 import android.app.Activity
+import android.app.Application
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.content.ServiceConnection
 import android.content.pm.PackageManager
+import android.os.Bundle
 import android.os.IBinder
 
 import cn.com.moziware.aboutdevice.IMoziApiService
@@ -27,7 +29,8 @@ import pub.devrel.easypermissions.EasyPermissions
 
 /**
  * Drives the laser lamp through the bound Mozi API service. The init block registers this object
- * on the default EventBus, so it keeps receiving laser, permission and camera events.
+ * on the default EventBus, so it keeps receiving laser, permission and camera events until its
+ * activity is destroyed.
  */
 class Moziware(val context: Context, val activity: Activity) {
 
@@ -61,12 +64,37 @@ class Moziware(val context: Context, val activity: Activity) {
         }
     }
 
+    private var serviceBound = false
+    private var released = false
+
+    private val lifecycleCallbacks = object : Application.ActivityLifecycleCallbacks {
+        override fun onActivityCreated(a: Activity, b: Bundle?) {}
+        override fun onActivityStarted(a: Activity) {}
+        override fun onActivityResumed(a: Activity) {}
+        override fun onActivityPaused(a: Activity) {}
+        override fun onActivityStopped(a: Activity) {}
+        override fun onActivitySaveInstanceState(a: Activity, b: Bundle) {}
+        override fun onActivityDestroyed(a: Activity) {
+            if (a !== activity) return
+            activity.application.unregisterActivityLifecycleCallbacks(this)
+            EventBus.getDefault().unregister(this@Moziware)
+            synchronized(serviceConnection) {
+                released = true
+                if (serviceBound) {
+                    serviceBound = false
+                    context.unbindService(serviceConnection)
+                }
+            }
+        }
+    }
+
     init {
         // Without the permission, binding is postponed until a LaserPermissionEvent arrives with
         // enabled set.
         if (EasyPermissions.hasPermissions(context, strPermissionLaser))
             bindService();
         EventBus.getDefault().register(this)
+        activity.application.registerActivityLifecycleCallbacks(lifecycleCallbacks)
     }
 
     private fun bindService() {
@@ -79,7 +107,10 @@ class Moziware(val context: Context, val activity: Activity) {
                     val intent = Intent()
                     intent.setPackage("cn.com.moziware.aboutdevice")
                     intent.setAction("cn.com.moziware.service.action.LASER_LAMP_API")
-                    context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)
+                    synchronized(serviceConnection) {
+                        if (!serviceBound && !released)
+                            serviceBound = context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)
+                    }
                 }
             }).start()
         } else {
