@@ -18,8 +18,7 @@ class Chubbintegration() {
     private val TAG = "linkedExpertsCall"
 
     /**
-     * Stays null until the first connected list arrives; the call, timeout and rejection handlers
-     * throw before then.
+     * Stays null until the first connected list arrives; the call handler throws before then.
      */
     var expertsConnected: MutableList<LinkedExpert>? = null
     /**
@@ -77,6 +76,7 @@ class Chubbintegration() {
 
     // Calls the next connected expert, or reports that none are left
     private fun callAgain() {
+        if (expertsConnected == null) return
         if (expertsConnected!!.isEmpty()) {
             EventBus.getDefault().post(LinkedExpertsListEmpty())
             return
