@@ -110,7 +110,6 @@ class Dalvefen (var activity: Activity?) : BroadcastReceiver() {
                 sc?.insertWakeWordPhrase("hello Remote eye")
             } catch (e: Exception) {
                 Log.i(LOG_TAG, "Setting wake words is not supported. It is introduced in M300 v1.6.6, Blade v2.6, and M400 v1.0.0")
-                return
             }
 
             sc?.insertPhrase(activity!!.resources.getString(R.string.main_screen_call), main_screen_call)
@@ -332,6 +331,7 @@ class Dalvefen (var activity: Activity?) : BroadcastReceiver() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(event: OnDestroy) {
         activity?.unregisterReceiver(this);
+        EventBus.getDefault().unregister(this)
         activity = null
     }
 
