@@ -87,6 +87,9 @@ class OtgCamera(
 
     fun destroy() {
         mUSBMonitor?.destroy()
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
+        }
     }
 
     inner class MyDeviceConnectListener : OnDeviceConnectListener {
@@ -107,7 +110,12 @@ class OtgCamera(
         }
 
         override fun onDettach(device: UsbDevice) {
-            pluggedUsbDevice = null
+            if (device == pluggedUsbDevice) {
+                pluggedUsbDevice = null
+            }
+            if (!isUSBCamera(device)) {
+                return
+            }
             // The toast shows only if a camera had actually connected. The error is posted once,
             // then the flag is cleared so a second detach repeats nothing.
             if (connected) {
