@@ -105,6 +105,7 @@ class OtgCameraCapturer(
             mUVCCamera = UVCCamera()
 
             mUVCCamera!!.open(otgCamera.getUsbControlBlock())
+            try {
 
             Log.i("##########", "Possible Sizes:")
             for (i in mUVCCamera!!.supportedSizeList.indices) {
@@ -143,14 +144,19 @@ class OtgCameraCapturer(
             catch (e: Exception) {
                 Log.w("#####", "GOING FOR THE CATCH!! --> 640x480 (format = 0)")
                 mUVCCamera!!.setPreviewSize(640, 480, 0)
+                frameSize = Point(640, 480)
             }
 
             mUVCCamera!!.setPreviewDisplay(otgCamera.getUVCCameraView().holder.surface)
             mUVCCamera!!.startPreview()
             mUVCCamera!!.setFrameCallback(mIFrameCallback, pixelFormat)
             mUVCCamera!!.startCapture(otgCamera.getUVCCameraView().holder.surface)
-            // Set only after every call succeeds. If one throws, it stays false and stop and
-            // destroy leave the camera alone.
+            } catch (e: Exception) {
+                mUVCCamera!!.close()
+                throw e
+            }
+            // Set only after every call succeeds. If one throws, the camera is closed here and
+            // the exception is passed on.
             isCapturing = true
         }
         return 0
