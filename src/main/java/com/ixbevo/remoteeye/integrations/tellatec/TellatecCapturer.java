@@ -99,6 +99,10 @@ public class TellatecCapturer extends BaseVideoCapturer implements BaseVideoCapt
         // Register to Events
         EventBus.getDefault().register(this);
 
+        if (maxCallResolution == CallResolution.FHD) {
+            this.characteristics = tellatec.getHeadset().getCameraCharacteristics(currentCameraId.getCurrentId());
+        }
+
         if (maxCallResolution == CallResolution.FHD && supportsHD()) {
             Log.INSTANCE.d(LOG_TAG_TELLATEC_CAPTURER, "FHD");
             this.frameSize = new Point(1920, 1080);
@@ -145,7 +149,6 @@ public class TellatecCapturer extends BaseVideoCapturer implements BaseVideoCapt
             Log.INSTANCE.d(LOG_TAG_TELLATEC_CAPTURER, "CameraDevice.Listener onDisconnected");
             try {
                 TellatecCapturer.this.camera.close();
-                waitForCamStateChange(cameraState);
             } catch (NullPointerException e) {
                 Log.INSTANCE.e(LOG_TAG_TELLATEC_CAPTURER, "CameraDevice.Listener onDisconnected NullPointerException! " + e.getMessage());
                 e.printStackTrace();
@@ -157,7 +160,6 @@ public class TellatecCapturer extends BaseVideoCapturer implements BaseVideoCapt
             Log.INSTANCE.e(LOG_TAG_TELLATEC_CAPTURER, "CameraDevice.Listener onError");
             try {
                 camera.close();
-                waitForCamStateChange(cameraState);
             } catch (NullPointerException e) {
                 Log.INSTANCE.e(LOG_TAG_TELLATEC_CAPTURER, "CameraDevice.Listener onError NullPointerException! " + e.getMessage());
                 e.printStackTrace();
@@ -403,6 +405,7 @@ public class TellatecCapturer extends BaseVideoCapturer implements BaseVideoCapt
             }
 
             try{
+                cameraFrame.close();
                 cameraFrame = ImageReader.newInstance(frameSize.x, frameSize.y, captureFormat, 3);
                 cameraFrame.setOnImageAvailableListener(frameObserver, camHandler);
             }catch (Exception e){
@@ -490,9 +493,11 @@ public class TellatecCapturer extends BaseVideoCapturer implements BaseVideoCapt
     public void destroy() {
         Log.INSTANCE.d(LOG_TAG_TELLATEC_CAPTURER, "BaseVideoCapturer destroy");
 
-        // A capturer that is already closed is left alone, and it stays registered on the
-        // EventBus.
+        // A capturer that is already closed only leaves the EventBus and stops the camera
+        // thread.
         if (cameraState == CameraState.CLOSED) {
+            EventBus.getDefault().unregister(this);
+            stopCamThread();
             return;
         }
 
@@ -504,6 +509,24 @@ public class TellatecCapturer extends BaseVideoCapturer implements BaseVideoCapt
 
         cameraState = CameraState.CLOSING;
 
+        // Two-stage shutdown. The session's onClosed runs this first stage, which closes the
+        // camera. The camera's onClosed then runs the inner stage, which posts CameraClosedEvent
+        // and stops the camera thread. The handler is assigned before close() is requested,
+        // so the close callbacks always see it.
+        executeAfterClosed = () -> {
+
+            executeAfterClosed = () -> {
+                EventBus.getDefault().post(new CameraClosedEvent());
+                stopCamThread();
+
+                executeAfterClosed = null;
+            };
+
+            if (camera != null) {
+                camera.close();
+            }
+        };
+
         // When no session exists there is no session close to trigger the chain, so any pending
         // runnable is run directly.
         if (this.captureSession != null) {
@@ -512,24 +535,6 @@ public class TellatecCapturer extends BaseVideoCapturer implements BaseVideoCapt
         } else if (executeAfterClosed != null) {
             executeAfterClosed.run();
         }
-
-        // Two-stage shutdown. The session's onClosed runs this first stage, which closes the
-        // camera. The camera's onClosed then runs the inner stage, which posts CameraClosedEvent
-        // and stops the camera thread. The handler is assigned after close() has been requested,
-        // so it is only seen by callbacks that arrive later.
-        executeAfterClosed = () -> {
-
-            if (camera != null) {
-                camera.close();
-            }
-
-            executeAfterClosed = () -> {
-                EventBus.getDefault().post(new CameraClosedEvent());
-                stopCamThread();
-
-                executeAfterClosed = null;
-            };
-        };
         Log.INSTANCE.w(LOG_TAG_TELLATEC_CAPTURER, "destroy exit");
     }
 
@@ -641,7 +646,9 @@ public class TellatecCapturer extends BaseVideoCapturer implements BaseVideoCapt
         reentrantLock.unlock();
         Iterator<RuntimeException> iterator = runtimeExceptionList.iterator();
         if (iterator.hasNext()) {
-            throw iterator.next();
+            RuntimeException exception = iterator.next();
+            runtimeExceptionList.clear();
+            throw exception;
         }
         runtimeExceptionList.clear();
     }
