@@ -148,6 +148,9 @@ class ThermalVideoCapturer(private val context: Context) : BaseVideoCapturer() {
 
         camera?.let { camera ->
             Log.v(TAG, "Connected to camera: ${camera.identity}")
+            thermalStream?.stop()
+            thermalStreamer?.close()
+            thermalStreamer = null
             thermalStream = camera.streams?.find { it.isThermal }
             thermalStream?.let {
                 Log.v(TAG, "Found non null thermal stream")
