@@ -21,7 +21,7 @@ class ImageProcessingUtilities {
         val yuv = YuvImage(data, previewFormat, width, height, null)
         val out = ByteArrayOutputStream()
         val rect = Rect(0, 0, width, height)
-        yuv.compressToJpeg(rect, 90, out)
+        yuv.compressToJpeg(rect, compressionQuality, out)
         val bytes = out.toByteArray()
         return BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
     }
