@@ -42,6 +42,9 @@ class FaceDetectionManager(
     private var frameProcessing = false
     private var imageProcessingTool = ImageProcessingUtilities()
     private var faceDetectionPausedForHdPicture = false
+    private var pendingPicture: ByteArray? = null
+    @Volatile
+    private var pictureInFlight = false
     var faceDetectorCreated = false
         private set
     private var currentFrameRotation = 0
@@ -82,7 +85,15 @@ class FaceDetectionManager(
         faceDetectionPausedForHdPicture = true
         activeFaceDetection = false
 
-        frameProcessing = true
+        synchronized(this@FaceDetectionManager) {
+            // A stream frame still in the detector sends this picture from its result.
+            if (frameProcessing) {
+                pendingPicture = data
+                return
+            }
+            frameProcessing = true
+            pictureInFlight = true
+        }
         frameToDetectFaces = BitmapFactory.decodeByteArray(data, 0, data.size)
         // Reuses the rotation of the last stream frame.
         val mustRotate = mustRotateMLFrame()
@@ -137,13 +148,22 @@ class FaceDetectionManager(
 
             // Draws from frameToDetectFaces, i.e. whichever bitmap was sent last.
             faceDetector!!.setResultListener { result ->
+                val pictureResult = pictureInFlight
+                if (pictureResult)
+                    pictureInFlight = false
                 drawDetectedFaces(result.multiFaceDetections())
-                EventBus.getDefault().post(FaceDetectionResultEvent(faceDetectionPausedForHdPicture))
+                EventBus.getDefault().post(FaceDetectionResultEvent(pictureResult))
                 // The pause lifts only after the picture's result event, which carries true, has
                 // been posted.
-                if (faceDetectionPausedForHdPicture) {
+                if (pictureResult) {
                     faceDetectionPausedForHdPicture = false
                     activeFaceDetection = true
+                } else {
+                    val picture = synchronized(this@FaceDetectionManager) {
+                        pendingPicture.also { pendingPicture = null }
+                    }
+                    if (picture != null)
+                        scope.launch { detectFacesInPicture(picture) }
                 }
             }
             faceDetectorCreated = true
