@@ -75,6 +75,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             .setContentTitle(getString(R.string.notification_title))
             .setContentText(expertName)
             .setContentIntent(pendingIntent)
+            .addAction(0, "Reject", rejectCall)
         val notification = builder.build()
         // This replaces the flags the builder set, leaving only FLAG_NO_CLEAR, so clear-all does
         // not remove the call notification.
