@@ -25,8 +25,8 @@ class UpdateFirebaseTokenWorker(private val appContext: Context, workerParams: W
             Result.success()
         } catch (e: Exception) {
             e.printStackTrace()
-            // This returns failure, not retry, so WorkManager never reattempts a failed upload.
-            Result.failure()
+            // This returns retry, so WorkManager reattempts a failed upload later.
+            Result.retry()
         }
     }
 
