@@ -45,9 +45,7 @@ public class ConnectionStateLogo implements Runnable {
         this.lowerReference = rootView.findViewById(R.id.btnUnlink);
         if (DeviceInformation.INSTANCE.isDorriTixOS()) {
             this.startReference = rootView.findViewById(R.id.txtRemoteRecording);
-        }
-
-        if (DeviceInformation.INSTANCE.isQualerix()) {
+        } else if (DeviceInformation.INSTANCE.isQualerix()) {
             this.startReference = rootView.findViewById(R.id.txtSeeThroughModePreference);
         } else {
             this.startReference = rootView.findViewById(R.id.btnRemoteRecordingPreference);
