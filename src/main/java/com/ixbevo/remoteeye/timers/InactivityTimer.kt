@@ -112,9 +112,8 @@ object InactivityTimer {
                 Log.w(LOG_TAG, "Last warning! In ONE minute the app will close.")
 
                 if (dialog != null) {
-                    if (dialog!!.isShowing) {
-                        dialog!!.hide()
-                    }
+                    dialog!!.setOnDismissListener(null)
+                    dialog!!.dismiss()
                 }
                 dialog =
                     AlertDialog.Builder(mainActivity)
