@@ -296,7 +296,7 @@ class BtnGuestExpert(private val btnAddExpert: ImageButton, ic_inviteGuest: Int,
             }
 
             // Short code response: URL and code separated by '|'
-            if (responseEvent.message!!.contains("|")) {
+            if (responseEvent.message?.contains("|") == true) {
 
                 // Trailing empty tokens are dropped, so "link|1234|" gives ["link", "1234"]. Only
                 // the first two tokens are read.
