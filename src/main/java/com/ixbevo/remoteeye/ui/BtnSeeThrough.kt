@@ -203,7 +203,7 @@ class BtnSeeThrough(private val mainActivity: MainActivity, private val devicePr
 
         val paramsTrans = btnPreference.layoutParams as RelativeLayout.LayoutParams
 
-        paramsTrans.marginStart = mainScreenMarginStartTransparent
+        paramsTrans.marginStart = if (devicePreferences.isSeeThroughModeTransparent()) mainScreenMarginStartTransparent else mainScreenMarginStartNormal
         if (DeviceInformation.isMoverio() || DeviceInformation.isMoverioBt40()) {
             paramsTrans.bottomMargin = mainScreenMarginBottomMoverio
         } else {
@@ -249,7 +249,7 @@ class BtnSeeThrough(private val mainActivity: MainActivity, private val devicePr
         btnPreference.layoutParams = paramsInCallNorm
 
         val paramsInCallTrans = btnPreference.layoutParams as RelativeLayout.LayoutParams
-        paramsInCallTrans.marginStart = inCallMarginStartTransparent
+        paramsInCallTrans.marginStart = if (devicePreferences.isSeeThroughModeTransparent()) inCallMarginStartTransparent else inCallMarginStartNormal
         paramsInCallTrans.bottomMargin = getBottomMarginForDeviceDuringCall()
         btnPreference.layoutParams = paramsInCallTrans
 
