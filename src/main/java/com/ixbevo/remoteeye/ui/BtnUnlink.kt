@@ -69,6 +69,18 @@ class BtnUnlink(private val btnUnlink: TextView, private val context: Context, p
         }
 
         EventBus.getDefault().register(this)
+        // Events are received only while the button is attached to a window.
+        btnUnlink.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(v: View) {
+                if (!EventBus.getDefault().isRegistered(this@BtnUnlink)) {
+                    EventBus.getDefault().register(this@BtnUnlink)
+                }
+            }
+
+            override fun onViewDetachedFromWindow(v: View) {
+                EventBus.getDefault().unregister(this@BtnUnlink)
+            }
+        })
     }
 
     // region Button Actions
