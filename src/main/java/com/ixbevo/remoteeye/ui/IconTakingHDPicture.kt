@@ -24,6 +24,17 @@ class IconTakingHDPicture(private val takingHDPictureIcon: TextView, context: Co
         takingHDPictureIcon.typeface = FontManager.getTypeface(context, "FontAwesome/FontAwesome.ttf")
         hide()
         EventBus.getDefault().register(this)
+        takingHDPictureIcon.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(v: View) {
+                if (!EventBus.getDefault().isRegistered(this@IconTakingHDPicture)) {
+                    EventBus.getDefault().register(this@IconTakingHDPicture)
+                }
+            }
+
+            override fun onViewDetachedFromWindow(v: View) {
+                EventBus.getDefault().unregister(this@IconTakingHDPicture)
+            }
+        })
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
