@@ -80,6 +80,11 @@ class SendFilesActivity : Activity() {
         dialog = ProgressDialog(this)
     }
 
+    override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
+    }
+
     private fun sendRequestGetLinkedExperts() {
         val obj = JSONObject()
         try {
@@ -247,7 +252,7 @@ class SendFilesActivity : Activity() {
 
                 // EXIF is read from a separate stream because getBitmap decodes pixels without
                 // applying the orientation tag.
-                val ei: ExifInterface = ExifInterface(contentResolver.openInputStream(dataUriRef)!!)
+                val ei: ExifInterface = contentResolver.openInputStream(dataUriRef)!!.use { ExifInterface(it) }
                 val orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)
 
                 // Mirrored and transposed orientations fall to else and are sent unrotated.
