@@ -48,6 +48,13 @@ class ThermalPaletteSelectorDialogFragment(private val listener: Listener) : Bot
         }
     }
 
+    override fun onDestroyView() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
+        }
+        super.onDestroyView()
+    }
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialog = BottomSheetDialog(requireContext(), theme)
         // The bottom sheet view only exists once the dialog is shown. Forcing MATCH_PARENT height
