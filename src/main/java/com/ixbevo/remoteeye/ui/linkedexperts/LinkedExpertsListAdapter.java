@@ -156,11 +156,11 @@ public class LinkedExpertsListAdapter extends ArrayAdapter<LinkedExpert> {
                 convertView.setBackgroundResource(a.resourceId);
 
                 if(DeviceInformation.INSTANCE.isDorriTixOS()) {
-                    // Offline rows that accept notifications get the bare command with no row
-                    // number.
-                    convertView.setContentDescription(voiceCommandDorritix);
+                    // Offline rows that accept notifications get the command followed by the row
+                    // number, like connected rows.
+                    convertView.setContentDescription(voiceCommandDorritix+ " " + (position + 1));
                 } else {
-                    convertView.setContentDescription(voiceCommand);
+                    convertView.setContentDescription(voiceCommand+ " " + (position + 1));
                 }
             } else {
                 // This must stay after setOnClickListener above, which marks the view clickable
@@ -172,6 +172,8 @@ public class LinkedExpertsListAdapter extends ArrayAdapter<LinkedExpert> {
                     convertView.setClickable(false);
                     convertView.setFocusable(false);
                 }
+                convertView.setContentDescription(null);
+                convertView.setBackgroundResource(0);
                 holder.text.setTextColor(greyColor);
                 holder.description.setTextColor(greyColor);
                 // INVISIBLE rather than GONE keeps the number's space, so names stay aligned with
