@@ -2,6 +2,7 @@ package com.ixbevo.remoteeye.ui.linkedexperts;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.net.Uri;
 import android.text.Html;
 import android.view.View;
 import android.widget.ListView;
@@ -348,10 +349,10 @@ public class LinkedExpertsManager {
         }
 
         if(sendNotificationsEnabled && linkedExpert.allowEmail()) {
-            ServerRequest.sendWithoutDialogs(activity, "https://expert.vendor.example/ExternalApps/SendEmailToExpert?userName=" + linkedExpert.getUserName(), className, jsonObject);
+            ServerRequest.sendWithoutDialogs(activity, "https://expert.vendor.example/ExternalApps/SendEmailToExpert?userName=" + Uri.encode(linkedExpert.getUserName()), className, jsonObject);
         }
         if(sendNotificationsEnabled && linkedExpert.allowSms()) {
-            ServerRequest.sendWithoutDialogs(activity, "https://expert.vendor.example/ExternalApps/SendSmsToExpert?userName=" +  linkedExpert.getUserName(), className, jsonObject);
+            ServerRequest.sendWithoutDialogs(activity, "https://expert.vendor.example/ExternalApps/SendSmsToExpert?userName=" +  Uri.encode(linkedExpert.getUserName()), className, jsonObject);
         }
 
         Toast.makeText(activity, R.string.notificationSent, Toast.LENGTH_SHORT).show();
