@@ -72,6 +72,7 @@ public class RemoteCallTimer {
         String message = resources.getString(R.string.callingExpertPleaseWait) + " " +  expertName;
         progressDialog.setMessage(message);
         progressDialog.show();
+        handler.removeCallbacks(timer);
         handler.postDelayed(timer, TIMEOUT);
     }
     void deactivateTimer(int expert, boolean timeout) {
