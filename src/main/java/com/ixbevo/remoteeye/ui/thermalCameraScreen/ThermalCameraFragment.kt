@@ -238,6 +238,7 @@ class ThermalCameraFragment(private val videoCapturerManager: VideoCapturerManag
         CoroutineScope(Dispatchers.Main).launch {
 
             delay(350)
+            if (!isAdded) return@launch
             clMoreOptions?.let { slideInFromTop(it) }
         }
     }
@@ -246,6 +247,7 @@ class ThermalCameraFragment(private val videoCapturerManager: VideoCapturerManag
         clMoreOptions?.let { slideOutFromTop(it) }
         CoroutineScope(Dispatchers.Main).launch {
             delay(350)
+            if (!isAdded) return@launch
             cvShowOptions?.let { slideInFromTop(it) }
         }
     }
