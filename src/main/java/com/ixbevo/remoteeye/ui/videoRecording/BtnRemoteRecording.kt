@@ -63,6 +63,17 @@ class BtnRemoteRecording (
         }
 
         EventBus.getDefault().register(this)
+        btnPreference.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(v: View) {
+                if (!EventBus.getDefault().isRegistered(this@BtnRemoteRecording)) {
+                    EventBus.getDefault().register(this@BtnRemoteRecording)
+                }
+            }
+
+            override fun onViewDetachedFromWindow(v: View) {
+                EventBus.getDefault().unregister(this@BtnRemoteRecording)
+            }
+        })
     }
 
     /**
