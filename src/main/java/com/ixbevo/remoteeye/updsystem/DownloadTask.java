@@ -114,6 +114,7 @@ class DownloadTask extends AsyncTask<String, Integer, String>{
         // take CPU lock to prevent CPU from going off if the user presses the power button during download
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, getClass().getName());
+        mWakeLock.setReferenceCounted(false);
         mWakeLock.acquire(5 * 60 * 1000L /*5 minutes*/);
         if (!mProgressDialog.isShowing())
             mProgressDialog.show();
