@@ -421,8 +421,9 @@ public class CustomVideoCapturer2 extends BaseVideoCapturer implements BaseVideo
         EventBus.getDefault().unregister(this);
         mainActivity = null;
         if (cameraState == CameraState.CLOSED) {
-            // If already closed then everything has been stopped.
+            // If already closed then only the orientation cache and the camera thread remain.
             stopDisplayOrientationCache();
+            stopCamThread();
             return;
         }
         flashlight.turnFlassOffSecondCamera();
@@ -444,10 +445,7 @@ public class CustomVideoCapturer2 extends BaseVideoCapturer implements BaseVideo
                 if(camera != null) {
                     camera.close();
                 }
-                executeAfterClosed = () -> {
-                    stopCamThread();
-                    executeAfterClosed = null;
-                };
+                stopCamThread();
             };
         } catch (CameraAccessException e) {
             e.printStackTrace();
@@ -971,12 +969,12 @@ public class CustomVideoCapturer2 extends BaseVideoCapturer implements BaseVideo
 
                     if (faceDetectionManager.isNotFrameProcessing()) {
                         capturedFrame = YUV_420_888toNV21(image);
-                        faceDetectionManager.detectFacesInStream(new CapturedFrame(capturedFrame, frameDimensions.getWidth(), frameDimensions.getHeight(), camOrientation, image), ImageFormat.NV21, frameDimensions.getWidth(), frameDimensions.getHeight());
+                        faceDetectionManager.detectFacesInStream(new CapturedFrame(capturedFrame, image.getWidth(), image.getHeight(), camOrientation, image), ImageFormat.NV21, image.getWidth(), image.getHeight());
                     }
                 } else {
                     provideBufferFramePlanar(image.getPlanes()[0].getBuffer(), image.getPlanes()[1].getBuffer(), image.getPlanes()[2].getBuffer(),
                             image.getPlanes()[0].getPixelStride(), image.getPlanes()[0].getRowStride(), image.getPlanes()[1].getPixelStride(), image.getPlanes()[1].getRowStride(), image.getPlanes()[2].getPixelStride(), image.getPlanes()[2].getRowStride(),
-                            frameDimensions.getWidth(), frameDimensions.getHeight(), camOrientation, isFrontCamera());
+                            image.getWidth(), image.getHeight(), camOrientation, isFrontCamera());
                 }
             }
             // It is needed to close() the preview image to prevent
@@ -986,7 +984,7 @@ public class CustomVideoCapturer2 extends BaseVideoCapturer implements BaseVideo
             }
             // When frozen on other devices nothing is sent, but the new image still replaces
             // lastCapturedFrame.
-            lastCapturedFrame = new CapturedFrame(capturedFrame, frameDimensions.getWidth(), frameDimensions.getHeight(), camOrientation, image);
+            lastCapturedFrame = new CapturedFrame(capturedFrame, image.getWidth(), image.getHeight(), camOrientation, image);
         }
 
         boolean freezeRedDotInSeethroughScreens(Image image, int camOrientation) {
