@@ -77,9 +77,9 @@ class VideoCapturerManager(val hubManager : SignalRCore, private val devicePrefe
             otgCameraCapturer = capturer
             videoCapturer = capturer
         }
-        else if (isThermal && DeviceInformation.isDorriTix()) {
+        else if (isThermal && DeviceInformation.isDorriTix() && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R || thermalVideoCapturer != null)) {
             // Below Android R no thermal capturer is created here, so an instance from an earlier
-            // call is returned.
+            // call is returned; without one the device camera is used.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 thermalVideoCapturer?.destroy()
                 thermalVideoCapturer = ThermalVideoCapturer(context)
