@@ -148,9 +148,11 @@ public class IMUManager implements Orientation.Listener {
                         // Euler angle 1 is converted to degrees. Adding 360 before the modulo
                         // keeps the result in [0, 360) for angles above -360, e.g. -30° gives 330.
                         float angle = (float) (Math.toDegrees(mEulerAngles[1]) + 360) % 360;
-                        for (int i = 0; i < mListenerList.size(); i++) {
-                            if (mListenerList.get(i) != null) {
-                                mListenerList.get(i).onSensor(angle);
+                        synchronized (mListenerList) {
+                            for (int i = 0; i < mListenerList.size(); i++) {
+                                if (mListenerList.get(i) != null) {
+                                    mListenerList.get(i).onSensor(angle);
+                                }
                             }
                         }
                     }
@@ -166,20 +168,24 @@ public class IMUManager implements Orientation.Listener {
 
     public void addListener(IMUListener listener) {
         // The check is by identity, so the same listener is never added twice.
-        for (int i = 0; i < mListenerList.size(); i++) {
-            if (mListenerList.get(i) == listener) {
-                return;
+        synchronized (mListenerList) {
+            for (int i = 0; i < mListenerList.size(); i++) {
+                if (mListenerList.get(i) == listener) {
+                    return;
+                }
             }
+            mListenerList.add(listener);
         }
-        mListenerList.add(listener);
     }
 
     public void removeListener(IMUListener listener) {
         // Only the first identical entry is removed.
-        for (int i = 0; i < mListenerList.size(); i++) {
-            if (mListenerList.get(i) == listener) {
-                mListenerList.remove(i);
-                return;
+        synchronized (mListenerList) {
+            for (int i = 0; i < mListenerList.size(); i++) {
+                if (mListenerList.get(i) == listener) {
+                    mListenerList.remove(i);
+                    return;
+                }
             }
         }
     }
