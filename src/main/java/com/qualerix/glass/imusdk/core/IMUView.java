@@ -257,7 +257,7 @@ public class IMUView extends FrameLayout implements LifecycleObserver, IMUListen
 
     // 用户置中
     public void center(int position) {
-        if (position < 0 || position > mRecyclerView.getAdapter().getItemCount()) {
+        if (position < 0 || position >= mRecyclerView.getAdapter().getItemCount()) {
             return;
         }
         mCurrentPosition = position;
