@@ -267,6 +267,7 @@ public class InstructLifeManager {
                 .setShowTips(item.isShowTips())
                 .setIgnoreHelp(item.isIgnoreHelp())
                 .setIgnoreToast(item.isIgnoreToast())
+                .setIgnoreSoundEffect(item.isIgnoreSoundEffect())
                 .setCallback(item.getCallback()));
           }
         }
