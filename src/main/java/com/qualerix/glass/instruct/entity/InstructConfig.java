@@ -93,8 +93,9 @@ public class InstructConfig {
     }
 
     /**
-     * If reading a name throws, for example a null value or an entry without a key for that
-     * language, the exception is swallowed and false is returned, so the caller adds the entry.
+     * Listed entries without a key for that language are skipped. If reading the new entry's name
+     * throws, for example a null value or no key for that language, the exception is swallowed and
+     * false is returned, so the caller adds the entry.
      */
     public boolean checkContainsWithLanguage(List<InstructEntity> tempList, InstructEntity instructEntity, EntityKey.Language language){
         if(tempList != null && instructEntity != null && language != null) {
@@ -102,8 +103,8 @@ public class InstructConfig {
                 String value = instructEntity.getEntityKey(language).name;
                 Iterator<InstructEntity> iterator = tempList.iterator();
                 while (iterator.hasNext()) {
-                    String comValue = iterator.next().getEntityKey(language).name;
-                    if (value.equals(comValue)) {
+                    EntityKey comKey = iterator.next().getEntityKey(language);
+                    if (comKey != null && value.equals(comKey.name)) {
                         Log.d(TAG, "checkContainsWithLanguage has exist name : " + value);
                         return true;
                     }
@@ -251,8 +252,7 @@ public class InstructConfig {
     }
 
     public String jsonString(){
-        if(instructList != null && instructList.size() > 0)
-            configLanguage();
+        configLanguage();
         Gson gson = new Gson();
         return gson.toJson(this);
     }
