@@ -81,11 +81,19 @@ public class SpeechUserManager {
         }
         this.mSpeechBinder = null;
         this.mServerBinding = true;
-        // The service is started as well as bound, so it keeps running after unbinding.
-        this.mContext.startService(this.mSpeechIntent);
-        Log.d(TAG, "bindSpeech()");
-        this.mContext.bindService(this.mSpeechIntent, this.mSpeechSdkConnection, Context.BIND_AUTO_CREATE);
-        return true;
+        try {
+            // The service is started as well as bound, so it keeps running after unbinding.
+            this.mContext.startService(this.mSpeechIntent);
+            Log.d(TAG, "bindSpeech()");
+            boolean bound = this.mContext.bindService(this.mSpeechIntent, this.mSpeechSdkConnection, Context.BIND_AUTO_CREATE);
+            if (!bound) {
+                this.mServerBinding = false;
+            }
+            return bound;
+        } catch (RuntimeException e) {
+            this.mServerBinding = false;
+            throw e;
+        }
     }
 
     // Runs the call that was waiting for the service connection, once.
@@ -154,10 +162,19 @@ public class SpeechUserManager {
         }
     }
 
-    private synchronized void runSpeechBind(Runnable runnable) {
-        // Only one pending request is held. A second request before the connection completes
-        // replaces the first, and the first is never run.
-        this.mDelayRunnable = runnable;
+    private synchronized void runSpeechBind(final Runnable runnable) {
+        // Requests made before the connection completes are chained, and run in order.
+        final Runnable previous = this.mDelayRunnable;
+        if (previous == null) {
+            this.mDelayRunnable = runnable;
+        } else {
+            this.mDelayRunnable = new Runnable() {
+                public void run() {
+                    previous.run();
+                    runnable.run();
+                }
+            };
+        }
         bindSpeech();
     }
 
