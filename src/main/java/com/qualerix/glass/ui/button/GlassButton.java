@@ -26,6 +26,7 @@ public class GlassButton extends AppCompatButton {
     private Paint mStrokeFocusedPaint;
     private Paint mStrokeUnfocusedPaint;
     private TypedArray mAttributes;
+    private Integer mTextColor;
 
     private static final float STROKE_WIDTH = 6f;
 
@@ -52,6 +53,10 @@ public class GlassButton extends AppCompatButton {
         int paddingBottom = mAttributes.getDimensionPixelSize(R.styleable.GlassButton_android_paddingBottom, getResources().getDimensionPixelSize(R.dimen.glass_btn_padding_bottom));
 
         int minHeight = mAttributes.getDimensionPixelSize(R.styleable.GlassButton_android_minHeight, getResources().getDimensionPixelSize(R.dimen.glass_btn_min_height));
+
+        mTextColor = mAttributes.getColor(R.styleable.GlassButton_android_textColor, ContextCompat.getColor(context, R.color.glass_button_unfocused_text_color));
+        mAttributes.recycle();
+        mAttributes = null;
 
         // The default button background is removed, so only what onDraw paints shows.
         setBackgroundDrawable(null);
@@ -157,8 +162,8 @@ public class GlassButton extends AppCompatButton {
     public void setBtnTextColorForStatus() {
 
         int defaultColor = ContextCompat.getColor(getContext(), R.color.glass_button_unfocused_text_color);
-        // mAttributes is only set when the button is inflated with attributes
-        int color = mAttributes != null ? mAttributes.getColor(R.styleable.GlassButton_android_textColor, defaultColor) : defaultColor;
+        // mTextColor is only set when the button is inflated with attributes
+        int color = mTextColor != null ? mTextColor : defaultColor;
 
         if (isEnabled()) {
             if (isFocused()) {
