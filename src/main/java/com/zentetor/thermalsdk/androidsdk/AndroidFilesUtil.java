@@ -78,6 +78,9 @@ public class AndroidFilesUtil {
         if (null == sort) {
             return children;
         }
+        if (null == children) {
+            return new String[0];
+        }
 
         switch (sort) {
             case SORT_BY_NAME:
@@ -122,6 +125,9 @@ public class AndroidFilesUtil {
         String[] sources = listFilesUnderDir(srcDir);
         if(sources != null) {
             for (String src : sources) {
+                if (!copyOverExisted && new File(destination, src).exists()) {
+                    continue;
+                }
                 // A failed copy is not counted, and the loop goes on with the next file.
                 if (copyFile(srcDir, src, dstDir)) {
                     ret++;
@@ -133,10 +139,9 @@ public class AndroidFilesUtil {
     }
 
     private static boolean copyFile(String srcDir, String filePath, String dstDir) {
-        try {
-            InputStream in = new FileInputStream(srcDir + File.separator + filePath);
-            // FileOutputStream truncates an existing destination file, so it is overwritten.
-            OutputStream out = new FileOutputStream(dstDir + File.separator + filePath);
+        try (InputStream in = new FileInputStream(srcDir + File.separator + filePath);
+             // FileOutputStream truncates an existing destination file, so it is overwritten.
+             OutputStream out = new FileOutputStream(dstDir + File.separator + filePath)) {
             // Copies in 1024-byte chunks. For example, a 3000-byte file takes reads of 1024, 1024
             // and 952.
             byte[] buffer = new byte[1024];
