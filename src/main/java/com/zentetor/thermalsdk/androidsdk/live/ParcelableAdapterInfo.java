@@ -47,6 +47,12 @@ public class ParcelableAdapterInfo implements Parcelable
             dest.writeString(adapterInfo.ipAddress);
             dest.writeString(adapterInfo.mask);
             dest.writeInt(adapterInfo.isWireless ? 1 : 0);
+        } else {
+            dest.writeString(null);
+            dest.writeString(null);
+            dest.writeString(null);
+            dest.writeString(null);
+            dest.writeInt(0);
         }
     }
 
