@@ -90,6 +90,10 @@ abstract class UsbDriverTask implements Callable<ErrorCode> {
                     return UsbConnectorErrorCategory.createErrorCode(UsbConnectorErrorCategory.Errc.INVALID_USB_REFERENCE);
                 }
                 UsbDriverInterface usbDriver = usbHandlerInformation.getUsbDriver(connectionId);
+                if (usbDriver == null) {
+                    ThermalLog.e(TAG, "connect(), unable to get usbdriver for connection id:" + connectionId);
+                    return UsbConnectorErrorCategory.createErrorCode(UsbConnectorErrorCategory.Errc.INVALID_PARAMETERS);
+                }
                 Context context = usbHandlerInformation.getContext();
                 // Checks run in the order context, device, permission, open. Each failure returns
                 // its own code, so callers can tell a missing device from denied permission.
