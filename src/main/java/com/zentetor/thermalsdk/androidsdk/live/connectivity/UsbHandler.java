@@ -214,9 +214,13 @@ class UsbHandler {
         return null;
     }
 
+    // Last id handed out; only read and written under the class lock held by getInstance.
+    private static long lastConnectionId = 0;
+
     private static long getConnectionId() {
         //maybe should be figured out in a different way to be extra safe
-        return System.currentTimeMillis();
+        lastConnectionId = Math.max(lastConnectionId + 1, System.currentTimeMillis());
+        return lastConnectionId;
     }
 
     /**
