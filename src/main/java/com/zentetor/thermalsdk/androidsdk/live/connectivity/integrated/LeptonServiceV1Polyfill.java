@@ -57,12 +57,14 @@ final class LeptonServiceV1Polyfill {
             @SuppressLint("PrivateApi")
             Class<?> serviceManager = Class.forName("android.os.ServiceManager");
             // getServiceOrThrow is tried first, and getService is used only when that method is
-            // absent. Any exception thrown inside a lookup arrives as InvocationTargetException
-            // and yields null.
+            // absent. Any exception thrown inside a lookup arrives as InvocationTargetException;
+            // for the first name the second name is then tried, otherwise it yields null.
             Method getServiceOrThrowMethod;
             try {
                 getServiceOrThrowMethod = serviceManager.getMethod("getServiceOrThrow", String.class);
-                test = (IBinder)getServiceOrThrowMethod.invoke(null, serviceName);
+                try {
+                    test = (IBinder)getServiceOrThrowMethod.invoke(null, serviceName);
+                } catch (InvocationTargetException ignored) { }
                 if (test == null) {
                     serviceName = "LeptonCameraService";
                     test = (IBinder)getServiceOrThrowMethod.invoke(null, serviceName);
