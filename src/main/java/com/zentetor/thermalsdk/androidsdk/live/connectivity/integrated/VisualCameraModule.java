@@ -185,6 +185,7 @@ final class VisualCameraModule implements AutoCloseable {
         @Override
         public void onDisconnected(CameraDevice camera) {
             synchronized (VisualCameraModule.class) {
+                camera.close();
                 mOpenCamera = null;
                 if (mStreaming) {
                     // After a disconnect the camera is reopened on a new thread after
@@ -192,7 +193,9 @@ final class VisualCameraModule implements AutoCloseable {
                     new Thread(() -> {
                         try {
                             Thread.sleep(CAMERA_RETRY_DELAY);
-                            initCam(mContext);
+                            if (mStreaming) {
+                                initCam(mContext);
+                            }
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
@@ -211,6 +214,7 @@ final class VisualCameraModule implements AutoCloseable {
                     mStreaming = false;
                     mCameraRetryCount = 0;
                 }
+                camera.close();
                 mOpenCamera = null;
                 if (mStreaming) {
                     new Thread(() -> {
@@ -283,6 +287,7 @@ final class VisualCameraModule implements AutoCloseable {
                 // The FPS bounds are stored before this check. A missing permission still ends the
                 // camera search in initCam, because only FAILED moves on to the next id.
                 if (mContext.checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                    mStreaming = false;
                     return InitResult.PERMISSION_NOT_GRANTED;
                 }
 
@@ -326,7 +331,11 @@ final class VisualCameraModule implements AutoCloseable {
             mHandler = new Handler(context.getMainLooper());
             // A reader holding at most 2 images. Each call, including every retry, replaces the
             // reader and handler.
+            ImageReader previousReader = mCameraImageReader;
             mCameraImageReader = ImageReader.newInstance(mVisWidth, mVisHeight, ImageFormat.YUV_420_888, 2);
+            if (previousReader != null) {
+                frameExecutor.execute(previousReader::close);
+            }
             mCameraImageReader.setOnImageAvailableListener(mOnImageAvailableListener, mHandler);
 
             CameraManager manager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
@@ -349,6 +358,7 @@ final class VisualCameraModule implements AutoCloseable {
                 }
             }
         } catch (Exception e) {
+            mStreaming = false;
             e.printStackTrace();
         }
     }
@@ -369,6 +379,7 @@ final class VisualCameraModule implements AutoCloseable {
                     synchronized (VisualCameraModule.class) {
                         // If configuration fails, the device is closed and cleared, so the next
                         // startStreaming opens it again through initCam.
+                        mStreaming = false;
                         if (null != mOpenCamera) {
                             mOpenCamera.close();
                             mOpenCamera = null;
