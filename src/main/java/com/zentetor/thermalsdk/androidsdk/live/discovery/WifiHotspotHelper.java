@@ -71,9 +71,8 @@ final class WifiHotspotHelper {
                 // active physical interface can count.
                 if (!nif.isLoopback() && nif.isUp() && !nif.isVirtual() && !nif.isPointToPoint()) {
                     for (InterfaceAddress address : nif.getInterfaceAddresses()) {
-                        // Matching is textual on InterfaceAddress.toString(), which holds more
-                        // than the bare address, such as the prefix length.
-                        if (address.getAddress() != null && address.toString().contains(ANDROID_DEVICE_HOTSPOT_IP)) {
+                        // Matching is an exact textual comparison on the bare host address.
+                        if (address.getAddress() != null && ANDROID_DEVICE_HOTSPOT_IP.equals(address.getAddress().getHostAddress())) {
                             ThermalLog.d(TAG, "Found hotspot network: " + nif.getDisplayName() + ", supports multicast: " + nif.supportsMulticast());
                             return true;
                         }
