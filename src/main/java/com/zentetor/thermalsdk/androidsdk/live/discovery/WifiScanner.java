@@ -32,6 +32,7 @@ final class WifiScanner implements CameraScanner {
     private DiscoveryEventListener mDiscoveryListener;
     private boolean isHotspotMode;
     private WifiScannerWorkerInterface mDiscoveryWorkerWifi;
+    private boolean isProcessBoundToWifi;
 
     private WifiScanner(Context context) {
         mContext = context;
@@ -98,6 +99,11 @@ final class WifiScanner implements CameraScanner {
         // The receiver is removed first, so a late broadcast cannot re-enter networkChangeHappened
         // during teardown.
         unregisterWifiConnectivityListener();
+        if (isProcessBoundToWifi) {
+            ((ConnectivityManager) mContext.getApplicationContext()
+                    .getSystemService(Context.CONNECTIVITY_SERVICE)).bindProcessToNetwork(null);
+            isProcessBoundToWifi = false;
+        }
         if (mDiscoveryWorkerWifi != null){
             mDiscoveryWorkerWifi.stopDiscovery();
             // Cleared so the next scan() builds a fresh worker.
@@ -155,6 +161,7 @@ final class WifiScanner implements CameraScanner {
         if (hasWiFiNetwork && hasWirelessNetwork) {
             ThermalLog.d(TAG, "Switching network to: " + wifiNetworkInfo);
             connManager.bindProcessToNetwork(wifiNetwork);
+            isProcessBoundToWifi = true;
         }
         ThermalLog.d(TAG, "<< setWifiAsPreferredNetwork()");
     }
