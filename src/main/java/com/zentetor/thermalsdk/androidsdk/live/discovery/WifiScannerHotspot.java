@@ -199,7 +199,7 @@ final class WifiScannerHotspot implements WifiScannerWorkerInterface {
 
     /**
      * Obtain the list of connected wifi peers by reading the arp file of the system.
-     * Only peers whose IP starts with the first characters of the hotspot address are considered.
+     * Only peers whose IP shares the first three octets of the hotspot address are considered.
      *
      * @param checkReachable whether to ping the peer to verify it is reachable.
      */
@@ -222,7 +222,8 @@ final class WifiScannerHotspot implements WifiScannerWorkerInterface {
                             ThermalLog.d(TAG, "Connection mac: " + mac + ", ip: " + ip);
                             //to avoid pinging devices that is not in the local network.
                             InetAddress hotspot = WifiHotspotHelper.getHotspotAddress();
-                            if (hotspot != null && ip.startsWith(hotspot.getHostAddress().substring(0, 4))) {
+                            String hotspotIp = hotspot == null ? null : hotspot.getHostAddress();
+                            if (hotspotIp != null && ip.startsWith(hotspotIp.substring(0, hotspotIp.lastIndexOf('.') + 1))) {
                                 if (ip != null) {
                                     // Always false while the filter is null.
                                     boolean isMacFilterActive = (FLIR_MAC_ADDRESS_FILTER != null && !FLIR_MAC_ADDRESS_FILTER.trim().isEmpty());
@@ -279,8 +280,7 @@ final class WifiScannerHotspot implements WifiScannerWorkerInterface {
             // device was found and is reachable?
             ThermalLog.d(TAG, "Found device again: " + ip);
             if (checkReachable) {
-                // The entry is kept, so onCameraLost fires on each checking pass while the ping
-                // fails.
+                // The entry is removed, so the device can be reported found again later.
                 if (ping(ip, 2) != 0) {
                     ThermalLog.d(TAG, "Device: " + ip + " is no longer available");
                     IpSettings ipSettings = new IpSettings.Builder()
@@ -290,6 +290,7 @@ final class WifiScannerHotspot implements WifiScannerWorkerInterface {
                     String cameraName = evaluateCameraNameFromIp(ip);
                     mDiscoveryCallback.onCameraLost(new Identity(INTERFACE_TYPE, CameraType.GENERIC, cameraName,
                             ipSettings));
+                    mFoundDevices.remove(ip);
                 }
             }
         }
@@ -448,11 +449,12 @@ final class WifiScannerHotspot implements WifiScannerWorkerInterface {
             InetAddress hostAddress = InetAddress.getByName(ip);
             // Blocks up to CAMERA_REACHABLE_TIMEOUT. An unreachable peer keeps its IP as its name.
             if (hostAddress.isReachable(CAMERA_REACHABLE_TIMEOUT)) {
-                // If reverse lookup fails, this returns the IP text. Then no key matches and the
-                // name becomes the first four characters, e.g. "FLIR 192.".
+                // If reverse lookup fails, this returns the IP text, and the IP is kept as the name.
                 String cameraAcronym = hostAddress.getCanonicalHostName();
-                String cameraName = findCameraNameFromAcronym(cameraAcronym);
-                result = CAMERA_NAME_PREFIX + cameraName;
+                if (!cameraAcronym.equals(hostAddress.getHostAddress())) {
+                    String cameraName = findCameraNameFromAcronym(cameraAcronym);
+                    result = CAMERA_NAME_PREFIX + cameraName;
+                }
                 ThermalLog.d(TAG, "Evaluated device name=" + result);
             }
             else {
@@ -469,10 +471,12 @@ final class WifiScannerHotspot implements WifiScannerWorkerInterface {
         String result = null;
         if (acronym != null) {
             ThermalLog.d(TAG, "Lookup for acronym=" + acronym);
+            String matchedKey = null;
             for (Map.Entry<String, String> entry : CAMERA_NAME_LOOKUP.entrySet()) {
-                if (acronym.toUpperCase().startsWith(entry.getKey())) { // Keys are expected to be upper-case!!
+                if (acronym.toUpperCase().startsWith(entry.getKey()) // Keys are expected to be upper-case!!
+                        && (matchedKey == null || entry.getKey().length() > matchedKey.length())) {
+                    matchedKey = entry.getKey();
                     result = entry.getValue();
-                    break;
                 }
             }
             if (result == null) {
