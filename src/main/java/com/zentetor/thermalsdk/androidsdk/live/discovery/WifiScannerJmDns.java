@@ -177,8 +177,13 @@ final class WifiScannerJmDns implements WifiScannerWorkerInterface {
         mMulticastLock.setReferenceCounted(true);
         mMulticastLock.acquire();
         // Binds JmDNS to the Wi-Fi address so queries go out on that interface.
-        mJmdns = JmDNS.create(getLocalIpAddress(), ANDROID_DEVICE_TAG);
-        mJmdns.addServiceListener(TYPE, mNetworkServiceListener);
+        try {
+            mJmdns = JmDNS.create(getLocalIpAddress(), ANDROID_DEVICE_TAG);
+            mJmdns.addServiceListener(TYPE, mNetworkServiceListener);
+        } catch (IOException | RuntimeException e) {
+            cleanupJmDns();
+            throw e;
+        }
     }
 
     private InetAddress getLocalIpAddress() throws UnknownHostException {
