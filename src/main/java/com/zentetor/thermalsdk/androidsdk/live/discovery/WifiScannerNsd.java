@@ -13,6 +13,7 @@ import com.zentetor.thermalsdk.live.discovery.DiscoveryErrorCode;
 import com.zentetor.thermalsdk.live.discovery.DiscoveryEventListener;
 import com.zentetor.thermalsdk.log.ThermalLog;
 
+import java.net.Inet4Address;
 import java.net.Inet6Address;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
@@ -43,8 +44,8 @@ final class WifiScannerNsd implements WifiScannerWorkerInterface {
     private WifiManager.MulticastLock multicastLock;
 
     private final BlockingQueue<NsdServiceInfo> requestsQueue = new LinkedBlockingDeque<>();
-    private boolean discoveryActive = false;
-    private boolean resolveInProgress = false;
+    private volatile boolean discoveryActive = false;
+    private volatile boolean resolveInProgress = false;
     private NsdManager.ResolveListener nsdManagerResolveListener;
     private int serviceResolveRetryCount;
     private Thread resolverThread;
@@ -52,8 +53,7 @@ final class WifiScannerNsd implements WifiScannerWorkerInterface {
     /**
      * Resolves one service at a time: an item is taken only while no resolve is pending, and
      * resolveInProgress is cleared by the listener callbacks. The loop runs until discoveryActive
-     * is false; an interrupt only breaks a blocking take() or sleep, after which the flag is
-     * checked again.
+     * is false or an interrupt breaks a blocking take() or sleep.
      */
     private Runnable resolverRunnable = () -> {
         ThermalLog.d(TAG, "resolverRunnable: started");
@@ -76,6 +76,7 @@ final class WifiScannerNsd implements WifiScannerWorkerInterface {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
                 ThermalLog.d(TAG, "resolverRunnable: interrupted");
+                break;
             }
         }
         ThermalLog.d(TAG, "resolverRunnable: stopped");
@@ -174,8 +175,8 @@ final class WifiScannerNsd implements WifiScannerWorkerInterface {
                         case NsdManager.FAILURE_ALREADY_ACTIVE:
                             ThermalLog.d(TAG, "onResolveFailed(), FAILURE_ALREADY_ACTIVE retry=" + serviceResolveRetryCount);
                             // One counter shared by all services. It is reset to 0 only by
-                            // startServiceResolver, including the restart in the second branch
-                            // below.
+                            // startServiceResolver; the restart in the second branch below keeps
+                            // its value.
                             serviceResolveRetryCount++;
                             if (serviceResolveRetryCount == 1) {
                                 ThermalLog.d(TAG, "Failure for the first time, retrying...");
@@ -195,6 +196,7 @@ final class WifiScannerNsd implements WifiScannerWorkerInterface {
                                 stopServiceResolver();
                                 internalSleep(400);
                                 startServiceResolver();
+                                serviceResolveRetryCount = 2;
                                 internalSleep(400);
 
                                 ThermalLog.d(TAG, "Putting item to QUEUE again (size=" + requestsQueue.size() + "), serviceId=" + serviceId);
@@ -272,17 +274,17 @@ final class WifiScannerNsd implements WifiScannerWorkerInterface {
                 } catch (UnknownHostException e) {
                     // do nothing
                 }
-                if (ipv6 != null) {
+                if (ipv6 instanceof Inet6Address) {
                     // ignore for now
                     ThermalLog.d(TAG, "found a IPv6 during Bonjour scan, we don't support IPv6, ignoring ip:" + ip);
-                    return false;
-                }
-                if (ipv4 != null) {
-                    ThermalLog.d(TAG, "found a IPv4 during Bonjour scan:" + ip);
                     return true;
+                }
+                if (ipv4 instanceof Inet4Address) {
+                    ThermalLog.d(TAG, "found a IPv4 during Bonjour scan:" + ip);
+                    return false;
                 } else {
                     ThermalLog.e(TAG, "failed to parse either a IPv4 or IPv6 for address:" + ip);
-                    return false;
+                    return true;
                 }
             }
         };
@@ -378,7 +380,11 @@ final class WifiScannerNsd implements WifiScannerWorkerInterface {
         @Override
         public void onStartDiscoveryFailed(String serviceType, int error) {
             ThermalLog.e(TAG, "onStartDiscoveryFailed(), serviceType:" + serviceType + ", error:" + error);
-            mNsdManager.stopServiceDiscovery(this);
+            try {
+                mNsdManager.stopServiceDiscovery(this);
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            }
             mDiscoveryCallback.onDiscoveryError(INTERFACE_TYPE, ExceptionErrorCategory.getInstance().createErrorCode("onStartDiscoveryFailed(), error:" + error));
             freeMulticastLock();
         }
@@ -386,7 +392,11 @@ final class WifiScannerNsd implements WifiScannerWorkerInterface {
         @Override
         public void onStopDiscoveryFailed(String serviceType, int error) {
             ThermalLog.e(TAG, "onStopDiscoveryFailed(), serviceType:" + serviceType + ", error:" + error);
-            mNsdManager.stopServiceDiscovery(this);
+            try {
+                mNsdManager.stopServiceDiscovery(this);
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            }
             mDiscoveryCallback.onDiscoveryError(INTERFACE_TYPE, ExceptionErrorCategory.getInstance().createErrorCode("onStopDiscoveryFailed(), error:" + error));
             freeMulticastLock();
         }
