@@ -59,10 +59,10 @@ class UsbAndroidImporter implements Importer {
     private UsbFile mMassStorageImagesRoot; // holds root dir of MassStorage (DCIM)
 
     /**
-     * Set only by cancelAll. Nothing resets it, so once set, every later import stops at its first
-     * check.
+     * Set by cancelAll and cleared when a new import starts. Once set, running imports stop at
+     * their next check.
      */
-    private boolean cancelled;
+    private volatile boolean cancelled;
 
 
     /**
@@ -140,10 +140,12 @@ class UsbAndroidImporter implements Importer {
 
     @Override
     public void importFiles(List<FileReference> fileRefs, String path, CollisionOption collisionOption, OnFileCompletion onFileCompletion, OnFileError onFileError, ProgressCallback progressCallback) {
+        cancelled = false;
         if (!ensureStorageReady()) {
             onFileError.onFileError(null, ImportErrorCategory.createErrorCode(ImportErrorCategory.Errc.MASS_STORAGE_NOT_READY));
             // it is probably not important what path was in first place since
             // we have notified with MASS_STORAGE_NOT_READY error
+            return;
         }
         // .. iterate over refs and reuse importFile() method to get the flow
         for (FileReference fileRef : fileRefs) {
@@ -162,6 +164,7 @@ class UsbAndroidImporter implements Importer {
 
     @Override
     public void importFile(FileReference fileRef, String path, CollisionOption collisionOption, OnCompletion onCompletion, OnError onError, ProgressCallback progressCallback) {
+        cancelled = false;
         if (!ensureStorageReady()) {
             onError.onError(ImportErrorCategory.createErrorCode(ImportErrorCategory.Errc.MASS_STORAGE_NOT_READY));
             return;
@@ -169,32 +172,43 @@ class UsbAndroidImporter implements Importer {
         try {
             // parse fileRef
             UsbFile fileToReceive = locateFile(fileRef.getLocation(), fileRef.getPath());
+            if (fileToReceive == null) {
+                throw new FileNotFoundException();
+            }
             // copy file to destination
             File destFile = new File(path, fileToReceive.getName());
             ByteBuffer buffer = ByteBuffer.allocate(BUFFER_SIZE);
             // Opening the stream replaces any existing file of that name in path.
             FileOutputStream fileOutputStream = new FileOutputStream(destFile);
-            long sizeToReveive = fileToReceive.getLength();
-            long current = 0;
-            while (current < sizeToReveive) {
-                // A cancelled import returns without calling either callback.
-                if (cancelled) {
-                    return;
+            boolean copied = false;
+            try {
+                long sizeToReveive = fileToReceive.getLength();
+                long current = 0;
+                while (current < sizeToReveive) {
+                    // A cancelled import returns without calling either callback.
+                    if (cancelled) {
+                        return;
+                    }
+                    // Caps the last read at the bytes left. For example, a 10000-byte file reads 4096,
+                    // 4096, then 1808.
+                    buffer.limit((int) Math.min(buffer.capacity(), sizeToReveive - current));
+                    fileToReceive.read(current, buffer);
+                    // Writes from index 0 up to the limit, which relies on read filling the buffer
+                    // from position 0.
+                    fileOutputStream.write(buffer.array(), 0, buffer.limit());
+                    buffer.clear();
+                    // clear() has reset the limit to capacity, so current always grows by 4096. On the
+                    // last, shorter chunk (8192 -> 12288 for 10000 bytes) it overshoots the length,
+                    // which only ends the loop.
+                    current += buffer.limit();
                 }
-                // Caps the last read at the bytes left. For example, a 10000-byte file reads 4096,
-                // 4096, then 1808.
-                buffer.limit((int) Math.min(buffer.capacity(), sizeToReveive - current));
-                fileToReceive.read(current, buffer);
-                // Writes from index 0 up to the limit, which relies on read filling the buffer
-                // from position 0.
-                fileOutputStream.write(buffer.array(), 0, buffer.limit());
-                buffer.clear();
-                // clear() has reset the limit to capacity, so current always grows by 4096. On the
-                // last, shorter chunk (8192 -> 12288 for 10000 bytes) it overshoots the length,
-                // which only ends the loop.
-                current += buffer.limit();
+                copied = true;
+            } finally {
+                fileOutputStream.close();
+                if (!copied) {
+                    destFile.delete();
+                }
             }
-            fileOutputStream.close();
         } catch (FileNotFoundException e) {
             // Errors raised after cancellation are not reported, so a cancelled import stays
             // silent.
@@ -215,6 +229,7 @@ class UsbAndroidImporter implements Importer {
 
     @Override
     public void importFile(FileReference fileRef, OnReceived<byte[]> onReceived, OnError onError, ProgressCallback progressCallback) {
+        cancelled = false;
         if (!ensureStorageReady()) {
             onError.onError(ImportErrorCategory.createErrorCode(ImportErrorCategory.Errc.MASS_STORAGE_NOT_READY));
             return;
@@ -338,7 +353,7 @@ class UsbAndroidImporter implements Importer {
                 } else {
                     // is file
                     boolean isInExtensionSet = FileChecker.isJpegType(filename);
-                    if (showDotFiles && FileChecker.isHiddenType(filename) && isInExtensionSet || isInExtensionSet) {
+                    if (isInExtensionSet && (showDotFiles || !FileChecker.isHiddenType(filename))) {
                         FileReference fileRef = new FileReference(startingPath.getLocation(), subdirPath);
                         LocalDateTime dt = LocalDateTime.of(file.lastModified());
                         long size = file.getLength();
@@ -378,7 +393,7 @@ class UsbAndroidImporter implements Importer {
             for (UsbFile file : files) {
                 printFileInfo(file);
                 boolean isDir = file.isDirectory();
-                if (showDotFolders && FileChecker.isHiddenType(file.getName()) && isDir || isDir) {
+                if (isDir && (showDotFolders || !FileChecker.isHiddenType(file.getName()))) {
                     String dirPath = file.getName();
                     String subPath = joinPaths(omittedPath.getPath(), dirPath);
                     FolderReference folderRef = new FolderReference(omittedPath.getLocation(), subPath);
@@ -424,7 +439,7 @@ class UsbAndroidImporter implements Importer {
     /**
      * Each failure records its reason in mLastException and returns with the root still null.
      * Success shows only as mMassStorageImagesRoot being set. If no DCIM folder is found, the root
-     * stays null and no exception is recorded.
+     * stays null and that failure is recorded too.
      */
     private void prepareMassStorage(Context context) {
         ThermalLog.d(TAG, ">> prepareMassStorage()");
@@ -484,6 +499,7 @@ class UsbAndroidImporter implements Importer {
             String errmsg = "No supported file system.";
             mLastException = new IOException(errmsg);
             ThermalLog.e(TAG, "Exception while preparing mass storage: " + errmsg);
+            storageDevice.close();
             return;
         }
         Partition currentPart = storageDevice.getPartitions().get(0);
@@ -492,6 +508,7 @@ class UsbAndroidImporter implements Importer {
             String errmsg = "Unable to read the camera file system.";
             mLastException = new IOException(errmsg);
             ThermalLog.e(TAG, "Exception while preparing mass storage: " + errmsg);
+            storageDevice.close();
             return;
         }
 
@@ -509,6 +526,7 @@ class UsbAndroidImporter implements Importer {
             mLastException = new IOException(errmsg);
             ThermalLog.e(TAG, "Exception while preparing mass storage: " + errmsg);
             e.printStackTrace();
+            storageDevice.close();
             return;
         }
         // filter dir which matches DCIM dir name
@@ -521,16 +539,23 @@ class UsbAndroidImporter implements Importer {
                 break;
             }
         }
+        if (mMassStorageImagesRoot == null) {
+            String errmsg = "Unable to find the images root folder.";
+            mLastException = new IOException(errmsg);
+            ThermalLog.e(TAG, "Exception while preparing mass storage: " + errmsg);
+            storageDevice.close();
+        }
     }
 
     /**
      * Once the root is set, later calls skip preparation. Otherwise every call retries it. Returns
-     * false when no DCIM folder was found, even without a recorded exception.
+     * false when no DCIM folder was found.
      */
     private boolean ensureStorageReady() {
         if (mMassStorageImagesRoot != null) {
             return true;
         }
+        mLastException = null;
         prepareMassStorage(mContext);
         return mLastException == null && mMassStorageImagesRoot != null;
     }
