@@ -19,7 +19,9 @@ import com.zentetor.thermalsdk.meterlink.MeterlinkException;
 import com.zentetor.thermalsdk.meterlink.MeterlinkExceptionType;
 import com.zentetor.thermalsdk.meterlink.OnMeterlinkTransferEventListener;
 
+import java.util.LinkedList;
 import java.util.List;
+import java.util.Queue;
 import java.util.UUID;
 
 /**
@@ -45,6 +47,10 @@ public class MeterlinkDeviceBluetoothLe extends AbstractMeterlinkDevice implemen
      * from one.
      */
     private Context mContext;
+    /**
+     * Characteristic reads waiting to be issued. GATT allows one pending operation at a time.
+     */
+    private final Queue<BluetoothGattCharacteristic> mPendingReads = new LinkedList<>();
 
     /**
      * BLE device constructor.  Used when connection FLIR device.
@@ -157,6 +163,13 @@ public class MeterlinkDeviceBluetoothLe extends AbstractMeterlinkDevice implemen
                             mMeterlinkRawPacketListener.onPacketReceived(rawData);
                         }
                     }
+                    readNextCharacteristic();
+                }
+
+                @Override
+                public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+                    super.onDescriptorWrite(gatt, descriptor, status);
+                    readNextCharacteristic();
                 }
 
                 @Override
@@ -180,13 +193,15 @@ public class MeterlinkDeviceBluetoothLe extends AbstractMeterlinkDevice implemen
     }
 
     /**
-     * Enables notifications on the Meterlink data characteristic and issues a read on every
+     * Enables notifications on the Meterlink data characteristic and queues a read on every
      * characteristic in the service, including that one, so its current value also arrives through
-     * onCharacteristicRead.
+     * onCharacteristicRead. The reads are issued one at a time.
      */
     private void handleBleGattService(BluetoothGattService service) {
         ThermalLog.d(TAG, "handleBleGattService(): " + service.getUuid());
         List<BluetoothGattCharacteristic> characteristics = service.getCharacteristics();
+        mPendingReads.clear();
+        boolean descriptorWritten = false;
         if (characteristics != null) {
             ThermalLog.d(TAG, "found Characteristics: " + characteristics.size());
             for (BluetoothGattCharacteristic c : characteristics) {
@@ -199,14 +214,24 @@ public class MeterlinkDeviceBluetoothLe extends AbstractMeterlinkDevice implemen
                         mBluetoothGatt.setCharacteristicNotification(c, true);
                         BluetoothGattDescriptor descriptor = c.getDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"));
                         descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-                        mBluetoothGatt.writeDescriptor(descriptor);
+                        descriptorWritten = mBluetoothGatt.writeDescriptor(descriptor);
                     }
                 }
-                mBluetoothGatt.readCharacteristic(c);
+                mPendingReads.add(c);
+            }
+            if (!descriptorWritten) {
+                readNextCharacteristic();
             }
         } else {
             ThermalLog.d(TAG, "Could not read GATT Service Characteristics.");
             mOnMeterlinkTransferEventListener.onConnectionError(new MeterlinkException(MeterlinkExceptionType.BLE_SERVICE_ERROR, "Could not read GATT Service Characteristics."));
+        }
+    }
+
+    private void readNextCharacteristic() {
+        BluetoothGattCharacteristic next = mPendingReads.poll();
+        if (next != null) {
+            mBluetoothGatt.readCharacteristic(next);
         }
     }
 
