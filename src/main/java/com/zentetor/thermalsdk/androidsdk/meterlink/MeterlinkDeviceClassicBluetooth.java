@@ -13,6 +13,7 @@ import com.zentetor.thermalsdk.meterlink.MeterlinkExceptionType;
 import com.zentetor.thermalsdk.meterlink.OnMeterlinkTransferEventListener;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.UUID;
 
 /**
@@ -28,7 +29,7 @@ public class MeterlinkDeviceClassicBluetooth extends AbstractMeterlinkDevice imp
     /**
      * Stop request, checked by the reader thread between reads and set by disconnect().
      */
-    private boolean mDisconnect;
+    private volatile boolean mDisconnect;
 
     /**
      * Classic Bluetooth device constructor.  Used when connection FLIR device.
@@ -52,10 +53,17 @@ public class MeterlinkDeviceClassicBluetooth extends AbstractMeterlinkDevice imp
 
     @Override
     public void disconnect() {
-        // Only raises the flag. The reader thread exits after its current read returns, so a
-        // blocked read keeps the socket open until data arrives or the read fails. The thread then
-        // closes the socket and reports the disconnect.
+        // Raises the flag and closes the socket so a blocked read returns. The reader thread then
+        // releases the connection and reports the disconnect.
         mDisconnect = true;
+        BluetoothSocket socket = mSocket;
+        if (socket != null) {
+            try {
+                socket.close();
+            } catch (IOException e) {
+                ThermalLog.w(TAG, "Cannot close socket.");
+            }
+        }
     }
 
     /**
@@ -111,16 +119,15 @@ public class MeterlinkDeviceClassicBluetooth extends AbstractMeterlinkDevice imp
 
     private void startSocketDataTransfer()
     {
+        // Cleared here so an object that was disconnected before reads again after a new
+        // connect().
+        mDisconnect = false;
         new Thread(() -> {
-            // Cleared here so an object that was disconnected before reads again after a new
-            // connect().
-            mDisconnect = false;
-
             while (!mDisconnect)
             {
                 int bytesReceived;
                 // A fresh zeroed 64-byte array per read. If 20 bytes arrive, parseFrame gets
-                // length 20 while the raw listener gets all 64, with the last 44 zero.
+                // length 20 and the raw listener gets a 20-byte copy.
                 byte[] buffer = new byte[64];
 
                 if (mSocket != null) {
@@ -137,11 +144,13 @@ public class MeterlinkDeviceClassicBluetooth extends AbstractMeterlinkDevice imp
 
                         }
                         if (mMeterlinkRawPacketListener != null) {
-                            mMeterlinkRawPacketListener.onPacketReceived(buffer);
+                            mMeterlinkRawPacketListener.onPacketReceived(Arrays.copyOf(buffer, Math.max(bytesReceived, 0)));
                         }
                     } catch (IOException e) {
                         ThermalLog.w(TAG, "Cannot read data : " + e.getMessage());
-                        mOnMeterlinkTransferEventListener.onConnectionError(new MeterlinkException(MeterlinkExceptionType.SOCKET_READ_ERROR, e.getMessage()));
+                        if (!mDisconnect) {
+                            mOnMeterlinkTransferEventListener.onConnectionError(new MeterlinkException(MeterlinkExceptionType.SOCKET_READ_ERROR, e.getMessage()));
+                        }
                         break;
                     }
                 } else {
