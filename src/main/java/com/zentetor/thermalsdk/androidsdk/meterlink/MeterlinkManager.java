@@ -20,6 +20,8 @@ public final class MeterlinkManager {
     private FlirBluetoothAdapter mBluetoothAdapter;
     private DiscoveryWorkerBluetoothLe mDiscoveryWorkerBluetoothLe;
     private DiscoveryWorkerClassicBluetooth mDiscoveryWorkerClassicBluetooth;
+    private OnMeterlinkDiscoveryEventListener mBleWorkerListener;
+    private OnMeterlinkDiscoveryEventListener mClassicWorkerListener;
 
     private final OnMeterlinkDiscoveryEventListener mOnMeterlinkDiscoveryEventListener;
     private DiscoveryMode mDiscoveryMode;
@@ -228,21 +230,23 @@ public final class MeterlinkManager {
     }
 
     private void startBleDiscovery(final OnMeterlinkDiscoveryEventListener listener) {
-        // The worker is created once, so the listener from that first call stays bound to it. A
-        // later call with another listener reuses the worker and keeps the original listener.
-        if (mDiscoveryWorkerBluetoothLe == null) {
+        // The worker is created again when a call brings another listener, so it always reports
+        // to the listener of the current call.
+        if (mDiscoveryWorkerBluetoothLe == null || mBleWorkerListener != listener) {
             mDiscoveryWorkerBluetoothLe = new DiscoveryWorkerBluetoothLe(mContext, listener, mBluetoothAdapter);
+            mBleWorkerListener = listener;
         }
         mDiscoveryWorkerBluetoothLe.startDiscovery();
     }
 
     /**
-     * Same rule as the BLE worker: the listener given when the worker is first created is the one
-     * it keeps.
+     * Same rule as the BLE worker: a new worker is created when the listener differs from the one
+     * the current worker reports to.
      */
     private void startClassicBtDiscovery(final OnMeterlinkDiscoveryEventListener listener) {
-        if (mDiscoveryWorkerClassicBluetooth == null) {
+        if (mDiscoveryWorkerClassicBluetooth == null || mClassicWorkerListener != listener) {
             mDiscoveryWorkerClassicBluetooth = new DiscoveryWorkerClassicBluetooth(mContext, listener, mBluetoothAdapter);
+            mClassicWorkerListener = listener;
         }
         mDiscoveryWorkerClassicBluetooth.startDiscovery();
     }
