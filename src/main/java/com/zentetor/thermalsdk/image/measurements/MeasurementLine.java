@@ -26,6 +26,7 @@ public class MeasurementLine extends MeasurementShapeMovable implements Measurem
     @Override
     public void moveTo(Point Position) throws MeasurementException, IllegalArgumentException
     {
+        checkValid();
         // Only horizontal or vertical lines can be moved this way. An oblique line throws
         // IllegalArgumentException before any native call.
         if (!isHorizontal() && !isVertical())
