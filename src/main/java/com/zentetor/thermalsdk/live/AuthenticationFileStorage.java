@@ -25,10 +25,10 @@ abstract class AuthenticationFileStorage
         // Recorded before the directory is made, so later calls still throw whatever mkdir
         // returns.
         fullPath = path;
-        if (!path.mkdir()) {
+        if (!path.mkdir() && !path.isDirectory()) {
             final String msg =
                     "Authentication file storage path couldn't be created, path:" + fullPath.getAbsolutePath();
-            new IllegalStateException(msg);
+            throw new IllegalStateException(msg);
         }
     }
 
