@@ -82,7 +82,7 @@ public class FileInfo {
         if (o == null || getClass() != o.getClass()) return false;
         FileInfo fileInfo = (FileInfo) o;
         // Two instances are equal only when they are the same class and all five fields agree.
-        return time == fileInfo.time &&
+        return Objects.equals(time, fileInfo.time) &&
                 size == fileInfo.size &&
                 isDirectory == fileInfo.isDirectory &&
                 Objects.equals(name, fileInfo.name) &&
