@@ -54,7 +54,7 @@ public class Channel {
      * @return value as parsed from formatted sensor data, or raw value
      */
     public double getValue(TemperatureUnit temperatureUnit) {
-        String formatted = getFormatted(temperatureUnit);
+        String formatted = getFormatted(Locale.ROOT, temperatureUnit);
 
         // Expects exactly one space between number and unit, as in "23,5 °C". Any other shape
         // falls back to rawValue, which is not converted to the requested unit.
