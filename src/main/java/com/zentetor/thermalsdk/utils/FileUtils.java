@@ -38,7 +38,7 @@ public final class FileUtils {
     }
 
     public static String prepareFileNameCopy(String path) {
-        String ext =  FileUtils.plainExt(path);
+        String ext =  FileUtils.plainExt(FileUtils.absolutePathToName(path));
         return prepareFileNameCopy(path, ext);
     }
 
@@ -101,12 +101,13 @@ public final class FileUtils {
 
     private static String getDateString() {
         // Calendar.MONTH is zero-based, so the first month is written as "00".
-        return Calendar.getInstance().get(Calendar.YEAR) + "_" +
-                timePadding(Calendar.getInstance().get(Calendar.MONTH)) + "_" +
-                timePadding(Calendar.getInstance().get(Calendar.DATE)) + "_" +
-                timePadding(Calendar.getInstance().get(Calendar.HOUR_OF_DAY)) + "-" +
-                timePadding(Calendar.getInstance().get(Calendar.MINUTE)) + "-" +
-                timePadding(Calendar.getInstance().get(Calendar.SECOND));
+        Calendar now = Calendar.getInstance();
+        return now.get(Calendar.YEAR) + "_" +
+                timePadding(now.get(Calendar.MONTH)) + "_" +
+                timePadding(now.get(Calendar.DATE)) + "_" +
+                timePadding(now.get(Calendar.HOUR_OF_DAY)) + "-" +
+                timePadding(now.get(Calendar.MINUTE)) + "-" +
+                timePadding(now.get(Calendar.SECOND));
     }
 
     private static String timePadding(int unit) {
@@ -121,10 +122,11 @@ public final class FileUtils {
             // is replaced.
             file.createNewFile();
             // Writes with the platform default charset.
-            OutputStreamWriter output = new OutputStreamWriter(new FileOutputStream(file));
-            output.write(content);
-            output.flush();
-            output.close();
+            try (OutputStreamWriter output = new OutputStreamWriter(new FileOutputStream(file))) {
+                output.write(content);
+                output.flush();
+                output.close();
+            }
             return true;
         } catch (IOException e) {
             ThermalLog.e(TAG, "IOException: saveToFile() failed: " + e.toString());
@@ -136,10 +138,11 @@ public final class FileUtils {
         try {
             File file = new File(fileName);
             file.createNewFile();
-            FileOutputStream output = new FileOutputStream(file);
-            output.write(content);
-            output.flush();
-            output.close();
+            try (FileOutputStream output = new FileOutputStream(file)) {
+                output.write(content);
+                output.flush();
+                output.close();
+            }
             return true;
         } catch (IOException e) {
             ThermalLog.e(TAG, "IOException: saveToFile() failed: " + e.toString());
@@ -155,8 +158,8 @@ public final class FileUtils {
         String uniqueName = namePrefix;
         int index = 1;
         int i = 0;
-        // After a match, i is not advanced, so the same entry is checked again against the new
-        // suffix. With entries "x" and "x-1" in that order, the result is "x-2".
+        // After a match, the scan restarts from the first entry, so every entry is checked again
+        // against the new suffix. With entries "x" and "x-1" in that order, the result is "x-2".
         while (i < existingTransferedFiles.length) {
             String fileName = existingTransferedFiles[i];
             String fileNameWithoutExt =
@@ -171,6 +174,7 @@ public final class FileUtils {
                     uniqueName = uniqueName.substring(0, uniqueName.length() - nameSize) + index;
                 }
                 index++;
+                i = 0;
             } else {
                 i++;
             }
