@@ -187,6 +187,9 @@ public class CameraTest extends AppTest {
         int left = picture.getPixel(20, 360), right = picture.getPixel(1260, 360);
         assertTrue(Color.red(left) + Color.green(left) + Color.blue(left) < Color.red(right) + Color.green(right) + Color.blue(right));
 
+        DeviceStandIn.detachUsbKeyboard(main.getApplication());
+        waitFor(() -> false, 500);
+        assertTrue(main.isStreaming());
         DeviceStandIn.attachUsbCamera(main.getApplication(), false);
         waitFor(() -> !main.isStreaming(), 3000);
         assertFalse(main.isStreaming());

@@ -232,6 +232,18 @@ final class DeviceStandIn {
                 : android.hardware.usb.UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(android.hardware.usb.UsbManager.EXTRA_DEVICE, camera));
     }
 
+    /** A USB keyboard (interface class 3), not a camera, is pulled out. */
+    static void detachUsbKeyboard(Context context) {
+        android.hardware.usb.UsbConfiguration configuration = new android.hardware.usb.UsbConfiguration(1, "hid", 0, 100);
+        configuration.setInterfaces(new android.os.Parcelable[]{new android.hardware.usb.UsbInterface(0, 0, "keyboard", 3, 1, 1)});
+        android.hardware.usb.UsbDevice keyboard = new android.hardware.usb.UsbDevice.Builder("/dev/bus/usb/001/003", 0x46d, 0xc31c, 0, 0, 0,
+                "Keyboard Maker", "USB Keyboard", "1.0", new android.hardware.usb.UsbConfiguration[]{configuration}, "2",
+                false, false, false, false, false).build((android.hardware.usb.IUsbSerialReader) Proxy.newProxyInstance(
+                        android.hardware.usb.IUsbSerialReader.class.getClassLoader(), new Class<?>[]{android.hardware.usb.IUsbSerialReader.class},
+                        (self, method, args) -> method.getName().equals("getSerial") ? "2" : null));
+        context.sendBroadcast(new Intent(android.hardware.usb.UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(android.hardware.usb.UsbManager.EXTRA_DEVICE, keyboard));
+    }
+
     /** The device's hardware: its id, its cameras and its notification sound. */
     static void install(Context context) {
         // Android creates the manifest's content providers as the process starts, Robolectric only
