@@ -1,14 +1,13 @@
 package com.ixbevo.remoteeye.image
 
 import android.app.Activity
-import android.app.Application
-import android.os.Bundle
 
 import com.ixbevo.remoteeye.TokboxManager
 import com.ixbevo.remoteeye.comm.SignalRCore
 import com.ixbevo.remoteeye.events.DownloadImageEvent
 import com.ixbevo.remoteeye.events.EditImageEvent
 import com.ixbevo.remoteeye.events.HideImageEvent
+import com.ixbevo.remoteeye.extensions.doOnDestroy
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -21,20 +20,7 @@ class ImageDownloadManager(private val mainActivity: Activity, private val hubMa
 
     init {
         EventBus.getDefault().register(this)
-        mainActivity.application.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
-            override fun onActivityDestroyed(activity: Activity) {
-                if (activity === mainActivity) {
-                    EventBus.getDefault().unregister(this@ImageDownloadManager)
-                    mainActivity.application.unregisterActivityLifecycleCallbacks(this)
-                }
-            }
-            override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
-            override fun onActivityStarted(activity: Activity) {}
-            override fun onActivityResumed(activity: Activity) {}
-            override fun onActivityPaused(activity: Activity) {}
-            override fun onActivityStopped(activity: Activity) {}
-            override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
-        })
+        mainActivity.doOnDestroy { EventBus.getDefault().unregister(this) }
     }
 
     companion object {

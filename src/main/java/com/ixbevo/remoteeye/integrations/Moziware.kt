@@ -1,13 +1,11 @@
 package com.ixbevo.remoteeye.integrations
 
 import android.app.Activity
-import android.app.Application
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.content.ServiceConnection
 import android.content.pm.PackageManager
-import android.os.Bundle
 import android.os.IBinder
 
 import cn.com.moziware.aboutdevice.IMoziApiService
@@ -18,6 +16,7 @@ import com.ixbevo.remoteeye.events.LaserButtonEvent
 import com.ixbevo.remoteeye.events.LaserPermissionEvent
 import com.ixbevo.remoteeye.events.SwitchCameraEvent
 import com.ixbevo.remoteeye.ui.BtnLaser
+import com.ixbevo.remoteeye.extensions.doOnDestroy
 
 import java.util.TimerTask
 
@@ -67,17 +66,14 @@ class Moziware(val context: Context, val activity: Activity) {
     private var serviceBound = false
     private var released = false
 
-    private val lifecycleCallbacks = object : Application.ActivityLifecycleCallbacks {
-        override fun onActivityCreated(a: Activity, b: Bundle?) {}
-        override fun onActivityStarted(a: Activity) {}
-        override fun onActivityResumed(a: Activity) {}
-        override fun onActivityPaused(a: Activity) {}
-        override fun onActivityStopped(a: Activity) {}
-        override fun onActivitySaveInstanceState(a: Activity, b: Bundle) {}
-        override fun onActivityDestroyed(a: Activity) {
-            if (a !== activity) return
-            activity.application.unregisterActivityLifecycleCallbacks(this)
-            EventBus.getDefault().unregister(this@Moziware)
+    init {
+        // Without the permission, binding is postponed until a LaserPermissionEvent arrives with
+        // enabled set.
+        if (EasyPermissions.hasPermissions(context, strPermissionLaser))
+            bindService();
+        EventBus.getDefault().register(this)
+        activity.doOnDestroy {
+            EventBus.getDefault().unregister(this)
             synchronized(serviceConnection) {
                 released = true
                 if (serviceBound) {
@@ -86,15 +82,6 @@ class Moziware(val context: Context, val activity: Activity) {
                 }
             }
         }
-    }
-
-    init {
-        // Without the permission, binding is postponed until a LaserPermissionEvent arrives with
-        // enabled set.
-        if (EasyPermissions.hasPermissions(context, strPermissionLaser))
-            bindService();
-        EventBus.getDefault().register(this)
-        activity.application.registerActivityLifecycleCallbacks(lifecycleCallbacks)
     }
 
     private fun bindService() {

@@ -1,11 +1,8 @@
 package com.ixbevo.remoteeye.ui
 
-import android.app.Activity
 import android.app.AlertDialog
-import android.app.Application
 import android.content.Context
 import android.content.Intent
-import android.os.Bundle
 import android.provider.MediaStore
 import android.view.View
 import android.widget.TextView
@@ -25,6 +22,7 @@ import com.ixbevo.remoteeye.events.VoiceUploadFile
 import com.ixbevo.remoteeye.events.call.CallEvent
 import com.ixbevo.remoteeye.fontawesome.FontManager
 import com.ixbevo.remoteeye.timers.InactivityTimer
+import com.ixbevo.remoteeye.extensions.doOnDestroy
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -52,20 +50,7 @@ class BtnSendFiles(private val btnSendFile: TextView,
             setVisibility(false)
         } else {
             EventBus.getDefault().register(this)
-            mainActivity.application.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
-                override fun onActivityDestroyed(activity: Activity) {
-                    if (activity === mainActivity) {
-                        EventBus.getDefault().unregister(this@BtnSendFiles)
-                        activity.application.unregisterActivityLifecycleCallbacks(this)
-                    }
-                }
-                override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
-                override fun onActivityStarted(activity: Activity) {}
-                override fun onActivityResumed(activity: Activity) {}
-                override fun onActivityPaused(activity: Activity) {}
-                override fun onActivityStopped(activity: Activity) {}
-                override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
-            })
+            mainActivity.doOnDestroy { EventBus.getDefault().unregister(this) }
             if(DeviceInformation.isDalvefenMSeries()){
                 txtSendFiles.y += 7
             }

@@ -23,6 +23,7 @@ import com.ixbevo.remoteeye.events.VoiceUnlinkEvent
 import com.ixbevo.remoteeye.events.VoiceYesEvent
 import com.ixbevo.remoteeye.fontawesome.FontManager
 import com.ixbevo.remoteeye.timers.InactivityTimer
+import com.ixbevo.remoteeye.extensions.registerWhileAttached
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -70,17 +71,7 @@ class BtnUnlink(private val btnUnlink: TextView, private val context: Context, p
 
         EventBus.getDefault().register(this)
         // Events are received only while the button is attached to a window.
-        btnUnlink.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
-            override fun onViewAttachedToWindow(v: View) {
-                if (!EventBus.getDefault().isRegistered(this@BtnUnlink)) {
-                    EventBus.getDefault().register(this@BtnUnlink)
-                }
-            }
-
-            override fun onViewDetachedFromWindow(v: View) {
-                EventBus.getDefault().unregister(this@BtnUnlink)
-            }
-        })
+        btnUnlink.registerWhileAttached(this)
     }
 
     // region Button Actions

@@ -9,6 +9,7 @@ import android.widget.TextView
 import com.ixbevo.remoteeye.events.ShowMainScreenEvent
 import com.ixbevo.remoteeye.events.TakeHDPictureEvent
 import com.ixbevo.remoteeye.fontawesome.FontManager
+import com.ixbevo.remoteeye.extensions.registerWhileAttached
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -24,17 +25,7 @@ class IconTakingHDPicture(private val takingHDPictureIcon: TextView, context: Co
         takingHDPictureIcon.typeface = FontManager.getTypeface(context, "FontAwesome/FontAwesome.ttf")
         hide()
         EventBus.getDefault().register(this)
-        takingHDPictureIcon.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
-            override fun onViewAttachedToWindow(v: View) {
-                if (!EventBus.getDefault().isRegistered(this@IconTakingHDPicture)) {
-                    EventBus.getDefault().register(this@IconTakingHDPicture)
-                }
-            }
-
-            override fun onViewDetachedFromWindow(v: View) {
-                EventBus.getDefault().unregister(this@IconTakingHDPicture)
-            }
-        })
+        takingHDPictureIcon.registerWhileAttached(this)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

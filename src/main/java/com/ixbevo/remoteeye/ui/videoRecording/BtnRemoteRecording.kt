@@ -11,6 +11,7 @@ import com.ixbevo.remoteeye.events.VoiceDisableRemoteRecording
 import com.ixbevo.remoteeye.events.VoiceEnableRemoteRecording
 import com.ixbevo.remoteeye.fontawesome.FontManager
 import com.ixbevo.remoteeye.timers.InactivityTimer
+import com.ixbevo.remoteeye.extensions.registerWhileAttached
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -63,17 +64,7 @@ class BtnRemoteRecording (
         }
 
         EventBus.getDefault().register(this)
-        btnPreference.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
-            override fun onViewAttachedToWindow(v: View) {
-                if (!EventBus.getDefault().isRegistered(this@BtnRemoteRecording)) {
-                    EventBus.getDefault().register(this@BtnRemoteRecording)
-                }
-            }
-
-            override fun onViewDetachedFromWindow(v: View) {
-                EventBus.getDefault().unregister(this@BtnRemoteRecording)
-            }
-        })
+        btnPreference.registerWhileAttached(this)
     }
 
     /**
