@@ -10,6 +10,7 @@ import com.ixbevo.remoteeye.events.HideBluePointerEvent
 import com.ixbevo.remoteeye.events.ShareScreenOSFinishedEvent
 import com.ixbevo.remoteeye.events.ShareScreenOSStartedEvent
 import com.ixbevo.remoteeye.events.TouchEvent
+import com.ixbevo.remoteeye.extensions.doOnDestroy
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -56,6 +57,7 @@ class BluePointer(mainActivity: MainActivity, private val hubManager: SignalRCor
     init {
         bluePointer.visibility = View.INVISIBLE
         EventBus.getDefault().register(this)
+        mainActivity.doOnDestroy { EventBus.getDefault().unregister(this) }
     }
 
     private fun screenTouch(event: MotionEvent) {

@@ -18,6 +18,7 @@ import com.ixbevo.remoteeye.events.AudioSubtitleEvent
 import com.ixbevo.remoteeye.events.AudioTranscriptionEvent
 import com.ixbevo.remoteeye.events.HideMessageEvent
 import com.ixbevo.remoteeye.events.MessageEvent
+import com.ixbevo.remoteeye.extensions.doOnDestroy
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -37,6 +38,7 @@ class ChatManager(
 
     init {
         EventBus.getDefault().register(this)
+        mainActivity.doOnDestroy { EventBus.getDefault().unregister(this) }
     }
 
     fun dismissChatDialogs() {

@@ -16,6 +16,7 @@ import androidx.core.content.FileProvider
 
 import com.ixbevo.remoteeye.comm.SignalRCore
 import com.ixbevo.remoteeye.events.DownloadDocumentEvent
+import com.ixbevo.remoteeye.extensions.doOnDestroy
 
 import java.io.BufferedInputStream
 import java.io.ByteArrayOutputStream
@@ -35,6 +36,7 @@ class DownloadDocument(private var mainAct: Activity, private val hubManager: Si
 
     init {
         EventBus.getDefault().register(this)
+        mainAct.doOnDestroy { EventBus.getDefault().unregister(this) }
     }
 
     @Subscribe(threadMode = ThreadMode.ASYNC)

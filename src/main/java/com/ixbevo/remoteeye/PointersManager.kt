@@ -11,6 +11,7 @@ import com.ixbevo.remoteeye.events.ShareScreenOSStartedEvent
 import com.ixbevo.remoteeye.events.ShowMainScreenEvent
 import com.ixbevo.remoteeye.video.CallResolution
 import com.ixbevo.remoteeye.video.VideoCapturerManager
+import com.ixbevo.remoteeye.extensions.doOnDestroy
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -30,6 +31,7 @@ class PointersManager(private val mainActivity: MainActivity, private val mSurfa
     private var enabled = true
     init {
         EventBus.getDefault().register(this)
+        mainActivity.doOnDestroy { EventBus.getDefault().unregister(this) }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

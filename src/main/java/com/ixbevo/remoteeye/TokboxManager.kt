@@ -26,6 +26,7 @@ import com.ixbevo.remoteeye.image.ImageDownloadManager
 import com.ixbevo.remoteeye.video.CallResolution
 import com.ixbevo.remoteeye.video.Subscribers
 import com.ixbevo.remoteeye.video.VideoCapturerManager
+import com.ixbevo.remoteeye.extensions.doOnDestroy
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -59,6 +60,7 @@ class TokboxManager(val mainActivity: MainActivity, private val videoCapturerMan
 
     init {
         EventBus.getDefault().register(this)
+        mainActivity.doOnDestroy { EventBus.getDefault().unregister(this) }
     }
 
     /**

@@ -17,6 +17,7 @@ import com.ixbevo.remoteeye.events.IStopPublishingInMulticall
 import com.ixbevo.remoteeye.events.ShowMainScreenEvent
 import com.ixbevo.remoteeye.events.VoiceChatEvent
 import com.ixbevo.remoteeye.events.VoiceOpenKeyboardEvent
+import com.ixbevo.remoteeye.extensions.doOnDestroy
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -50,6 +51,7 @@ class BtnAddChat(
         }
 
         EventBus.getDefault().register(this)
+        mainActivity.doOnDestroy { EventBus.getDefault().unregister(this) }
     }
 
     private fun showRequestChatLayout() {

@@ -14,6 +14,7 @@ import com.ixbevo.remoteeye.events.ShowMainScreenEvent
 import com.ixbevo.remoteeye.events.SwitchCameraEvent
 import com.ixbevo.remoteeye.events.VoiceFlashEvent
 import com.ixbevo.remoteeye.fontawesome.FontManager
+import com.ixbevo.remoteeye.extensions.doOnDestroy
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -190,5 +191,6 @@ class BtnFlashlight(mainActivity: MainActivity, private val hubManager: SignalRC
         // Registered after the Dalvefen strings are chosen, so no handler can label the button with
         // the default commands.
         EventBus.getDefault().register(this)
+        mainActivity.doOnDestroy { EventBus.getDefault().unregister(this) }
     }
 }

@@ -25,6 +25,7 @@ import com.ixbevo.remoteeye.events.VoiceNoEvent
 import com.ixbevo.remoteeye.events.VoiceTemporaryExpertEvent
 import com.ixbevo.remoteeye.events.VoiceYesEvent
 import com.ixbevo.remoteeye.timers.InactivityTimer
+import com.ixbevo.remoteeye.extensions.doOnDestroy
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -96,6 +97,7 @@ class BtnGuestExpert(private val btnAddExpert: ImageButton, ic_inviteGuest: Int,
         }
         // Registration happens at construction, so events can arrive as soon as the object exists.
         EventBus.getDefault().register(this)
+        mainActivity.doOnDestroy { EventBus.getDefault().unregister(this) }
     }
 
     private fun showInvertedOptionsLayout() {

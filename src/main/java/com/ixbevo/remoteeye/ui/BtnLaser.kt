@@ -8,6 +8,7 @@ import com.ixbevo.remoteeye.R
 import com.ixbevo.remoteeye.events.LaserButtonEvent
 import com.ixbevo.remoteeye.events.ShowMainScreenEvent
 import com.ixbevo.remoteeye.fontawesome.FontManager
+import com.ixbevo.remoteeye.extensions.doOnDestroy
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -73,5 +74,6 @@ class BtnLaser(activity: Activity) {
         btnLaser.typeface = FontManager.getTypeface(activity, "FontAwesome/FontAwesome.ttf")
         btnLaser.setOnClickListener { buttonClick() }
         EventBus.getDefault().register(this)
+        activity.doOnDestroy { EventBus.getDefault().unregister(this) }
     }
 }

@@ -16,6 +16,7 @@ import com.ixbevo.remoteeye.events.ShowMainScreenEvent
 import com.ixbevo.remoteeye.events.VoiceSeeThroughEvent
 import com.ixbevo.remoteeye.fontawesome.FontManager
 import com.ixbevo.remoteeye.timers.InactivityTimer
+import com.ixbevo.remoteeye.extensions.doOnDestroy
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -115,6 +116,7 @@ class BtnSeeThrough(private val mainActivity: MainActivity, private val devicePr
         }
 
         EventBus.getDefault().register(this)
+        mainActivity.doOnDestroy { EventBus.getDefault().unregister(this) }
 
     }
 

@@ -12,6 +12,7 @@ import com.ixbevo.remoteeye.events.IStopPublishingInMulticall
 import com.ixbevo.remoteeye.events.ShowMainScreenEvent
 import com.ixbevo.remoteeye.events.TakeHDPictureEvent
 import com.ixbevo.remoteeye.fontawesome.FontManager
+import com.ixbevo.remoteeye.extensions.doOnDestroy
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -32,6 +33,7 @@ class BtnTakePhoto(
         updateButton()
         hideButton()
         EventBus.getDefault().register(this)
+        mainActivity.doOnDestroy { EventBus.getDefault().unregister(this) }
     }
 
     private fun updateButton() {

@@ -13,6 +13,7 @@ import com.ixbevo.remoteeye.events.ZoomInEvent
 import com.ixbevo.remoteeye.events.ZoomOutEvent
 import com.ixbevo.remoteeye.fontawesome.FontManager
 import com.ixbevo.remoteeye.video.Zoom
+import com.ixbevo.remoteeye.extensions.doOnDestroy
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -44,6 +45,7 @@ class BtnZoom(mainActivity: MainActivity, val hubManager: SignalRCore) {
         btnZoomMinus.contentDescription = dorritixPrefix + mainActivity.getString(R.string.vc_zoom_out)
 
         EventBus.getDefault().register(this)
+        mainActivity.doOnDestroy { EventBus.getDefault().unregister(this) }
     }
 
     private fun show() {

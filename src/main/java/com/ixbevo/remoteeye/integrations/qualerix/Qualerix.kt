@@ -23,6 +23,7 @@ import com.ixbevo.remoteeye.events.VoiceSeeThroughEvent
 import com.ixbevo.remoteeye.events.VoiceTemporaryExpertEvent
 import com.ixbevo.remoteeye.events.VoiceUnlinkEvent
 import com.ixbevo.remoteeye.events.VoiceYesEvent
+import com.ixbevo.remoteeye.extensions.doOnDestroy
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -54,6 +55,7 @@ class Qualerix(var activity: Activity) : IInstruction {
         // already be available.
         mInstructionManager = InstructionManager(activity, false, configInstruct(), mInstructionListener)
         EventBus.getDefault().register(this)
+        activity.doOnDestroy { EventBus.getDefault().unregister(this) }
     }
 
     override fun onInstrucUiReady() {}

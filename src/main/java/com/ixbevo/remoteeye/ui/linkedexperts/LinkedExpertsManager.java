@@ -33,6 +33,7 @@ import com.ixbevo.remoteeye.integrations.chubb.LinkedExpertsListEmpty;
 import com.ixbevo.remoteeye.integrations.chubb.LinkedExpertsMakeCall;
 import com.ixbevo.remoteeye.timers.InactivityTimer;
 import com.ixbevo.remoteeye.ui.TextViewsUI;
+import com.ixbevo.remoteeye.extensions.ExtensionsKt;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -141,6 +142,7 @@ public class LinkedExpertsManager {
 
         // Registered last, so subscribers never see fields that are not yet assigned.
         EventBus.getDefault().register(this);
+        ExtensionsKt.doOnDestroy(activity, () -> EventBus.getDefault().unregister(this));
     }
 
     /**

@@ -13,6 +13,7 @@ import com.ixbevo.remoteeye.events.RemoteRecordingEvent
 import com.ixbevo.remoteeye.events.ShowMainScreenEvent
 import com.ixbevo.remoteeye.fontawesome.FontManager
 import com.ixbevo.remoteeye.video.CallMode
+import com.ixbevo.remoteeye.extensions.doOnDestroy
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -40,6 +41,7 @@ class BtnVideoRecording(
         updateVoiceCommands()
 
         EventBus.getDefault().register(this)
+        mainActivity.doOnDestroy { EventBus.getDefault().unregister(this) }
     }
 
     private fun showButton() {
