@@ -213,7 +213,7 @@ class MainActivity : FragmentActivity() {
             stopService(Intent(this, MediaProjectionService::class.java))
         }
         screenOSServiceConnection = null
-        thermalCameraFragment?.let { supportFragmentManager.beginTransaction().remove(it).commit() }
+        thermalCameraFragment?.let { supportFragmentManager.beginTransaction().remove(it).commitAllowingStateLoss() }
         thermalCameraFragment = null
         if (callEvent == null) return
         callEvent = null

@@ -97,15 +97,15 @@ public class SenderPost extends AsyncTask<Void, Void, String> {
         Request request = new StringRequest(Request.Method.POST, this.url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.dismiss();
+                }
                 try {
                     // A reply that is not a JSON object is only printed, and no event is posted.
                     JSONObject jsonResponse = new JSONObject(response);
                     // Subscribers to ServerResponseEvent use "className" to tell whose reply this
                     // is. put replaces any "className" the server sent.
                     jsonResponse.put("className", classNameRequest);
-                    if (dialog != null && dialog.isShowing()) {
-                        dialog.dismiss();
-                    }
 
                     EventBus.getDefault().post(new ServerResponseEvent(jsonResponse));
 

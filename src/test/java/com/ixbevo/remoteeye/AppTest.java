@@ -55,9 +55,13 @@ public abstract class AppTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** What starts, recreates and destroys the main screen that startMain opens. */
+    protected org.robolectric.android.controller.ActivityController<MainActivity> mainScreen;
+
     /** The app's main screen, registered with the hub. */
     protected MainActivity startMain() throws InterruptedException {
-        MainActivity main = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().get();
+        mainScreen = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = mainScreen.get();
         waitFor(() -> server.hubCalls.stream().anyMatch(c -> c.method.equals("DeviceConnectedReferrerWithVersion")), 10000);
         return main;
     }

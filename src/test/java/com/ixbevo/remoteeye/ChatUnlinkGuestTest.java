@@ -3,8 +3,10 @@ package com.ixbevo.remoteeye;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
@@ -70,5 +72,15 @@ public class ChatUnlinkGuestTest extends AppTest {
         waitFor(() -> main.getString(R.string.inverted_email_sent_ok).equals(
                 dialog() instanceof AlertDialog && Shadows.shadowOf((AlertDialog) dialog()).getMessage() != null ? message() : ""), 5000);
         assertEquals(main.getString(R.string.inverted_email_sent_ok), message());
+
+        // A reply that is not JSON still ends the wait.
+        server.answer("/PartnerAccount/ConnectWithGuestCode", "Service Unavailable");
+        main.findViewById(R.id.btnInverterLayout).performClick();
+        dialog().findViewById(R.id.btnShortCode).performClick();
+        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> dialog() instanceof ProgressDialog && !dialog().isShowing(), 5000);
+        assertNotNull(server.awaitRest("/PartnerAccount/ConnectWithGuestCode", 0));
+        assertTrue(dialog() instanceof ProgressDialog);
+        assertFalse(dialog().isShowing());
     }
 }

@@ -12,7 +12,10 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.widget.TextView;
 
+import com.ixbevo.remoteeye.events.CanvasObjectEvent;
 import com.ixbevo.remoteeye.standin.StandInServer;
+
+import org.greenrobot.eventbus.EventBus;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +48,19 @@ public class ContentTest extends AppTest {
         assertNotNull(hubCall("ErrorDownloadingImage"));
         server.send("ShowImage", PNG);
         assertTrue(hubCall("DeviceLoadsDocument").arguments.get(1).getAsBoolean());
+
+        // The expert draws on an image, then closes it: nothing draws on that canvas any more.
+        server.send("ShowImageRealtimeEdit", PNG);
+        waitFor(() -> EventBus.getDefault().hasSubscriberForEvent(CanvasObjectEvent.class), 5000);
+        assertTrue(EventBus.getDefault().hasSubscriberForEvent(CanvasObjectEvent.class));
+        server.send("HideImage");
+        waitFor(() -> !EventBus.getDefault().hasSubscriberForEvent(CanvasObjectEvent.class), 3000);
+        assertFalse(EventBus.getDefault().hasSubscriberForEvent(CanvasObjectEvent.class));
+        // Nor once the screen is gone with the image still open.
+        server.send("ShowImageRealtimeEdit", PNG);
+        waitFor(() -> EventBus.getDefault().hasSubscriberForEvent(CanvasObjectEvent.class), 5000);
+        mainScreen.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().hasSubscriberForEvent(CanvasObjectEvent.class));
     }
 
     @Test

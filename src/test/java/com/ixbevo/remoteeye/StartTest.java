@@ -54,4 +54,23 @@ public class StartTest extends AppTest {
         assertTrue(splash.isFinishing());
         assertNull(Shadows.shadowOf(splash).getNextStartedActivity());
     }
+
+    @Test
+    public void theMainScreenLeavesTheEventBusWhenItIsDestroyed() throws Exception {
+        startMain();
+        mainScreen.pause().stop().destroy();
+        java.util.Map<Object, ?> subscribers = org.robolectric.util.ReflectionHelpers.getField(org.greenrobot.eventbus.EventBus.getDefault(), "typesBySubscriber");
+        // Only the process-wide inactivity timer stays; it takes the next main screen.
+        assertEquals(java.util.Collections.singleton(com.ixbevo.remoteeye.timers.InactivityTimer.INSTANCE), subscribers.keySet());
+    }
+
+    @Test
+    public void theTermsStillAnswerAfterTheScreenIsRecreated() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().recreate().get();
+        ShadowLooper.idleMainLooper();
+        for (Fragment f : splash.getSupportFragmentManager().getFragments()) {
+            f.requireView().findViewById(R.id.btnReject).performClick();
+        }
+        assertTrue(splash.isFinishing());
+    }
 }

@@ -57,6 +57,13 @@ public class ThermalTest extends AppTest {
         assertEquals(TemperatureUnitType.CELSIUS, saved.getTemperatureUnitType());
         assertEquals(3, saved.getBlendingLevel());
         assertEquals(com.ixbevo.remoteeye.integrations.thermalCameraDorritix.ThermalPaletteType.values()[2], saved.getThermalPalette());
+
+        // Recreated with the sheet open, as on rotation, the screen starts again without the call.
+        main.findViewById(R.id.cvColorMode).performClick();
+        waitFor(() -> dialogView(main, R.id.glThermalSelector) != null, 3000);
+        MainActivity recreated = mainScreen.recreate().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals(java.util.Collections.emptyList(), recreated.getSupportFragmentManager().getFragments());
     }
 
     @Test

@@ -52,6 +52,7 @@ import com.ixbevo.remoteeye.events.call.CallEvent;
 import com.ixbevo.remoteeye.events.call.CallEventType;
 import com.ixbevo.remoteeye.events.call.CancelCallEvent;
 import com.ixbevo.remoteeye.events.call.RejectedDeviceCallEvent;
+import com.ixbevo.remoteeye.extensions.ExtensionsKt;
 import com.ixbevo.remoteeye.integrations.PartnerIntegrator;
 import com.ixbevo.remoteeye.timers.ConnectionStateLogo;
 import com.ixbevo.remoteeye.timers.KeepAliveHub;
@@ -81,6 +82,7 @@ public class SignalRCore {
         // run on a thread that has one, such as the main thread; the keep-alive runnable then runs
         // on that thread.
         keepAliveHub = new KeepAliveHub(keepAliveHubHandler);
+        ExtensionsKt.doOnDestroy(activity, keepAliveHub::destroy);
     }
 
     public void setConnectionStateLogo(ConnectionStateLogo connectionStateLogo) {

@@ -20,7 +20,10 @@ class ImageDownloadManager(private val mainActivity: Activity, private val hubMa
 
     init {
         EventBus.getDefault().register(this)
-        mainActivity.doOnDestroy { EventBus.getDefault().unregister(this) }
+        mainActivity.doOnDestroy {
+            EventBus.getDefault().unregister(this)
+            destroyLoadImageTask()
+        }
     }
 
     companion object {

@@ -37,6 +37,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import org.greenrobot.eventbus.EventBus;
+
 /**
  * Manages the download and display of images in the drawing.
  *
@@ -376,6 +378,7 @@ public class ImageDownloaderShowTask {
             image.recycle();
         }
         if (drawingManager != null) {
+            EventBus.getDefault().unregister(drawingManager);
             drawingManager = null;
         }
 

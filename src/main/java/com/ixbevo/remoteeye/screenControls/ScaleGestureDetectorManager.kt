@@ -4,6 +4,7 @@ import android.content.Context
 import android.view.ScaleGestureDetector
 
 import com.ixbevo.remoteeye.comm.SignalRCore
+import com.ixbevo.remoteeye.events.OnDestroy
 import com.ixbevo.remoteeye.events.TouchEvent
 import com.ixbevo.remoteeye.events.ZoomInEvent
 import com.ixbevo.remoteeye.events.ZoomOutEvent
@@ -52,5 +53,10 @@ class ScaleGestureDetectorManager(context: Context, hubManager: SignalRCore) {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(touchEvent: TouchEvent) {
         scalesGestureDetector.onTouchEvent(touchEvent.event)
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEventMainThread(event: OnDestroy) {
+        EventBus.getDefault().unregister(this)
     }
 }

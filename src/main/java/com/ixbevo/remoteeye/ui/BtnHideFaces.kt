@@ -16,6 +16,7 @@ import com.ixbevo.remoteeye.events.ShareScreenOSStartedEvent
 import com.ixbevo.remoteeye.events.ShowMainScreenEvent
 import com.ixbevo.remoteeye.events.VoiceHideFacesEvent
 import com.ixbevo.remoteeye.events.call.CallEvent
+import com.ixbevo.remoteeye.extensions.doOnDestroy
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -170,5 +171,6 @@ class BtnHideFaces(mainActivity: MainActivity) {
     init {
         btnHideFaces.setOnClickListener { hideFacesButtonClick() }
         EventBus.getDefault().register(this)
+        mainActivity.doOnDestroy { EventBus.getDefault().unregister(this) }
     }
 }

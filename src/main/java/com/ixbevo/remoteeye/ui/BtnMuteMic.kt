@@ -10,6 +10,7 @@ import com.ixbevo.remoteeye.MainActivity
 import com.ixbevo.remoteeye.R
 import com.ixbevo.remoteeye.events.MuteButtonClickedEvent
 import com.ixbevo.remoteeye.events.MuteMicrophoneEvent
+import com.ixbevo.remoteeye.events.OnDestroy
 import com.ixbevo.remoteeye.events.ShowMainScreenEvent
 import com.ixbevo.remoteeye.events.VoiceMuteMicroEvent
 import com.ixbevo.remoteeye.fontawesome.FontManager
@@ -125,5 +126,10 @@ class BtnMuteMic(private val muteMicTextView: TextView, context: Context) {
             // command toggles in the same direction a tap would. Hidden buttons ignore it.
             muteMicTextView.performClick()
         }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEventMainThread(event: OnDestroy) {
+        EventBus.getDefault().unregister(this)
     }
 }

@@ -11,6 +11,7 @@ import com.ixbevo.remoteeye.events.ShareScreenOSFinishedEvent
 import com.ixbevo.remoteeye.events.ShareScreenOSStartedEvent
 import com.ixbevo.remoteeye.events.ShowMainScreenEvent
 import com.ixbevo.remoteeye.events.SwitchCameraEvent
+import com.ixbevo.remoteeye.extensions.doOnDestroy
 import com.ixbevo.remoteeye.fontawesome.FontManager
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -31,6 +32,7 @@ class BtnSwitchCamera(mainActivity: MainActivity){
         btnSwitchCamera.typeface = FontManager.getTypeface(mainActivity, "FontAwesome/FontAwesome.ttf")
         btnSwitchCamera.setOnClickListener {switchCamera()}
         EventBus.getDefault().register(this)
+        mainActivity.doOnDestroy { EventBus.getDefault().unregister(this) }
     }
 
     private fun switchCamera() {

@@ -17,6 +17,7 @@ import com.ixbevo.remoteeye.MainActivity
 import com.ixbevo.remoteeye.TokboxManager
 import com.ixbevo.remoteeye.comm.SignalRCore
 import com.ixbevo.remoteeye.events.LockSeeThroughBttnEvent
+import com.ixbevo.remoteeye.events.OnDestroy
 import com.ixbevo.remoteeye.events.ReadMeterEvent
 import com.ixbevo.remoteeye.events.ReadQRBarcodeEvent
 import com.ixbevo.remoteeye.image.ImageUtils
@@ -379,6 +380,11 @@ class VideoCapturerManager(val hubManager : SignalRCore, private val devicePrefe
         val mlFrame = ImageUtils.prepareMLFrame(getLastFrame())
         val encodedImage = encodeFrameToString(mlFrame)
         hubManager.sendResponseMeterImage(DeviceInformation.getUidParams(), encodedImage)
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEventMainThread(event: OnDestroy) {
+        EventBus.getDefault().unregister(this)
     }
 
     // endregion

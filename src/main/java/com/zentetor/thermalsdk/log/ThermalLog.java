@@ -22,7 +22,7 @@ public final class ThermalLog {
   /**
    * Set the library logger interface
    */
-  private static void setLogger(Logger logger) {
+  public static void setLogger(Logger logger) {
     ThermalLog.logger = logger;
   }
 

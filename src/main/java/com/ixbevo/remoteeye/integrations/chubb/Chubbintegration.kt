@@ -1,6 +1,7 @@
 package com.ixbevo.remoteeye.integrations.chubb
 
 import com.ixbevo.remoteeye.events.LinkedExpertsClosedEvent
+import com.ixbevo.remoteeye.events.OnDestroy
 import com.ixbevo.remoteeye.events.call.DeviceCallRejected_timersCleanedEvent
 import com.ixbevo.remoteeye.events.call.TimeoutDeviceCallEvent
 import com.ixbevo.remoteeye.ui.linkedexperts.LinkedExpert
@@ -89,5 +90,10 @@ class Chubbintegration() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(linkedExpertsClosedEvent: LinkedExpertsClosedEvent) {
         stop()
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEventMainThread(event: OnDestroy) {
+        EventBus.getDefault().unregister(this)
     }
 }

@@ -14,6 +14,7 @@ import com.ixbevo.remoteeye.DeviceInformation
 import com.ixbevo.remoteeye.events.FaceDetectionButtonEvent
 import com.ixbevo.remoteeye.events.FaceDetectionResultEvent
 import com.ixbevo.remoteeye.events.MediapipeCrashOnStartup
+import com.ixbevo.remoteeye.extensions.doOnDestroy
 import com.ixbevo.remoteeye.image.ImageUtils
 import com.ixbevo.remoteeye.machineLearning.ImageProcessingUtilities
 import com.ixbevo.remoteeye.video.CapturedFrame
@@ -54,6 +55,7 @@ class FaceDetectionManager(
         // faceDetectorCreated is true. The detect methods throw if called earlier.
         initFaceDetector()
         EventBus.getDefault().register(this)
+        activity.doOnDestroy { EventBus.getDefault().unregister(this) }
     }
 
     fun detectFacesInStream(lastCapturedFrame: CapturedFrame, previewFormat: Int, mCaptureWidth: Int, mCaptureHeight: Int) {

@@ -29,6 +29,13 @@ class TermsConditionDialog : DialogFragment() {
 
     private lateinit var listener: TermsConditionDialogListener
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A copy that the framework restores, as on rotation, has no listener; the recreated
+        // splash screen shows a new one.
+        if (!::listener.isInitialized) dismiss()
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.dialog_terms_conditions, container, true)
         // Back presses and outside touches cannot dismiss it, so the user has to choose with a

@@ -19,13 +19,20 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-class ThermalPaletteSelectorDialogFragment(private val listener: Listener) : BottomSheetDialogFragment() {
+class ThermalPaletteSelectorDialogFragment(private val listener: Listener? = null) : BottomSheetDialogFragment() {
 
     interface Listener {
         fun onItemClick(thermalPaletteType: ThermalPaletteType)
     }
 
     private val itemViews = ArrayList<View>()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A copy that the framework restores, as on rotation, has no listener: the thermal panel
+        // that opened it is gone with the call.
+        if (listener == null) dismiss()
+    }
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -103,7 +110,7 @@ class ThermalPaletteSelectorDialogFragment(private val listener: Listener) : Bot
             itemView.findViewById<ImageView>(R.id.ivSample).setImageResource(item.imageResId)
             // The listener gets the selection before the sheet closes.
             itemView.setOnClickListener {
-                listener.onItemClick(item)
+                listener?.onItemClick(item)
                 hide()
             }
             itemViews.add(itemView)

@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.ixbevo.remoteeye.Log;
 import com.ixbevo.remoteeye.R;
+import com.ixbevo.remoteeye.events.OnDestroy;
 import com.ixbevo.remoteeye.events.call.CallEvent;
 import com.ixbevo.remoteeye.events.call.DeviceCallRejected_timersCleanedEvent;
 import com.ixbevo.remoteeye.events.call.TimeoutDeviceCallEvent;
@@ -113,5 +114,10 @@ public class RemoteCallTimer {
             Toast.makeText(context, resources.getString(R.string.deviceCallAccepted), Toast.LENGTH_SHORT).show();
         }
         deactivate();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(OnDestroy event) {
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -38,7 +38,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-class ThermalCameraFragment(private val videoCapturerManager: VideoCapturerManager) : Fragment() {
+class ThermalCameraFragment(private val videoCapturerManager: VideoCapturerManager? = null) : Fragment() {
 
     private lateinit var sharedPreferencesManager: SharedPreferencesManager
 
@@ -65,6 +65,13 @@ class ThermalCameraFragment(private val videoCapturerManager: VideoCapturerManag
     private var cvColorMode: CardView? = null
 
     private var thermalCameraProperties: ThermalCameraProperties? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A copy that the framework restores, as on rotation, has no call to serve: the recreated
+        // main screen starts without one.
+        if (videoCapturerManager == null) parentFragmentManager.beginTransaction().remove(this).commit()
+    }
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -196,7 +203,7 @@ class ThermalCameraFragment(private val videoCapturerManager: VideoCapturerManag
      */
     private fun setThermalCameraProperties(thermalCameraProperties: ThermalCameraProperties) {
         sharedPreferencesManager.saveThermalCameraProperties(thermalCameraProperties)
-        videoCapturerManager.setThermalCameraProperties(thermalCameraProperties)
+        videoCapturerManager?.setThermalCameraProperties(thermalCameraProperties)
         setBlendingLevelInView(thermalCameraProperties.blendingLevel)
         setTemperatureUnitsInView(thermalCameraProperties.temperatureUnitType)
     }

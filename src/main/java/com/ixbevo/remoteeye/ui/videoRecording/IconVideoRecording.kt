@@ -8,6 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.ixbevo.remoteeye.events.IStartPublishingInMulticall
 import com.ixbevo.remoteeye.events.IStopPublishingInMulticall
+import com.ixbevo.remoteeye.events.OnDestroy
 import com.ixbevo.remoteeye.events.RemoteRecordingEvent
 import com.ixbevo.remoteeye.events.ShowMainScreenEvent
 import org.greenrobot.eventbus.EventBus
@@ -57,6 +58,11 @@ class IconVideoRecording(
         hide()
 
         EventBus.getDefault().unregister(this)
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEventMainThread(event: OnDestroy) {
+        dispose()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

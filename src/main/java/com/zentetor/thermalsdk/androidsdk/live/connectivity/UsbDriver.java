@@ -578,10 +578,10 @@ class UsbDriver implements Closeable, UsbDriverInterface {
                     if (data.length > 0) {
                         internalUsbTransportLayerCallback.onDataReceived(data, ProtocolType.FRAME);
                     }
+                    frameBuffer.clear();
                     if (expectFrameData) {
                         frameReadRequest.queue(frameBuffer.get(), FRAME_BUFFER_SIZE);
                     }
-                    frameBuffer.clear();
                     errs = 0;
                 } else if (request == fileioReadRequest) {
                     byte[] data = fileBuffer.getData();
